@@ -1,0 +1,68 @@
+package com.calnorio.pen.fragment
+
+import android.widget.RelativeLayout
+import com.alibaba.fastjson.JSON
+import com.calnorio.pen.Constant
+import com.calnorio.pen.MyApplication
+import com.calnorio.pen.R
+import com.calnorio.pen.bean.MenuTitleBean
+import com.calnorio.pen.bean.note_bean.SaveNoteBean
+import com.calnorio.pen.bean.note_bean.SaveNoteListBean
+import com.calnorio.pen.bean.note_bean.SqlNoteAllBean
+import com.calnorio.pen.utils.SharedPreferencesUtil
+import com.calnorio.pen.utils.audioView
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
+    noteEventBean: Ref.ObjectRef<MenuTitleBean>
+) {
+    // Every call empties writeDao before anything is looked up.
+    MyApplication.writeDao.deleteAll()
+    // A missing saved list makes the list!! below throw.
+    val list = SharedPreferencesUtil.readSharePreferencesObject(
+        requireActivity(),
+        Constant.SAVE_NOTE_DAO
+    ) as List<SqlNoteAllBean>?
+
+    for (j in list!!.indices) {
+        val eventBean: MenuTitleBean =
+            JSON.parseObject(
+                list[j].name,
+                MenuTitleBean::class.java
+            )
+        // An entry matches only when both title and name equal the selected menu entry.
+        if (eventBean.title == noteEventBean.element.title && eventBean.name == noteEventBean.element.name) {
+            val saveNoteListBean: SaveNoteListBean? =
+                JSON.parseObject(
+                    list[j].notesJson,
+                    SaveNoteListBean::class.java
+                )
+            // sPosition is 1-based: position 1 reads noteBeans[0], and 4 with three pages falls to
+            // the else branch.
+            if (!(saveNoteListBean == null || sPosition.toInt() - 1 >= saveNoteListBean.noteBeans.size)) {
+                val noteBean = Ref.ObjectRef<SaveNoteBean>()
+                // Only the first row is used; a null result throws.
+                noteBean.element =
+                    MyApplication.saveNoteDao.getAllData(saveNoteListBean.noteBeans[sPosition.toInt() - 1].saveNoteBean)!![0]
+                // The view and audio setup are switched to the main thread.
+                withContext(Dispatchers.Main) {
+                    drawingBoardView.setBackgroundBitmap(noteBean.element.bitmap)
+                    audioView(
+                        requireContext(),
+                        noteBean.element,
+                        mVoicePlayer!!,
+                        findViewById(R.id.rl_main)!! as RelativeLayout
+                    )
+                }
+            } else {
+                withContext(Dispatchers.Main) {
+                    drawingBoardView.setBackgroundBitmap(null)
+                }
+                // The loop stops after a missing page but continues after a loaded one.
+                break
+            }
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.calnorio.pen.fragment
+
+import android.graphics.Bitmap
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.RelativeLayout
+import android.widget.Toast
+import com.alibaba.fastjson.JSON
+import com.calnorio.pen.Constant
+import com.calnorio.pen.MyApplication
+import com.calnorio.pen.R
+import com.calnorio.pen.bean.AudioItemBean
+import com.calnorio.pen.bean.ImageItemBean
+import com.calnorio.pen.bean.MenuTitleBean
+import com.calnorio.pen.bean.note_bean.SaveNoteBean
+import com.calnorio.pen.dialog.TowInputDialogView
+import com.calnorio.pen.field_character.HandRichTextEditor
+import com.calnorio.pen.livedata.LiveDataBus
+import com.calnorio.pen.utils.BitmapUtil
+import com.calnorio.pen.utils.SharedPreferencesUtil
+import com.calnorio.pen.view.SingleTouchView
+
+/**
+ * Saves the current note (chapter and section names, page snapshot, pen data, audio and image
+ * placements), then resets the page for a new note.
+ */
+class TowInputSureListener(
+    private val parent: SaveNoteMenuClickListener
+) : TowInputDialogView.onSureClickLinsenter {
+    override fun onClick(
+        wordEt: EditText, comicEt: EditText, leftTopLeft: Int,
+        leftTopTop: Int, leftBottomLeft: Int, leftBottomTop: Int,
+        rightTopLeft: Int, rightTopTop: Int
+    ) {
+        // Only the first field is trimmed, so a whitespace-only second name passes the empty
+        // check.
+        val class1 = wordEt.text.toString().trim()
+        val class2 = comicEt.text.toString()
+        if (TextUtils.isEmpty(class1)) {
+            Toast.makeText(
+                parent.fragment.requireActivity(),
+                "类名不能为空",
+                Toast.LENGTH_SHORT
+            ).show()
+            return
+        }
+        if (TextUtils.isEmpty(class2)) {
+            Toast.makeText(
+                parent.fragment.requireActivity(),
+                "名称不能为空",
+                Toast.LENGTH_SHORT
+            ).show()
+            return
+        }
+        // Each audio item stores its file path (the view tag) and its view bounds as strings.
+        // These shared lists are emptied at the end of this method.
+        for (i in 0 until parent.fragment.audioViewList.size) {
+            MyApplication.audioViewList.add(
+                AudioItemBean(
+                    parent.fragment.audioViewList[i].tag.toString(),
+                    parent.fragment.audioViewList[i].left.toString(),
+                    parent.fragment.audioViewList[i].top.toString(),
+                    parent.fragment.audioViewList[i].right.toString(),
+                    parent.fragment.audioViewList[i].bottom.toString(), "", 0
+                )
+            )
+        }
+        parent.fragment.audioListJson = JSON.toJSONString(MyApplication.audioViewList)
+        // Every image view is cast to SingleTouchView. Its centre, scale and rotation are stored
+        // rather than its bounds.
+        for (i in 0 until parent.fragment.imageViewList.size) {
+            MyApplication.imageViewList.add(
+                ImageItemBean(
+                    parent.fragment.imageViewList[i].tag.toString(),
+                    (parent.fragment.imageViewList[i] as SingleTouchView).centerPoint.x.toString(),
+                    (parent.fragment.imageViewList[i] as SingleTouchView).centerPoint.y.toString(),
+                    (parent.fragment.imageViewList[i] as SingleTouchView).imageScale.toString(),
+                    (parent.fragment.imageViewList[i] as SingleTouchView).imageDegree.toString(),
+                    "", 0
+                )
+            )
+        }
+        parent.fragment.imageListJson = JSON.toJSONString(MyApplication.imageViewList)
+        val menuTitleBean = MenuTitleBean(class1, class2)
+        val menuJson = JSON.toJSONString(menuTitleBean)
+        // This snapshot of top_container is stored both in the bitmap table and as the note
+        // record's image.
+        val bm: Bitmap? = BitmapUtil.loadBitmapFromView(
+            (parent.fragment.requireView()
+                .findViewById<View>(R.id.top_container) as RelativeLayout)
+        )
+        //插入图片数据
+        MyApplication.bitMapDao.insert(menuJson, bm!!)
+        //取得当前表名
+        val tableName: String =
+            SharedPreferencesUtil.getValue(
+                parent.fragment.requireActivity(),
+                Constant.TABLE_NAME,
+                ""
+            ) as String
+        //复制表
+        MyApplication.writeDao.copyTable(tableName)
+        // The table name and position come from SharedPreferences, with "" and 0 when unset.
+        val allPointData = MyApplication.savePointDao.allPointData
+        val positon =
+            SharedPreferencesUtil.getValue(
+                parent.fragment.requireActivity(),
+                Constant.DATA_POSITION,
+                0
+            ).toString()
+        // Pen data is cleared only when this insert succeeds.
+        if (MyApplication.saveNoteDao.insert(
+                SaveNoteBean(
+                    0,
+                    System.currentTimeMillis().toString(),
+                    menuJson,
+                    tableName,
+                    allPointData,
+                    bm,
+                    positon,
+                    parent.fragment.editListJson,
+                    parent.fragment.audioListJson,
+                    parent.fragment.imageListJson
+                )
+            )
+        ) {
+            //保存成功后才清空笔迹数据
+            if (1 == MyApplication.writeDao.deleteAll()) {
+                // Point data is kept unless writeDao.deleteAll() returned exactly 1.
+                MyApplication.savePointDao.deleteAll()
+            }
+        }
+
+        //创建新表
+        parent.fragment.createTableName()
+        //清空画板
+        val fragment = parent.fragment
+        //清空编辑页面
+        var et =
+            fragment.requireView()
+                .findViewById<View>(R.id.et_handdraw_content) as HandRichTextEditor
+        // The reset from here on runs even when the insert above failed.
+        et.lastFocusEdit.setText("")
+        fragment.drawingBoardView.reDraw()
+        fragment.mDrawViewLayout!!.clearScreen()
+        fragment.drawingBoardView.setCanvasCode(0)
+        fragment.drawingBoardView.postInvalidate()
+        // A fresh list and index 0 make the next note's edit views start numbering again.
+        fragment.editViewList = ArrayList<EditText>()
+        fragment.viewTagIndex = 0
+        fragment.editListJson = ""
+        (parent.fragment.requireView()
+            .findViewById<View>(R.id.top_container) as RelativeLayout).removeAllViews()
+        (parent.fragment.requireView()
+            .findViewById<View>(R.id.surface_container) as RelativeLayout).removeAllViews()
+        //初始化编辑项
+        fragment.isFresh = true
+
+        //清空视图view
+        parent.fragment.imageViewList.clear()
+        // The item lists are cleared only after their JSON has been stored on the fragment.
+        parent.fragment.audioViewList.clear()
+        MyApplication.audioViewList.clear()
+        MyApplication.imageViewList.clear()
+        // Observers of "key_test" receive "Update" after each save.
+        LiveDataBus.get().with("key_test").setValue("Update")
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.calnorio.pen.fragment
+
+import android.view.View
+import android.widget.PopupWindow
+import com.calnorio.pen.dialog.GroupVideoChatToolDialog
+
+class VideoChatButtonClickListener(
+    val fragment: FieldCharacterShapeFragment,
+    private val popupWindow: PopupWindow
+) :
+    View.OnClickListener {
+    /**
+     * Closes the popup menu before opening the tool dialog. The dialog's listener gets this object
+     * so it can reach the fragment.
+     */
+    override fun onClick(p0: View?) {
+        popupWindow.dismiss()
+
+        GroupVideoChatToolDialog(
+            fragment.requireActivity(),
+            VideoChatToolListener(this@VideoChatButtonClickListener)
+        ).show()
+    }
+}

@@ -1,0 +1,138 @@
+package com.calnorio.pen.mupdf
+
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.PopupWindow
+import android.widget.Toast
+
+import com.alibaba.fastjson.JSON
+import com.calnorio.pen.Constant
+import com.calnorio.pen.MyApplication
+import com.calnorio.pen.bean.MenuTitleBean
+import com.calnorio.pen.bean.note_bean.SaveNoteItemBean
+import com.calnorio.pen.bean.note_bean.SaveNoteListBean
+import com.calnorio.pen.bean.note_bean.SqlNoteAllBean
+import com.calnorio.pen.dialog.SingleToolDialog
+import com.calnorio.pen.livedata.LiveDataBus
+import com.calnorio.pen.utils.PDFUtil
+import com.calnorio.pen.utils.SharedPreferencesUtil
+import com.calnorio.pen.view.PdfManager
+
+import java.io.IOException
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * 显示工具弹框
+ */
+internal class ShowToolDialogClickListener(
+    private val activity: FieldCharacterShapeActivity,
+    private val popupWindow: PopupWindow
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        popupWindow.dismiss()
+        LiveDataBus.get().with("ll_other").value = ""
+        val singleToolDialog = SingleToolDialog(activity, object : SingleToolDialog.OnToolDialogClickListener {
+            override fun voiceClick() {
+                /**
+                 * 生成pdf
+                 */
+                val imageUrllist: ArrayList<Bitmap> = ArrayList()
+                // A non-empty valueOld selects the stored note whose title and name both match it;
+                // otherwise the last saved note from getLastPointData is exported.
+                if (!activity.valueOld.isNullOrEmpty()) {
+                    val noteEventBean = JSON.parseObject(activity.valueOld, MenuTitleBean::class.java)
+                    // Preference reads and DAO queries run in GlobalScope, off the main thread and
+                    // not bound to the activity's lifecycle.
+                    GlobalScope.launch {
+                        val saveNoteAllBeans =
+                            SharedPreferencesUtil.readSharePreferencesObject(
+                                activity,
+                                Constant.SAVE_NOTE_DAO
+                            ) as List<SqlNoteAllBean>?
+                        for (i in saveNoteAllBeans!!.indices) {
+                            val menuTitleBean = JSON.parseObject(
+                                saveNoteAllBeans[i].name,
+                                MenuTitleBean::class.java
+                            )
+                            if (menuTitleBean.title == noteEventBean.title) {
+                                if (menuTitleBean.name == noteEventBean.name) {
+                                    // A notesJson that parses to null ends the whole coroutine, so
+                                    // later matching entries are never visited.
+                                    val saveNoteBean =
+                                        JSON.parseObject(saveNoteAllBeans[i].notesJson, SaveNoteListBean::class.java) ?: return@launch
+                                    for (j in 0 until saveNoteBean.noteBeans.size) {
+                                        val saveNoteBeans =
+                                            MyApplication.getSaveNoteDao()
+                                                .getAllData((saveNoteBean.noteBeans[j] as SaveNoteItemBean).saveNoteBean)
+                                        // Only the first row per item is used; a null or empty
+                                        // result throws here.
+                                        val saveNoteBeanEntity = saveNoteBeans!![0]
+                                        // The bitmap list, PDF build and Toast are only touched on
+                                        // the main thread.
+                                        withContext(Dispatchers.Main) {
+                                            imageUrllist.add(saveNoteBeanEntity.bitmap!!)
+                                            if (imageUrllist.size < 1) {
+                                                Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
+                                            } else {
+                                                // The accumulated list is passed each time, so for
+                                                // three items the PDF is built and printed three
+                                                // times, with 1, 2 and then 3 bitmaps.
+                                                val file = PdfManager.PdfByte(imageUrllist, Constant.PDF_Path)
+                                                try {
+                                                    // An IOException is only logged; printing still goes
+                                                    // ahead with Constant.PDF_Path.
+                                                    file.createNewFile()
+                                                } catch (e: IOException) {
+                                                    e.printStackTrace()
+                                                }
+                                                PDFUtil.printPDF(activity, Constant.PDF_Path, "测试PDF")
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // This query runs on the calling thread before the coroutine starts; a null
+                    // result throws at notesJson inside the coroutine.
+                    val saveNoteAllEntity: SqlNoteAllBean? = MyApplication.getSaveNoteAllDao().getLastPointData()
+
+                    GlobalScope.launch {
+                        val saveNoteBean =
+                            JSON.parseObject(saveNoteAllEntity!!.notesJson, SaveNoteListBean::class.java) ?: return@launch
+                        for (i in 0 until saveNoteBean.noteBeans.size) {
+                            val saveNoteBeans =
+                                MyApplication.getSaveNoteDao()
+                                    .getAllData((saveNoteBean.noteBeans[i] as SaveNoteItemBean).saveNoteBean)
+                            val saveNoteBeanEntity = saveNoteBeans!![0]
+                            withContext(Dispatchers.Main) {
+                                imageUrllist.add(saveNoteBeanEntity.bitmap!!)
+                                if (imageUrllist.size < 1) {
+                                    Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
+                                } else {
+                                    val file = PdfManager.PdfByte(imageUrllist, Constant.PDF_Path)
+                                    try {
+                                        file.createNewFile()
+                                    } catch (e: IOException) {
+                                        e.printStackTrace()
+                                    }
+                                    PDFUtil.printPDF(activity, Constant.PDF_Path, "测试PDF")
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // The video option has no action.
+            override fun videoClick() {}
+        })
+        singleToolDialog.show()
+    }
+}

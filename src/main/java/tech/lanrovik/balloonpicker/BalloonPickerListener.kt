@@ -1,0 +1,8 @@
+package tech.lanrovik.balloonpicker
+
+interface BalloonPickerListener {
+    /**
+     * Receives the picked value.
+     */
+    fun changed(value: Long)
+}
