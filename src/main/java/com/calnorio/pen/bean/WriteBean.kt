@@ -1,6 +1,7 @@
 package com.calnorio.pen.bean
 
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import java.io.Serializable
 
 /**
@@ -10,4 +11,6 @@ data class WriteBean(
     var id: Int? = 0,//唯一id
     var time: String? = "",//时间
     var bitmapDrawable: BitmapDrawable? = null
-) : Serializable
+) : Serializable {
+    val bitMap: Drawable? get() = bitmapDrawable
+}

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import com.calnorio.pen.bean.WriteBean
 import com.calnorio.pen.helper.WritingSqlDBHelper
+import com.calnorio.pen.utils.BitmapUtil
 import java.io.ByteArrayOutputStream
 
 /**
@@ -29,16 +30,19 @@ class BitMapDao private constructor() {
 
     private var mDataBase: SQLiteDatabase? = null
 
+    private var mContext: Context? = null
+
 
     /**
-     * Only the first call opens the database; later calls ignore the context and return the same
+     * Opens the context's write.db unless that database is already open; returns the same
      * singleton. Until then every query returns empty or null and writes return false or 0.
      */
     fun init(context: Context): BitMapDao {
-        if (mDataBase == null) {
+        if (mDataBase?.isOpen != true || mDataBase!!.path != context.getDatabasePath("write.db").path) {
             mWritingSqlDBHelper = WritingSqlDBHelper(context)
             mDataBase = mWritingSqlDBHelper?.writableDatabase
         }
+        mContext = context
         return instance
     }
 
@@ -78,6 +82,33 @@ class BitMapDao private constructor() {
         return false
     }
 
+
+    /**
+     * 添加一张资源图片
+     */
+    fun insert(time: String, resId: Int): Boolean {
+        val drawable = mContext?.getDrawable(resId) ?: return false
+        return insert(time, BitmapUtil.drawableToBitmap(drawable))
+    }
+
+    /**
+     * 清空后让下一条数据的 id 从 1 开始
+     */
+    fun resetId() {
+        try {
+            mDataBase?.execSQL("DELETE FROM sqlite_sequence WHERE name = 'bitmap';")
+        } catch (e: Exception) {
+            // Without an autoincrement table the next id already follows the remaining rows.
+        }
+    }
+
+    /**
+     * 查询某页最新的图片，没有时返回空的 WriteBean
+     */
+    fun getPointDataById(time: String): WriteBean {
+        return rawQuery("select * from bitmap where time = ? order by Id desc limit 0,1;", arrayOf(time))
+            .firstOrNull() ?: WriteBean()
+    }
 
     /**
      * 查询所有图片

@@ -26,11 +26,10 @@ class SaveNoteAllDao private constructor() {
     private var mWritingSqlDBHelper: WritingSqlDBHelper? = null
 
     /**
-     * Opens the database only on the first call; later calls keep the first helper and database
-     * whatever context they pass.
+     * Opens the context's write.db unless that database is already open.
      */
     fun init(context: Context): SaveNoteAllDao {
-        if (mDataBase == null) {
+        if (mDataBase?.isOpen != true || mDataBase!!.path != context.getDatabasePath("write.db").path) {
             mWritingSqlDBHelper = WritingSqlDBHelper(context)
             mDataBase = mWritingSqlDBHelper!!.writableDatabase
         }
@@ -103,9 +102,15 @@ class SaveNoteAllDao private constructor() {
         return false
     }
 
-    fun getNoteAllData(): MutableList<SqlNoteAllBean> {
+    val noteAllData: MutableList<SqlNoteAllBean>
         // Newest first by id; empty when the database is not open or the query throws.
-        return rawQuery("select * from note_all order by id desc ;", null)
+        get() = rawQuery("select * from note_all order by id desc ;", null)
+
+    /**
+     * 根据 id 读取一条数据，没有时返回 null
+     */
+    fun getPointDataById(id: Int): SqlNoteAllBean? {
+        return rawQuery("select * from note_all where id = ?", arrayOf(id.toString())).firstOrNull()
     }
 
     fun delete(id: Int): Int {
@@ -161,7 +166,7 @@ class SaveNoteAllDao private constructor() {
     /**
      * 读取最新的一条数据，没有数据时返回 null
      */
-    fun getLastPointData(): SqlNoteAllBean? {
+    val lastPointData: SqlNoteAllBean? get() {
         if (mDataBase == null) {
             return null
         }

@@ -35,9 +35,8 @@ class SaveNoteDao private constructor() {
      * 初始化数据库
      */
     fun init(context: Context): SaveNoteDao {
-        // Only the first call opens the database; later calls ignore their context and reuse the
-        // open connection.
-        if (mDataBase == null) {
+        // Reuses the open connection while it is this context's write.db.
+        if (mDataBase?.isOpen != true || mDataBase!!.path != context.getDatabasePath("write.db").path) {
             mWritingSqlDBHelper = WritingSqlDBHelper(context)
             mDataBase = mWritingSqlDBHelper?.writableDatabase
         }

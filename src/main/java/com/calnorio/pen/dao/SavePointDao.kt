@@ -26,11 +26,10 @@ class SavePointDao {
     private var mDataBase: SQLiteDatabase? = null
 
     /**
-     * Only the first call opens the database. Later calls keep that connection and ignore the
-     * context they pass.
+     * Opens the context's write.db unless that database is already open.
      */
     fun init(context: Context): SavePointDao {
-        if (mDataBase == null) {
+        if (mDataBase?.isOpen != true || mDataBase!!.path != context.getDatabasePath("write.db").path) {
             mWritingSqlDBHelper = WritingSqlDBHelper(context)
             mDataBase = mWritingSqlDBHelper!!.writableDatabase
         }
@@ -98,7 +97,7 @@ class SavePointDao {
         return sqlDetailPointBean
     }
 
-    fun getDeleteLastPointData(): Int {
+    val deleteLastPointData: Int get() {
         val lastPointData = getLastPointData()
         if (mDataBase != null) {
             // On an empty table lastPointData is null and the condition becomes ID = null, which

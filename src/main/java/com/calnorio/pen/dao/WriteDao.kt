@@ -31,7 +31,7 @@ class WriteDao {
     private var mDataBase: SQLiteDatabase? = null
 
     fun init(context: Context): WriteDao {
-        if (mDataBase == null) {
+        if (mDataBase?.isOpen != true || mDataBase!!.path != context.getDatabasePath("write.db").path) {
             mWritingSqlDBHelper = WritingSqlDBHelper(context)
             mDataBase = mWritingSqlDBHelper!!.writableDatabase
         }
@@ -158,8 +158,34 @@ class WriteDao {
 
     fun copyTable(newTableName: String){
         // CREATE TABLE AS copies the columns and current rows but no primary key or constraints.
-        // It throws if newTableName already exists and does nothing before init.
+        // An older copy under the same name is replaced. Does nothing before init.
+        mDataBase?.execSQL("drop table if exists $newTableName;")
         mDataBase?.execSQL("create table $newTableName as select * from write_pen;")
+    }
+
+    /**
+     * 把已保存的表载入书写表：tableName 存在时 write_pen 换成它的数据（按 id 顺序），原表保留；不存在时不变
+     */
+    fun rename(tableName: String) {
+        val db = mDataBase ?: return
+        val cursor = db.rawQuery("select count(*) from sqlite_master where type = 'table' and name = ?", arrayOf(tableName))
+        val exists = cursor.use { it.moveToFirst() && it.getInt(0) > 0 }
+        if (!exists) return
+        db.beginTransaction()
+        try {
+            db.execSQL("DELETE FROM write_pen;")
+            db.execSQL("insert into write_pen (time, bitmap) select time, bitmap from $tableName order by id asc;")
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+    }
+
+    /**
+     * 删除没有图片的行，字形行都保留；返回删除的行数
+     */
+    fun delete30(): Int {
+        return mDataBase?.delete("write_pen", "bitmap is null", null) ?: 0
     }
 
 }

@@ -8,6 +8,8 @@ import java.io.Serializable
 data class SqlNoteAllBean(
     var id: Int?,
     var name: String,
-    var time: String,
+    var time: String?,
     var notesJson: String,
-) : Serializable
+) : Serializable {
+    val createdTime: String? get() = time
+}

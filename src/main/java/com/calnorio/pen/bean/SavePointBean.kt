@@ -1,0 +1,3 @@
+package com.calnorio.pen.bean
+
+data class SavePointBean(var points: String? = null)
