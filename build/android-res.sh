@@ -3,7 +3,7 @@
 set -e
 T=target
 rm -rf $T/aar-x && mkdir -p $T/aar-x $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
-S=""; P="tech.lanrovik.balloonpicker"
+S=""; P="tech.lanrovik.balloonpicker:com.zh.pocket.game:com.zh.pocket.mall"
 for a in $T/aar/*.aar; do
   d=$T/aar-x/$(basename $a .aar); mkdir -p $d; unzip -q -o $a -d $d
   unzip -q -o $d/classes.jar -d $T/classes -x 'META-INF/*'

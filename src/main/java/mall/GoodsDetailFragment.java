@@ -244,7 +244,7 @@ public class GoodsDetailFragment extends BaseFragment {
             return;
         }
         if (payConfirmDialog == null) {
-            payConfirmDialog = PayConfirmDialog.newInstance("支付确认", "如已完成支付，清点已付款如未完成支付，请点击取消并重新去付款", "取消", "我已付款");
+            payConfirmDialog = PayConfirmDialog.newInstance("支付确认", "如已完成支付，请点已付款，如未完成支付，请点击取消并重新去付款", "取消", "我已付款");
         }
         // Confirm closes the dialog and queries the order. Cancel has no handling here.
         payConfirmDialog.setCallback(new PayConfirmDialog.PayConfirmCallback() {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.zh.pocket.base.adapter.BaseAdapter;
 import com.zh.pocket.base.adapter.listener.OnItemClickListener;
+import com.zh.pocket.base.adapter.listener.OnLoadMoreListener;
 import com.zh.pocket.base.base.BaseFragment;
 import com.zh.pocket.base.http.Callback;
 import com.zh.pocket.base.view.CustomToolbar;
@@ -66,6 +67,7 @@ public class GoodsListFragment extends BaseFragment {
                 }
             }
         });
+        goodsAdapter.getLoadMoreModule().setLoadMoreListener(new OnLoadMoreListener() { @Override public void onLoadMore() { loadGoods(); } });
 
         goodsRecyclerView.setAdapter(goodsAdapter);
     }
@@ -118,6 +120,7 @@ public class GoodsListFragment extends BaseFragment {
             @Override
             public void onSuccess(GoodsVO data) {
                 if (data != null) {
+                    pageNum++;
                     goodsAdapter.addData(data.getList());
                     // Any size other than 12 is treated as the last page. For example, 12 items
                     // leave more pages possible, while 5 items end loading more.

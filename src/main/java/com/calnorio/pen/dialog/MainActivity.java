@@ -97,6 +97,8 @@ public class MainActivity extends Activity  {
                     case MotionEvent.ACTION_DOWN:
                         startX = event.getX();//记录开始向x(横)坐标值
                         startY = event.getY();//记录开始向y(竖)坐标值
+                        endX = startX;
+                        endY = startY;
                         drawGuiji();
                         break;
                     case MotionEvent.ACTION_MOVE:

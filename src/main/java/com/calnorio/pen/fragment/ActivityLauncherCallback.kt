@@ -10,8 +10,8 @@ import com.calnorio.pen.R
 import com.calnorio.pen.utils.ScreenUtil
 
 /**
- * Turns a returned recording path into a draggable voice bubble centred on top_container, and
- * records it in audioViewList so it is saved with the note.
+ * Turns a returned recording path into a draggable voice bubble in play_layout, centred on
+ * top_container, and records it in audioViewList so it is saved with the note.
  */
 class ActivityLauncherCallback(val fragment: FieldCharacterShapeFragment) : ActivityResultCallback<String> {
     override fun onActivityResult(result: String?) {
@@ -44,14 +44,14 @@ class ActivityLauncherCallback(val fragment: FieldCharacterShapeFragment) : Acti
                 40f
             )
         voiceView.setOnTouchListener(
-            VoiceTouchListener(
+            MyActivityLauncherTouchListener(
                 this,
                 voiceView,
                 voiceItemLayoutParams
             )
         )
         (fragment.requireView()
-            .findViewById<View>(R.id.top_container) as RelativeLayout).addView(
+            .findViewById<View>(R.id.play_layout) as RelativeLayout).addView(
             voiceView,
             voiceItemLayoutParams
         )

@@ -146,11 +146,12 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
     /**
      * This highlights toolbar child j + 1 and clears all others, so child 0 is never highlighted;
-     * for example, j = 3 highlights child 4. Every child must be an ImageView. j = 0 shows block,
-     * enter and delete, and any other j hides them unless isType is "1".
+     * for example, j = 3 highlights child 4. Every child must be an ImageView. j = 0 and j = 5..7
+     * (block, enter and delete themselves) show block, enter and delete, and any other j hides
+     * them unless isType is "1".
      */
     fun iconCharge(j: Int) {
-        if (j == 0) {
+        if (j == 0 || j in 5..7) {
             v.findViewById<ImageView>(R.id.iv_block)!!.visibility = View.VISIBLE
             v.findViewById<ImageView>(R.id.iv_enter)!!.visibility = View.VISIBLE
             v.findViewById<ImageView>(R.id.iv_delete)!!.visibility = View.VISIBLE
@@ -293,16 +294,15 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
 
     /**
-     * This rasterizes the drawable at w × h. Translucent drawables need ARGB_8888, while opaque
-     * ones use RGB_565 at half the memory: 1080 × 1920 takes 8,294,400 bytes against 4,147,200.
+     * This rasterizes the drawable at w × h in ARGB_8888, so the shape preview can clear it
+     * to transparent.
      */
     fun drawableToBitmap(drawable: Drawable, w: Int, h: Int): Bitmap {
         val bitmap = Bitmap
                 .createBitmap(
                         w,
                         h,
-                        if (drawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888
-                        else Bitmap.Config.RGB_565);
+                        Bitmap.Config.ARGB_8888);
         val canvas = Canvas(bitmap);
         // Bounds must be set before drawing, or the drawable paints into its previous or empty
         // bounds.
@@ -424,10 +424,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
                         var initStatus = false
                         var num: Int? = null
-                        // The first entry with a matching position wins, and later duplicates are
-                        // ignored.
+                        // The first glyph-table (word_) entry with a matching position wins, and
+                        // later duplicates are ignored.
                         wall@ for (i in referenceJsonSave.noteBeans.indices) {
-                            if (referenceJsonSave.noteBeans[i].itemPosition == sPosition) {
+                            if (referenceJsonSave.noteBeans[i].itemPosition == sPosition && referenceJsonSave.noteBeans[i].saveNoteBean.startsWith("word_")) {
                                 initStatus = true
                                 num = i
                                 break@wall
@@ -458,6 +458,8 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     // View updates need the main thread, while the database work above runs on a
                     // background dispatcher.
                     withContext(Dispatchers.Main) {
+                        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.setText("")
+                        refreshWrite(MyApplication.writeDao.getAllData())
                         findViewById<ImageView>(R.id.iv_icon)!!.setBackgroundResource(MyApplication.bitMapTitle[gsonB.caBg])
                         findViewById<TextView>(R.id.tv_title)!!.text = gsonB.name
                         findViewById<TextView>(R.id.tv_time)!!.text = gsonB.time
@@ -480,7 +482,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         sPosition = jsonB.position
         if (jsonB.name != "") {
             val gsonB = JSON.parseObject(jsonB.name, MenuTitleBean::class.java)
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 MyApplication.bitMapDao.deleteAll()
                 MyApplication.bitMapDao.resetId()
                 //  清空书写表
@@ -515,9 +517,9 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
                     var initStatus = false
                     var num: Int? = null
-                    // The first entry with a matching position wins.
+                    // The first glyph-table (word_) entry with a matching position wins.
                     wall@ for (i in referenceJsonSave.noteBeans.indices) {
-                        if (referenceJsonSave.noteBeans[i].itemPosition == sPosition) {
+                        if (referenceJsonSave.noteBeans[i].itemPosition == sPosition && referenceJsonSave.noteBeans[i].saveNoteBean.startsWith("word_")) {
                             initStatus = true
                             num = i
                             break@wall
@@ -571,13 +573,13 @@ class FieldCharacterShapeFragment : BaseFragment(),
         } else {
             // The row is read on the calling thread before the coroutine starts.
             val referenceSave = MyApplication.saveNoteAllDao.lastPointData
-            GlobalScope.launch {
+            GlobalScope.launch(Dispatchers.Main) {
                 if (referenceSave?.notesJson != ""){
                     val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
                     var initStatus = false
                     var num: Int? = null
                     wall@ for (i in referenceJsonSave.noteBeans.indices) {
-                        if (referenceJsonSave.noteBeans[i].itemPosition == sPosition) {
+                        if (referenceJsonSave.noteBeans[i].itemPosition == sPosition && referenceJsonSave.noteBeans[i].saveNoteBean.startsWith("word_")) {
                             initStatus = true
                             num = i
                             break@wall
@@ -654,6 +656,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             when (it) {
                     "UpdateView" -> {
                         setActivityBg()
+                        canvas = Canvas(zoomImg)
                         drawingBoardView.setBackgroundBitmap(BitmapUtil.loadBitmapFromView(findViewById<ImageView>(R.id.iv_draw_bg)))
 
                     }
@@ -902,7 +905,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 val color = SharedPreferencesUtil.getValue(MyApplication.mContext, Constant.COLOR, Color.parseColor("#935fe7")) as Int
                 menuWindow.setColor(color)
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(findViewById(R.id.fl_main), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+                menuWindow.showAtLocation(findViewById<View>(R.id.fl_main), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
 
                 imageViewAddAll()
             }
@@ -930,7 +933,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 if (MyApplication.isToast) {
                     Toast.makeText(requireActivity(), "图形", Toast.LENGTH_SHORT).show()
                 }
-                findViewById<LinearLayout>(R.id.ll_other)!!.visibility = View.VISIBLE
+                LiveDataBus.get().with("ll_other").value = ""
                 findViewById<LinearLayout>(R.id.ll_draw)!!.visibility = View.GONE
             }
 
@@ -1187,9 +1190,20 @@ class FieldCharacterShapeFragment : BaseFragment(),
             editListJson = ""
             audioViewList.clear()
             imageViewList.clear()
-            findViewById<RelativeLayout>(R.id.rl_container)!!.removeAllViews()
-            findViewById<RelativeLayout>(R.id.play_layout)!!.removeAllViews()
+            resetPageContainers()
+            findViewById<RelativeLayout>(R.id.id_content)!!.background = null
         }
+    }
+
+    /**
+     * This empties the text and picture layer and the voice bubbles, and puts a fresh OperateView
+     * back into rl_container for later pictures and text objects.
+     */
+    fun resetPageContainers() {
+        findViewById<RelativeLayout>(R.id.rl_container)!!.removeAllViews()
+        operateView = OperateView(requireContext(), mBitmapBg!!)
+        findViewById<RelativeLayout>(R.id.rl_container)!!.addView(operateView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
+        findViewById<RelativeLayout>(R.id.play_layout)!!.removeAllViews()
     }
     override fun result(
             singleTouchView: SingleTouchView,
@@ -1442,8 +1456,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             editListJson = ""
             imageViewList.clear()
             audioViewList.clear()
-            findViewById<RelativeLayout>(R.id.rl_container)!!.removeAllViews()
-            findViewById<RelativeLayout>(R.id.play_layout)!!.removeAllViews()
+            resetPageContainers()
             Toast.makeText(requireActivity(),"已存盘", Toast.LENGTH_SHORT).show()
             isFresh = true
             MyApplication.audioViewList.clear()
@@ -1453,6 +1466,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         }
 
         tv7.setOnClickListener(showDialog7(this@FieldCharacterShapeFragment, mPopWindow))
+        contentView.findViewById<TextView>(R.id.tv_export).setOnClickListener(VideoChatButtonClickListener(this, mPopWindow))
 
         // The page entry is hidden once isHasDraw is set.
         if (MyApplication.isHasDraw) {
@@ -1537,6 +1551,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 // Handwriting mode shows the editors and close buttons, and gives the last editor
                 // a visible cursor and focus.
                 292 -> {
+                    mDrawViewLayout?.visibility = View.VISIBLE
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityEdit(View.VISIBLE)
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityClose(View.VISIBLE)
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.isCursorVisible = true
@@ -1545,6 +1560,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 // Drawing mode is the reverse of 292. Focus is cleared so key input does not land
                 // in the editor.
                 293 -> {
+                    mDrawViewLayout?.visibility = View.GONE
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityEdit(View.GONE)
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityClose(View.GONE)
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.isCursorVisible = false
@@ -1806,7 +1822,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     isNotDraw = true
                     // Moves the cursor past the last glyph, using the same 31-character stride as
                     // below.
-                    editText.setSelection(count * 31)
+                    editText.setSelection(minOf(count * 31, editText.length()))
                 } else {
                     isNotDraw = true
                     // Each glyph takes 31 characters of text: "[font]" (6) + "word_" (5) + a
@@ -1820,7 +1836,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 return
             }
             isNotDraw = true
-            editText.setSelection(count * 31)
+            editText.setSelection(minOf(count * 31, editText.length()))
         }
     }
 
@@ -1994,8 +2010,8 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                                     val bitBean =
                                                         MyApplication.bitMapDao.getPointDataById(sPosition)
                                                     // The thumbnail comes from the stored page bitmap
-                                                    // for sPosition, so that row must exist.
-                                                    val tmpBitmap = BitmapUtil.drawableToBitmap(bitBean.bitMap!!)
+                                                    // for sPosition, else from top_container.
+                                                    val tmpBitmap = bitBean.bitMap?.let { BitmapUtil.drawableToBitmap(it) } ?: BitmapUtil.loadBitmapFromView(findViewById(R.id.top_container))!!
                                                     MyApplication.bitMapDao.insert(
                                                         sPosition,
                                                         tmpBitmap
@@ -2058,7 +2074,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                                                         MyApplication.noteItemBeans.add(SaveNoteItemBean(referenceJsonSave.noteBeans[i].itemPosition,referenceJsonSave.noteBeans[i].saveNoteBean))
                                                                     }
                                                                 }
-                                                                MyApplication.noteItemBeans.add(SaveNoteItemBean(sPosition,"word_$noteName"))
+                                                                MyApplication.noteItemBeans.add(SaveNoteItemBean(sPosition,"note_${snoteName}"))
                                                                 val listBean = SaveNoteListBean(MyApplication.noteItemBeans)
                                                                 //  添加 add到notesJson
                                                                 val reJson = JSON.toJSONString(listBean)
@@ -2079,8 +2095,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                                     editListJson = ""
                                                     audioViewList.clear()
                                                     imageViewList.clear()
-                                                    findViewById<RelativeLayout>(R.id.rl_container)!!.removeAllViews()
-                                                    findViewById<RelativeLayout>(R.id.play_layout)!!.removeAllViews()
+                                                    resetPageContainers()
                                                     Toast.makeText(
                                                         requireActivity(),
                                                         "已存盘",
@@ -2175,6 +2190,13 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
 
     fun updateData(name: String) {
+    }
+
+    /**
+     * "Update" on "key_test" is the note-list refresh signal.
+     */
+    fun updateNoteList() {
+        LiveDataBus.get().with("key_test").value = "Update"
     }
 
     companion object {

@@ -39,13 +39,13 @@ internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
                     list[j].notesJson,
                     SaveNoteListBean::class.java
                 )
-            // sPosition is 1-based: position 1 reads noteBeans[0], and 4 with three pages falls to
-            // the else branch.
-            if (!(saveNoteListBean == null || sPosition.toInt() - 1 >= saveNoteListBean.noteBeans.size)) {
+            // The page is the last saved-page (note_) entry for sPosition; without one, or without
+            // a row in its table, the else branch runs.
+            val row = saveNoteListBean?.noteBeans?.lastOrNull { it.itemPosition == sPosition && it.saveNoteBean.startsWith("note_") }?.let { MyApplication.saveNoteDao.getAllData(it.saveNoteBean).firstOrNull() }
+            if (row != null) {
                 val noteBean = Ref.ObjectRef<SaveNoteBean>()
-                // Only the first row is used; a null result throws.
-                noteBean.element =
-                    MyApplication.saveNoteDao.getAllData(saveNoteListBean.noteBeans[sPosition.toInt() - 1].saveNoteBean)!![0]
+                // Only the first row of that table is used.
+                noteBean.element = row
                 // The view and audio setup are switched to the main thread.
                 withContext(Dispatchers.Main) {
                     drawingBoardView.setBackgroundBitmap(noteBean.element.bitmap)
@@ -53,7 +53,7 @@ internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
                         requireContext(),
                         noteBean.element,
                         mVoicePlayer!!,
-                        findViewById(R.id.rl_main)!! as RelativeLayout
+                        findViewById<RelativeLayout>(R.id.play_layout)!!
                     )
                 }
             } else {

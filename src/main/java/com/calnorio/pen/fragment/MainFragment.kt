@@ -83,7 +83,7 @@ class MainFragment : BaseFragment() {
                         // A new millisecond-stamped name is used for each import, so an existing
                         // file is not reused; if createNewFile still returns false, nothing is
                         // inserted or opened.
-                        val path = "/data/data/com.calnorio.pen/${System.currentTimeMillis()}.pdf"
+                        val path = "${requireActivity().filesDir}/${System.currentTimeMillis()}.pdf"
 
                         val rootFolon = File(path)
 
@@ -120,6 +120,18 @@ class MainFragment : BaseFragment() {
         override fun fail() {
             Toast.makeText(requireActivity(), "无打开文件", Toast.LENGTH_SHORT).show()
         }
+    }
+
+    fun importPdf() = SAFHelper.openSafActivity(requireActivity() as AppCompatActivity, "application/pdf", resultCallBack)
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     private var noteBean: List<SqlNoteAllBean>? = arrayListOf()
@@ -310,10 +322,8 @@ class MainFragment : BaseFragment() {
                                         ""
                                     ) as String
 
-                                    // An empty SAVE_ITEM ends the whole coroutine, so no later
-                                    // rows are scanned.
                                     if (TextUtils.equals(item, "")) {
-                                        return@launch
+                                        continue
                                     }
                                     val item_last =
                                         JSON.parseObject(item, MenuTitleBean::class.java)
@@ -330,14 +340,16 @@ class MainFragment : BaseFragment() {
                                     }
                                 }
                             }
-                        }
-                        // This triggers helloEventBus. It is posted right after the deletion
-                        // coroutine is launched, not after it finishes.
-                        EventBus.getDefault().post(Update())
+                            // Once every matching row is deleted, this triggers helloEventBus and
+                            // rebuilds the side menu on the main thread.
+                            withContext(Dispatchers.Main) {
+                                EventBus.getDefault().post(Update())
 
-                        val nav = fragmentManager!!.findFragmentById(R.id.nav_view)!!
-                        val parentFragmentManager = nav.parentFragmentManager
-                        (parentFragmentManager.fragments[0] as MenuFragment).refresh()
+                                val nav = fragmentManager!!.findFragmentById(R.id.nav_view)!!
+                                val parentFragmentManager = nav.parentFragmentManager
+                                (parentFragmentManager.fragments[0] as MenuFragment).refresh()
+                            }
+                        }
                     })
                     dialog.setNegativeButton("取消", DialogInterface.OnClickListener { dialog1, which ->
                         dialog1.dismiss()
@@ -372,6 +384,7 @@ class MainFragment : BaseFragment() {
             initDateInfoData
         )
         rv_content.setHasFixedSize(true)
+        if (rv_content.itemDecorationCount > 0) rv_content.removeItemDecorationAt(0)
         rv_content.addItemDecoration(timeLine)
 
         // isInitMain limits the extra pass to one. Because it is posted to the main dispatcher, it

@@ -8,7 +8,7 @@ import com.calnorio.pen.utils.ScreenUtil
 
 class MyActivityLauncherTouchListener
 internal constructor(
-    private val callback: MyActivityLauncherCallback,  private val voiceView: View, private val firstParam: RelativeLayout.LayoutParams
+    private val callback: ActivityLauncherCallback,  private val voiceView: View, private val firstParam: RelativeLayout.LayoutParams
 ) : View.OnTouchListener {
     // Last raw screen position, so offsets don't shift as the view moves under the finger.
     private var startX: Int = 0
@@ -41,8 +41,6 @@ internal constructor(
                     voiceView.layout(left, top, right, bottom)
                     firstParam.leftMargin = left
                     firstParam.topMargin = top
-                    firstParam.rightMargin = right
-                    firstParam.bottomMargin = bottom
                 }
             }
             MotionEvent.ACTION_UP ->

@@ -89,7 +89,7 @@ internal class SaveClickListener(private val fragment: FieldCharacterShapeFragme
         // copied note table.
         val content = "note_" + UUID.randomUUID().toString().replace("-", "")
         SharedPreferencesUtil.putValue(fragment.requireActivity(), Constant.TABLE_NOTE_NAME, content)
-        val list = MyApplication.savePointDao.allPointData
+        val list = MyApplication.savePointDao.getAllPointData()
         val otherType = SharedPreferencesUtil.getValue(fragment.requireActivity(), Constant.DATA_POSITION, 0)
         val isInsert = MyApplication.saveNoteDao.insert(SaveNoteBean(0,
             System.currentTimeMillis().toString(), title, tableName, list, b, otherType.toString(),

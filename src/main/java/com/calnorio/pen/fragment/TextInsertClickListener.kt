@@ -21,6 +21,7 @@ class TextInsertClickListener(private val fragment: FieldCharacterShapeFragment)
         }
         MyApplication.isText = true
         MyApplication.isAudio = false
+        fragment.findViewById<View>(R.id.brush_weight).visibility = View.VISIBLE
         fragment.imageViewAddAll()
 
         // 锁定所有贴图，稍后将整个画面合成为背景

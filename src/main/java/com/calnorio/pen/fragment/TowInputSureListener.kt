@@ -102,7 +102,7 @@ class TowInputSureListener(
         //复制表
         MyApplication.writeDao.copyTable(tableName)
         // The table name and position come from SharedPreferences, with "" and 0 when unset.
-        val allPointData = MyApplication.savePointDao.allPointData
+        val allPointData = MyApplication.savePointDao.getAllPointData()
         val positon =
             SharedPreferencesUtil.getValue(
                 parent.fragment.requireActivity(),
@@ -147,13 +147,10 @@ class TowInputSureListener(
         fragment.drawingBoardView.setCanvasCode(0)
         fragment.drawingBoardView.postInvalidate()
         // A fresh list and index 0 make the next note's edit views start numbering again.
-        fragment.editViewList = ArrayList<EditText>()
+        fragment.editViewList = ArrayList()
         fragment.viewTagIndex = 0
         fragment.editListJson = ""
-        (parent.fragment.requireView()
-            .findViewById<View>(R.id.top_container) as RelativeLayout).removeAllViews()
-        (parent.fragment.requireView()
-            .findViewById<View>(R.id.surface_container) as RelativeLayout).removeAllViews()
+        fragment.resetPageContainers()
         //初始化编辑项
         fragment.isFresh = true
 

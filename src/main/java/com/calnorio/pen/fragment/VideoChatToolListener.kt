@@ -40,7 +40,7 @@ class VideoChatToolListener(
                 FileInputStream(it)
             }
             val s=System.currentTimeMillis()
-            val saveFile = File("/data/data/com.calnorio.pen", "1.png")
+            val saveFile = File(parent.fragment.requireContext().dataDir, "1.png")
             // createNewFile returns false when 1.png already exists, so the copy and log run only
             // when the file is new.
             if (saveFile.createNewFile()){

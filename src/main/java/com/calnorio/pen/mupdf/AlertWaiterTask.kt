@@ -16,11 +16,9 @@ import com.calnorio.pen.mupdf.MuPDFAlert.IconType
 internal class AlertWaiterTask(private val owner: FieldCharacterShapeActivity) :
     AsyncTask<Void?, Void, MuPDFAlert?>() {
     override fun doInBackground(vararg arg0: Void?): MuPDFAlert? {
-        // With no core or no pending alert, a Cancel alert is returned instead of null, so
-        // onPostExecute still builds a dialog.
-        return if (owner.muPDFCore == null || owner.muPDFCore!!.waitForAlert() == null) {
-            MuPDFAlert("", IconType.Error, ButtonGroupType.OkCancel, "", ButtonPressed.Cancel)
-        } else owner.muPDFCore!!.waitForAlert()
+        // One wait for the next alert. Inactive alerts, no core, a stopped core or an interrupted
+        // wait give null, and onPostExecute then shows nothing.
+        return if (!owner.mAlertsActive) null else owner.muPDFCore?.waitForAlert()
     }
 
     override fun onPostExecute(result: MuPDFAlert?) {

@@ -101,11 +101,9 @@ internal class AudioResultCallback<O>(private val activity: FieldCharacterShapeA
                                 newBottom!!
                             )
                             // voiceParams is the object passed to addView, so updating it keeps
-                            // the dragged position on the next layout pass.
-                            voiceParams.leftMargin = newLeft
+                            // the dragged left and top on the next layout pass.
+                            voiceParams.leftMargin = newLeft!!
                             voiceParams.topMargin = newTop
-                            voiceParams.rightMargin = newRight
-                            voiceParams.bottomMargin = newBottom
                         }
 
 

@@ -5,8 +5,6 @@ import android.text.TextWatcher
 import android.widget.EditText
 import com.alibaba.fastjson.JSON
 import com.calnorio.pen.bean.EditTextBean
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 /**
  * Records the text of an EditText placed at (x, y) into the activity's editViewList. It rebuilds
@@ -35,60 +33,22 @@ class DownXyTextWatcher(
     }
 
     override fun afterTextChanged(s: Editable) {
-        // This runs in GlobalScope, so the list update is off the main thread and is not tied to
-        // the activity's lifetime.
-        GlobalScope.launch {
-            if (activity.editViewList.size > 0) {
-                val size =
-                    activity.editViewList.size
-                // The size is read once before the loop, so entries appended inside the loop are
-                // not visited.
-                for (i in 0 until size) {
-                    val tag =
-                        (activity.editViewList[i] as EditTextBean)
-                            .tag
-                    if (edit.tag is Int) {
-                        if (tag == edit.tag) {
-                            // A matching tag removes the old entry and appends a new one, which
-                            // moves this field to the end of the list.
-                            activity.editViewList.removeAt(i)
-                            // Coordinates are stored as truncated integer strings. For example, x
-                            // = 12.7f becomes "12".
-                            activity.editViewList.add(
-                                EditTextBean(
-                                    edit.text.toString(),
-                                    x.toInt().toString(),
-                                    y.toInt().toString(), "", edit.tag as Int
-                                )
-                            )
-                        } else {
-                            activity.editViewList.add(
-                                EditTextBean(
-                                    edit.text.toString(), x.toInt().toString(),
-                                    y.toInt().toString(), "", edit.tag as Int
-                                )
-                            )
-                        }
-                    } else {
-                        activity.editViewList.add(
-                            EditTextBean(
-                                edit.text.toString(), x.toInt().toString(),
-                                y.toInt().toString(), "", edit.tag as Int
-                            )
-                        )
-                    }
-                }
-            } else {
-                activity.editViewList.add(
-                    EditTextBean(
-                        edit.text.toString(),
-                        x.toInt().toString(),
-                        y.toInt().toString(), "", edit.tag as Int
-                    )
-                )
-            }
-            // The whole list is serialised with fastjson again on every change.
-            activity.editListJson = JSON.toJSONString(activity.editViewList)
+        // Runs on the main thread. The entry with this field's tag is replaced in place, or
+        // appended when the field has none yet, so each field has exactly one entry.
+        val tag = edit.tag as Int
+        // Coordinates are stored as truncated integer strings. For example, x = 12.7f becomes "12".
+        val bean = EditTextBean(
+            edit.text.toString(),
+            x.toInt().toString(),
+            y.toInt().toString(), "", tag
+        )
+        val i = activity.editViewList.indexOfFirst { it.tag == tag }
+        if (i >= 0) {
+            activity.editViewList[i] = bean
+        } else {
+            activity.editViewList.add(bean)
         }
+        // The whole list is serialised with fastjson again on every change.
+        activity.editListJson = JSON.toJSONString(activity.editViewList)
     }
 }

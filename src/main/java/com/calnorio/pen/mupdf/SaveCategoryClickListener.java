@@ -136,7 +136,7 @@ final class SaveCategoryClickListener implements View.OnClickListener {
             towInputDialogView.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    SaveCategoryDismissListener.INSTANCE.onDismiss(dialog);
+                    NoOpDismissListener.INSTANCE.onDismiss(dialog);
                 }
             });
 

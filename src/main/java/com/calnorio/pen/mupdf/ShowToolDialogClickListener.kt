@@ -61,71 +61,40 @@ internal class ShowToolDialogClickListener(
                             )
                             if (menuTitleBean.title == noteEventBean.title) {
                                 if (menuTitleBean.name == noteEventBean.name) {
-                                    // A notesJson that parses to null ends the whole coroutine, so
-                                    // later matching entries are never visited.
+                                    // A notesJson that parses to null skips this entry; later
+                                    // matching entries are still visited.
                                     val saveNoteBean =
-                                        JSON.parseObject(saveNoteAllBeans[i].notesJson, SaveNoteListBean::class.java) ?: return@launch
+                                        JSON.parseObject(saveNoteAllBeans[i].notesJson, SaveNoteListBean::class.java) ?: continue
                                     for (j in 0 until saveNoteBean.noteBeans.size) {
                                         val saveNoteBeans =
                                             MyApplication.getSaveNoteDao()
                                                 .getAllData((saveNoteBean.noteBeans[j] as SaveNoteItemBean).saveNoteBean)
-                                        // Only the first row per item is used; a null or empty
-                                        // result throws here.
-                                        val saveNoteBeanEntity = saveNoteBeans!![0]
-                                        // The bitmap list, PDF build and Toast are only touched on
-                                        // the main thread.
-                                        withContext(Dispatchers.Main) {
-                                            imageUrllist.add(saveNoteBeanEntity.bitmap!!)
-                                            if (imageUrllist.size < 1) {
-                                                Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
-                                            } else {
-                                                // The accumulated list is passed each time, so for
-                                                // three items the PDF is built and printed three
-                                                // times, with 1, 2 and then 3 bitmaps.
-                                                val file = PdfManager.PdfByte(imageUrllist, Constant.PDF_Path)
-                                                try {
-                                                    // An IOException is only logged; printing still goes
-                                                    // ahead with Constant.PDF_Path.
-                                                    file.createNewFile()
-                                                } catch (e: IOException) {
-                                                    e.printStackTrace()
-                                                }
-                                                PDFUtil.printPDF(activity, Constant.PDF_Path, "测试PDF")
-                                            }
-                                        }
+                                        // Only the first row per item is used; an item without a
+                                        // row or bitmap (such as a word_ table) is skipped.
+                                        imageUrllist.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
                                     }
                                 }
                             }
                         }
+                        printPages(imageUrllist)
                     }
                 } else {
                     // This query runs on the calling thread before the coroutine starts; a null
                     // result throws at notesJson inside the coroutine.
-                    val saveNoteAllEntity: SqlNoteAllBean? = MyApplication.getSaveNoteAllDao().getLastPointData()
+                    val saveNoteAllEntity: SqlNoteAllBean? = MyApplication.getSaveNoteAllDao().lastPointData
 
                     GlobalScope.launch {
                         val saveNoteBean =
-                            JSON.parseObject(saveNoteAllEntity!!.notesJson, SaveNoteListBean::class.java) ?: return@launch
-                        for (i in 0 until saveNoteBean.noteBeans.size) {
-                            val saveNoteBeans =
-                                MyApplication.getSaveNoteDao()
-                                    .getAllData((saveNoteBean.noteBeans[i] as SaveNoteItemBean).saveNoteBean)
-                            val saveNoteBeanEntity = saveNoteBeans!![0]
-                            withContext(Dispatchers.Main) {
-                                imageUrllist.add(saveNoteBeanEntity.bitmap!!)
-                                if (imageUrllist.size < 1) {
-                                    Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
-                                } else {
-                                    val file = PdfManager.PdfByte(imageUrllist, Constant.PDF_Path)
-                                    try {
-                                        file.createNewFile()
-                                    } catch (e: IOException) {
-                                        e.printStackTrace()
-                                    }
-                                    PDFUtil.printPDF(activity, Constant.PDF_Path, "测试PDF")
-                                }
+                            JSON.parseObject(saveNoteAllEntity!!.notesJson, SaveNoteListBean::class.java)
+                        if (saveNoteBean != null) {
+                            for (i in 0 until saveNoteBean.noteBeans.size) {
+                                val saveNoteBeans =
+                                    MyApplication.getSaveNoteDao()
+                                        .getAllData((saveNoteBean.noteBeans[i] as SaveNoteItemBean).saveNoteBean)
+                                imageUrllist.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
                             }
                         }
+                        printPages(imageUrllist)
                     }
                 }
             }
@@ -134,5 +103,27 @@ internal class ShowToolDialogClickListener(
             override fun videoClick() {}
         })
         singleToolDialog.show()
+    }
+
+    /**
+     * Builds one PDF of all collected pages and prints it once. The PDF build and Toast run on
+     * the main thread; with no page there is only the Toast.
+     */
+    private suspend fun printPages(imageUrllist: ArrayList<Bitmap>) {
+        withContext(Dispatchers.Main) {
+            if (imageUrllist.size < 1) {
+                Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
+            } else {
+                val file = PdfManager.PdfByte(imageUrllist, Constant.PDF_Path)
+                try {
+                    // An IOException is only logged; printing still goes ahead with
+                    // Constant.PDF_Path.
+                    file.createNewFile()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+                PDFUtil.printPDF(activity, Constant.PDF_Path, "测试PDF")
+            }
+        }
     }
 }

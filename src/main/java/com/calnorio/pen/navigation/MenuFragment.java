@@ -623,7 +623,11 @@ public class MenuFragment extends Fragment {
                         titleBean.setTitle(currBean.getDepartmentId());
                         String jsonString = JSON.toJSONString(titleBean);
 
-                        intent.putExtra(Constant.PATH, "");
+                        // An imported PDF row (title and name end in ".pdf"/".PDF", the timeline's
+                        // check) opens its local copy; a note gets an empty path.
+                        boolean isPdf = (currBean.getText().endsWith(".pdf") || currBean.getText().endsWith(".PDF"))
+                                && (currBean.getDepartmentId().endsWith(".pdf") || currBean.getDepartmentId().endsWith(".PDF"));
+                        intent.putExtra(Constant.PATH, isPdf ? currBean.getText() : "");
                         intent.putExtra(Constant.INTENT_STR, "");
                         intent.putExtra(Constant.VALUE, jsonString);
                         intent.putExtra(Constant.TYPE, "2");
@@ -670,7 +674,7 @@ public class MenuFragment extends Fragment {
                                         MyApplication.saveNoteAllDao.delete(saveNoteAllBeans.get(j).getId());
 
                                         String item = (String) SharedPreferencesUtil.getValue(getActivity(), Constant.SAVE_ITEM, "");
-                                        if (TextUtils.equals(item, "")) return;
+                                        if (TextUtils.equals(item, "")) continue;
                                         MenuTitleBean menuTitleBean1 = JSON.parseObject(item, MenuTitleBean.class);
                                         // When the deleted note is the one last opened, the same
                                         // sticky event is posted again so listeners receive it.

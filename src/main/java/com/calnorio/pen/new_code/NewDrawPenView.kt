@@ -15,16 +15,13 @@ import android.view.MotionEvent
 import android.view.View
 import com.calnorio.pen.MyApplication
 
-class NewDrawPenView : View {
+open class NewDrawPenView : View {
 
     companion object {
         private const val TAG = "zx"
-        /**
-         * This lives in the companion object, so every instance of the view shares one mode value.
-         */
-        var mCanvasCode = 1
     }
 
+    var mCanvasCode = 1
     var hasDraw: Boolean = false
         private set
     private var mContext: Context? = null
@@ -34,7 +31,7 @@ class NewDrawPenView : View {
     private var mStokeBrushPen: BasePen? = null
     var mGetTimeListner: TimeListener? = null
     private var mBackColor = Color.TRANSPARENT
-    private var mPenconfig: Int = 0
+    private var mPenconfig: Int = 1
 
 
     constructor(context: Context) : super(context) {
@@ -108,8 +105,9 @@ class NewDrawPenView : View {
         super.onDraw(canvas)
     }
 
-    fun setCanvasCode(canvasCode: Int) {
+    open fun setCanvasCode(canvasCode: Int) {
         mCanvasCode = canvasCode
+        if (canvasCode == 0) reset()
         invalidate()
     }
 
@@ -197,9 +195,7 @@ class NewDrawPenView : View {
         fun stopTime()
     }
 
-    fun getBitmap(): Bitmap? {
-        return mBitmap
-    }
+    val bitmap: Bitmap? get() = mBitmap
 
     fun setBitmap(mBitmap: Bitmap?) {
         this.mBitmap = mBitmap

@@ -24,6 +24,7 @@ import com.calnorio.pen.bean.UpdateInfo
 import com.calnorio.pen.dialog.UpdateDialog
 import com.calnorio.pen.helper.DialogHelper
 import com.calnorio.pen.http.HttpUtils
+import com.calnorio.pen.http.ServerConfig
 import com.calnorio.pen.http.callback.BaseCallback
 import com.calnorio.pen.http.result.ObjectResult
 import com.calnorio.pen.utils.toDecimal
@@ -60,7 +61,7 @@ class AboutActivity : BaseActivity() {
     fun PrivacyAgree(view: View) {
         PrivacyAgreeActivity.startPrivacy(
             this,
-            "http://203.0.113.10:8088/upload/agreement.html",
+            ServerConfig.agreementUrl,
             "0"
         )
     }
@@ -68,7 +69,7 @@ class AboutActivity : BaseActivity() {
     fun Privacy(view: View) {
         PrivacyAgreeActivity.startPrivacy(
             this,
-            "http://203.0.113.10:8088/upload/privacy.html",
+            ServerConfig.privacyUrl,
             "0"
         )
     }
@@ -78,7 +79,7 @@ class AboutActivity : BaseActivity() {
      */
     private fun login(){
         val params: MutableMap<String, String> = HashMap()
-        HttpUtils.get().url("http://203.0.113.10:8022/config")
+        HttpUtils.get().url(ServerConfig.configUrl)
             .params(params)
             .build(false, false)
             .execute(object : BaseCallback<UpdateInfo>(UpdateInfo::class.java) {
@@ -219,7 +220,7 @@ class AboutActivity : BaseActivity() {
         val tvProgress = mUpdateDialog!!.findViewById<TextView>(R.id.tv_progress)
         val pbProgress = mUpdateDialog!!.findViewById<ProgressBar>(R.id.progress)
         pbProgress.progress = (percent * 100).toInt()
-        tvProgress.text = percent.toDecimal(1).toString() + "%"
+        tvProgress.text = (percent * 100).toDecimal(1).toString() + "%"
     }
 
 }

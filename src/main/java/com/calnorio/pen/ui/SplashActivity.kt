@@ -5,6 +5,7 @@ import com.calnorio.pen.MyApplication
 import com.calnorio.pen.SplashADActivity
 import com.calnorio.pen.R
 import com.calnorio.pen.base.BaseActivity
+import com.calnorio.pen.http.ServerConfig
 import com.calnorio.pen.launcher.LauncherView
 import com.calnorio.pen.utils.SharedPreferencesUtil
 
@@ -37,7 +38,7 @@ class SplashActivity : BaseActivity() {
             if (!agree) {
                 PrivacyAgreeActivity.startPrivacy(
                     this,
-                    "http://203.0.113.10:8088/upload/privacy.html",
+                    ServerConfig.privacyUrl,
                     "1"
                 )
 
@@ -57,7 +58,7 @@ class SplashActivity : BaseActivity() {
                 delay(2800)
                 PrivacyAgreeActivity.startPrivacy(
                     this@SplashActivity,
-                    "http://203.0.113.10:8088/upload/privacy.html",
+                    ServerConfig.privacyUrl,
                     "1"
                 )
                 // Set even before agreement; the next launch then relies on the AGREE check.

@@ -12,6 +12,7 @@ import com.calnorio.pen.R
 import com.calnorio.pen.base.BaseActivity
 import com.calnorio.pen.bean.PageBean
 import com.calnorio.pen.event.UpdateView
+import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.SharedPreferencesUtil
 import com.calnorio.pen.view.DemoAdapter
@@ -106,6 +107,7 @@ class WaterFallActivity:BaseActivity(){
                 adapter!!.notifyDataSetChanged()
                 Log.e(TAG, "onItemClick: "+position+"  "+bean.isSelect )
                 EventBus.getDefault().post(UpdateView())
+                LiveDataBus.get().with("key_test").value = "UpdateView"
             }
 
         })

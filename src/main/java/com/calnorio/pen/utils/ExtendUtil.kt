@@ -67,8 +67,8 @@ fun uriToFileQ(context: Context, uri: Uri): File? = when (uri.scheme) {
 
 
 /**
- * Adds one voice bubble per entry of the saveNoteBean.audio JSON array, placed by the entry's four
- * margins.
+ * Adds one voice bubble per entry of the saveNoteBean.audio JSON array, placed by the entry's left
+ * and top margins.
  */
 fun audioView(context: Context,saveNoteBean: SaveNoteBean,mVoicePlayer:VoicePlayer,rl:RelativeLayout){
     val beans = JSON.parseArray(saveNoteBean.audio, AudioItemBean::class.java)
@@ -96,8 +96,6 @@ fun audioView(context: Context,saveNoteBean: SaveNoteBean,mVoicePlayer:VoicePlay
 
                 rlVoiceView.leftMargin = audioItemBea.left.toInt()
                 rlVoiceView.topMargin = audioItemBea.top.toInt()
-                rlVoiceView.rightMargin = audioItemBea.right.toInt()
-                rlVoiceView.bottomMargin = audioItemBea.bottom.toInt()
             }
         }
 

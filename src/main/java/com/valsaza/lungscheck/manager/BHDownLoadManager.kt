@@ -26,6 +26,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
+import com.calnorio.pen.http.ServerConfig
 
 class BHDownLoadManager {
 
@@ -173,13 +174,13 @@ class BHDownLoadManager {
                 .addInterceptor(Interceptor { chain -> chain.proceed(chain.request()) })
 
         val retrofit = Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8088/")
+                .baseUrl(ServerConfig.web)
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .client(okHttpClient.build())
                 .build()
         val apiService = retrofit.create(BHDownLoadService::class.java)
         // Retrofit delivers onResponse and onFailure on this single-thread executor, not the main
-        // thread, so onFailure reaches the listener off Main.
+        // thread, so onFailure switches to Main before it reaches the listener.
         apiService.downloadFileWithDynamicUrlSync(fileUrl).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 // The body is streamed on IO so the callback thread is not held for the whole
@@ -190,7 +191,7 @@ class BHDownLoadManager {
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                downloadListener.onFail(t.toString())
+                CoroutineScope(Dispatchers.Main).launch { downloadListener.onFail(t.toString()) }
             }
         })
 

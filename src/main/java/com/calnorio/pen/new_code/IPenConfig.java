@@ -1,0 +1,11 @@
+package com.calnorio.pen.new_code;
+
+/**
+ * Default pen colour and stroke width.
+ */
+public interface IPenConfig {
+
+	int PEN_CORLOUR = 0xFF935FE7;
+
+	float PEN_WIDTH = 60f;
+}
