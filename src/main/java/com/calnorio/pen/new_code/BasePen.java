@@ -40,8 +40,12 @@ public abstract class BasePen {
 	public BasePen() {
 	}
 
+	/**
+	 * The ovals are the nib and are filled; the paint's stroke width only sets the base width.
+	 */
 	public void setPaint(Paint paint) {
-		mPaint = paint;
+		mPaint = new Paint(paint);
+		mPaint.setStyle(Paint.Style.FILL);
 	}
 
 	/**
