@@ -82,6 +82,8 @@ class BHDownLoadManager {
                     downloadListener.onProgress(curLen * 1.0f / totalLength)
                 }
             }
+            // The last buffered bytes reach the file before the listener checks and installs it.
+            os.flush()
             withContext(Dispatchers.Main) {
                 downloadListener.onFinish(file.absolutePath)
             }
