@@ -2,21 +2,9 @@
 // pages its links open).
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
-import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,11 +16,8 @@ import java.util.Map;
  * 4000 a bad field, 4004 an unknown game; an unknown path is HTTP 404. A relative link is answered
  * as origin + link.
  */
-public class GameEndpoints implements HttpHandler {
+public class GameEndpoints extends PocketEndpoints {
 
-    private static final String PREFIX = "/game/";
-
-    private final ReplacementServer server;
     private final JSONArray categories;
     private final JSONArray games;
     /** Game ids, most recently played first. */
@@ -41,70 +26,33 @@ public class GameEndpoints implements HttpHandler {
     private final Map<String, Long> playSeconds = new HashMap<>();
 
     public GameEndpoints(ReplacementServer server) {
-        this.server = server;
-        JSONObject data;
-        try {
-            data = JSON.parseObject(new String(Files.readAllBytes(
-                    new File(server.dataDir(), "pocket-game.json").toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new IllegalStateException("pocket-game.json not readable", e);
-        }
+        super(server, "/game/", "pocket-game.json");
         categories = data.getJSONArray("categories");
         games = data.getJSONArray("games");
         played.addAll(data.getJSONArray("played").toJavaList(String.class));
     }
 
     @Override
-    public void handle(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring(PREFIX.length());
-        String method = ex.getRequestMethod();
-        if ("GET".equals(method) && name.startsWith("page/")) {
-            String html = gamePage(name.substring("page/".length()));
-            if (html == null) {
-                ex.sendResponseHeaders(404, -1);
-            } else {
-                send(ex, html, "text/html; charset=utf-8");
-            }
-            return;
+    String page(String name, Map<String, String> query) {
+        return name.startsWith("page/") ? gamePage(name.substring("page/".length())) : null;
+    }
+
+    @Override
+    Object answer(String name, Map<String, String> f) throws Failure {
+        switch (name) {
+            case "home_info":
+                return homeInfo();
+            case "list":
+                return list(f);
+            case "play":
+                return play(f);
+            case "play_duration":
+                return playDuration(f);
+            case "quit_recommend":
+                return quitRecommend(f);
+            default:
+                return NOT_FOUND;
         }
-        if (!"POST".equals(method)) {
-            ex.sendResponseHeaders(404, -1);
-            return;
-        }
-        byte[] body;
-        try (InputStream in = ex.getRequestBody()) {
-            body = in.readAllBytes();
-        }
-        Map<String, String> f = parse(new String(body, StandardCharsets.UTF_8));
-        Object answer;
-        try {
-            synchronized (this) {
-                switch (name) {
-                    case "home_info":
-                        answer = homeInfo();
-                        break;
-                    case "list":
-                        answer = list(f);
-                        break;
-                    case "play":
-                        answer = play(f);
-                        break;
-                    case "play_duration":
-                        answer = playDuration(f);
-                        break;
-                    case "quit_recommend":
-                        answer = quitRecommend(f);
-                        break;
-                    default:
-                        ex.sendResponseHeaders(404, -1);
-                        return;
-                }
-            }
-        } catch (Failure failure) {
-            sendJson(ex, failure.code, failure.getMessage(), null);
-            return;
-        }
-        sendJson(ex, 0, "ok", answer);
     }
 
     /** Categories in file order with their recommended games; the played games, most recent first. */
@@ -139,24 +87,13 @@ public class GameEndpoints implements HttpHandler {
     /** The category's games from (page_num-1)*page_size; [] past the end or for an unknown category. */
     private JSONObject list(Map<String, String> f) throws Failure {
         int categoryId = number(f, "category_id");
-        int size = number(f, "page_size");
-        int num = number(f, "page_num");
-        if (size < 1 || num < 1) {
-            throw new Failure(4000, "bad field: page");
-        }
-        List<JSONObject> all = new ArrayList<>();
+        List<Object> all = new ArrayList<>();
         for (int i = 0; i < games.size(); i++) {
             if (games.getJSONObject(i).getIntValue("category_id") == categoryId) {
-                all.add(games.getJSONObject(i));
+                all.add(cell(games.getJSONObject(i), "id", "name", "desc", "img_url", "link"));
             }
         }
-        JSONArray page = new JSONArray();
-        for (long i = (long) (num - 1) * size; i < all.size() && i < (long) num * size; i++) {
-            page.add(cell(all.get((int) i), "id", "name", "desc", "img_url", "link"));
-        }
-        JSONObject answer = new JSONObject(true);
-        answer.put("list", page);
-        return answer;
+        return list(slice(all, f));
     }
 
     /** Moves the game to the front of the played list and counts one more player. */
@@ -249,57 +186,5 @@ public class GameEndpoints implements HttpHandler {
             cell.put(key, value);
         }
         return cell;
-    }
-
-    private static int number(Map<String, String> f, String key) throws Failure {
-        try {
-            return Integer.parseInt(f.get(key));
-        } catch (NumberFormatException e) {
-            throw new Failure(4000, "bad field: " + key);
-        }
-    }
-
-    private static Map<String, String> parse(String form) {
-        Map<String, String> fields = new HashMap<>();
-        if (form == null || form.isEmpty()) {
-            return fields;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return fields;
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void sendJson(HttpExchange ex, int code, String message, Object data) throws IOException {
-        JSONObject envelope = new JSONObject(true);
-        envelope.put("code", code);
-        envelope.put("message", message);
-        envelope.put("data", data);
-        send(ex, JSON.toJSONString(envelope, SerializerFeature.WriteMapNullValue), "application/json; charset=utf-8");
-    }
-
-    private static void send(HttpExchange ex, String text, String type) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static final class Failure extends Exception {
-        final int code;
-
-        Failure(int code, String message) {
-            super(message);
-            this.code = code;
-        }
     }
 }

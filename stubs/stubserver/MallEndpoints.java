@@ -2,21 +2,9 @@
 // left out: nothing reachable over HTTP marks an order paid; only a test's own markPaid(..) does.
 package stubserver;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
-import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,11 +19,8 @@ import java.util.Map;
  * memory. Envelope {"code","message","data"}: 0 success, 4000 a bad field, 4001 an unpaid order,
  * 4004 an unknown id; an unknown path is HTTP 404.
  */
-public class MallEndpoints implements HttpHandler {
+public class MallEndpoints extends PocketEndpoints {
 
-    private static final String PREFIX = "/mall/";
-
-    private final ReplacementServer server;
     private final JSONArray categories;
     private final JSONArray goods;
     private final JSONArray fileOrders;
@@ -45,14 +30,7 @@ public class MallEndpoints implements HttpHandler {
     private int nextOrder = 1;
 
     public MallEndpoints(ReplacementServer server) {
-        this.server = server;
-        JSONObject data;
-        try {
-            data = JSON.parseObject(new String(Files.readAllBytes(
-                    new File(server.dataDir(), "pocket-mall.json").toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new IllegalStateException("pocket-mall.json not readable", e);
-        }
+        super(server, "/mall/", "pocket-mall.json");
         categories = data.getJSONArray("categories");
         goods = data.getJSONArray("goods");
         fileOrders = data.getJSONArray("orders");
@@ -69,67 +47,33 @@ public class MallEndpoints implements HttpHandler {
     }
 
     @Override
-    public void handle(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring(PREFIX.length());
-        boolean post = "POST".equals(ex.getRequestMethod());
-        boolean get = "GET".equals(ex.getRequestMethod());
-        if (get && name.equals("pay_page")) {
-            String html = payPage(parse(ex.getRequestURI().getRawQuery()).get("order_id"));
-            if (html == null) {
-                ex.sendResponseHeaders(404, -1);
-            } else {
-                send(ex, html, "text/html; charset=utf-8");
-            }
-            return;
+    String page(String name, Map<String, String> query) {
+        if (name.equals("pay_page")) {
+            return payPage(query.get("order_id"));
         }
-        if (get && name.equals("pay_return")) {
-            send(ex, "<html><body><p>请返回应用</p></body></html>", "text/html; charset=utf-8");
-            return;
+        return name.equals("pay_return") ? "<html><body><p>请返回应用</p></body></html>" : null;
+    }
+
+    @Override
+    Object answer(String name, Map<String, String> f) throws Failure {
+        switch (name) {
+            case "goods_category":
+                return list(categories);
+            case "recommend_goods_list":
+                return list(slice(goodsCells(null), f));
+            case "goods_list":
+                return list(slice(goodsCells(number(f, "category_id")), f));
+            case "goods_info":
+                return goodsInfo(f.get("goods_id"));
+            case "pay_info":
+                return payInfo(f);
+            case "order_detail":
+                return orderDetail(f.get("identification_id"), f.get("order_id"));
+            case "order_records":
+                return list(slice(records(f.get("identification_id")), f));
+            default:
+                return NOT_FOUND;
         }
-        if (!post) {
-            ex.sendResponseHeaders(404, -1);
-            return;
-        }
-        byte[] body;
-        try (InputStream in = ex.getRequestBody()) {
-            body = in.readAllBytes();
-        }
-        Map<String, String> f = parse(new String(body, StandardCharsets.UTF_8));
-        Object answer;
-        try {
-            synchronized (this) {
-                switch (name) {
-                    case "goods_category":
-                        answer = list(categories);
-                        break;
-                    case "recommend_goods_list":
-                        answer = list(page(goodsCells(null), f));
-                        break;
-                    case "goods_list":
-                        answer = list(page(goodsCells(number(f, "category_id")), f));
-                        break;
-                    case "goods_info":
-                        answer = goodsInfo(f.get("goods_id"));
-                        break;
-                    case "pay_info":
-                        answer = payInfo(f);
-                        break;
-                    case "order_detail":
-                        answer = orderDetail(f.get("identification_id"), f.get("order_id"));
-                        break;
-                    case "order_records":
-                        answer = list(page(records(f.get("identification_id")), f));
-                        break;
-                    default:
-                        ex.sendResponseHeaders(404, -1);
-                        return;
-                }
-            }
-        } catch (Failure failure) {
-            sendJson(ex, failure.code, failure.getMessage(), null);
-            return;
-        }
-        sendJson(ex, 0, "ok", answer);
     }
 
     /** The cells of the goods marked recommend (categoryId null) or of one category, in file order. */
@@ -276,26 +220,6 @@ public class MallEndpoints implements HttpHandler {
         return rows;
     }
 
-    /** Items from (page_num-1)*page_size; [] past the end; page_num or page_size below 1 → 4000. */
-    private static List<Object> page(List<Object> items, Map<String, String> f) throws Failure {
-        int size = number(f, "page_size");
-        int num = number(f, "page_num");
-        if (size < 1 || num < 1) {
-            throw new Failure(4000, "bad field: page");
-        }
-        long from = (long) (num - 1) * size;
-        if (from >= items.size()) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(items.subList((int) from, (int) Math.min(items.size(), from + size)));
-    }
-
-    private static JSONObject list(List<Object> items) {
-        JSONObject answer = new JSONObject(true);
-        answer.put("list", items);
-        return answer;
-    }
-
     private JSONObject findGoods(String goodsId) throws Failure {
         for (int i = 0; i < goods.size(); i++) {
             if (goods.getJSONObject(i).getString("id").equals(goodsId)) {
@@ -303,57 +227,5 @@ public class MallEndpoints implements HttpHandler {
             }
         }
         throw new Failure(4004, "unknown goods");
-    }
-
-    private static int number(Map<String, String> f, String key) throws Failure {
-        try {
-            return Integer.parseInt(f.get(key));
-        } catch (NumberFormatException e) {
-            throw new Failure(4000, "bad field: " + key);
-        }
-    }
-
-    private static Map<String, String> parse(String form) {
-        Map<String, String> fields = new HashMap<>();
-        if (form == null || form.isEmpty()) {
-            return fields;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return fields;
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void sendJson(HttpExchange ex, int code, String message, Object data) throws IOException {
-        JSONObject envelope = new JSONObject(true);
-        envelope.put("code", code);
-        envelope.put("message", message);
-        envelope.put("data", data);
-        send(ex, JSON.toJSONString(envelope, SerializerFeature.WriteMapNullValue), "application/json; charset=utf-8");
-    }
-
-    private static void send(HttpExchange ex, String text, String type) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static final class Failure extends Exception {
-        final int code;
-
-        Failure(int code, String message) {
-            super(message);
-            this.code = code;
-        }
     }
 }
