@@ -1552,15 +1552,18 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 // a visible cursor and focus.
                 292 -> {
                     mDrawViewLayout?.visibility = View.VISIBLE
+                    findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.visibility = View.VISIBLE
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityEdit(View.VISIBLE)
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityClose(View.VISIBLE)
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.isCursorVisible = true
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.requestFocus()
                 }
                 // Drawing mode is the reverse of 292. Focus is cleared so key input does not land
-                // in the editor.
+                // in the editor, and the editor (a scroll view over drawView) leaves the touches
+                // to the board.
                 293 -> {
                     mDrawViewLayout?.visibility = View.GONE
+                    findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.visibility = View.GONE
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityEdit(View.GONE)
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityClose(View.GONE)
                     findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.isCursorVisible = false
@@ -1972,8 +1975,8 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                         @RequiresApi(Build.VERSION_CODES.Q)
                                         override fun onShowBitMap(url: String?) {
                                             val camera_path = url
-                                            if (camera_path != null) {
-                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                                if (camera_path != null) {
                                                     val bitmap = BitmapFactory.decodeFile(camera_path)
                                                     findViewById<ImageView>(R.id.iv_draw_bg)!!.setImageBitmap(
                                                         bitmap
