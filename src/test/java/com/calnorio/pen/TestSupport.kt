@@ -4,8 +4,14 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
 import android.view.View
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import stubserver.GameEndpoints
 import stubserver.MallEndpoints
 import stubserver.ReplacementServer
@@ -63,5 +69,17 @@ object TestSupport {
         private companion object {
             val KEYS = listOf("pen.server.web", "pen.server.api")
         }
+    }
+}
+
+/** Records print jobs instead of handing them to the system print service. */
+@Implements(PrintManager::class)
+class PrintRecorder {
+    companion object { val jobs = mutableListOf<String>() }
+
+    @Implementation
+    fun print(name: String, adapter: PrintDocumentAdapter, attrs: PrintAttributes?): PrintJob? {
+        jobs += name
+        return null
     }
 }

@@ -2,7 +2,7 @@ package com.calnorio.pen.editor
 
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
-import android.print.*
+
 import android.view.View
 import android.view.View.*
 import android.widget.*
@@ -21,7 +21,7 @@ import org.robolectric.annotation.*
 import java.io.File
 
 /** J16, J17, J19-J26: ✓, the "+" menu and its saves, export and print, pages and settings. */
-@Config(shadows = [SaveAndMenuTest.Printer::class])
+@Config(shadows = [PrintRecorder::class])
 class SaveAndMenuTest : EditorTest() {
     init { A.saveNoteAllDao.insert(SqlNoteAllBean(null, "{}", "1", "")); e = Editor() }
 
@@ -117,6 +117,7 @@ class SaveAndMenuTest : EditorTest() {
 
     @Test
     fun exportImageAndPrint() {
+        PrintRecorder.jobs.clear()
         e.tap(iv_draw)
         e.stroke(40f to 300f, 300f to 300f)
         menu(tv_export)
@@ -125,13 +126,7 @@ class SaveAndMenuTest : EditorTest() {
         menu(tv_export)
         e.dialog().click(llAudio)
         assertTrue("/Count 1" in File(Constant.PDF_Path).readText(Charsets.ISO_8859_1))
-        assertEquals(listOf("测试PDF"), jobs)
+        assertEquals(listOf("测试PDF"), PrintRecorder.jobs)
     }
 
-    /** Records print jobs instead of handing them to the system print service. */
-    @Implements(PrintManager::class)
-    class Printer {
-        @Implementation fun print(name: String, a: PrintDocumentAdapter, p: PrintAttributes?): PrintJob? = null.also { jobs += name }
-    }
 }
-private val jobs = ArrayList<String>()

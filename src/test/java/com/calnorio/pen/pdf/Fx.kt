@@ -5,14 +5,11 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
-import android.print.PrintAttributes
-import android.print.PrintDocumentAdapter
-import android.print.PrintJob
-import android.print.PrintManager
 import android.view.MotionEvent
 import android.view.View
 import com.calnorio.pen.Constant
 import com.calnorio.pen.MyApplication
+import com.calnorio.pen.PrintRecorder
 import com.calnorio.pen.bean.note_bean.SaveNoteBean
 import com.calnorio.pen.bean.note_bean.SqlNoteAllBean
 import com.calnorio.pen.mupdf.FieldCharacterShapeActivity
@@ -21,8 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import java.io.File
 import java.time.Duration
 
@@ -94,17 +89,5 @@ object Fx {
         a.findViewById<View>(com.calnorio.pen.R.id.iv_more)!!.performClick()
         a.popupWindow!!.contentView.findViewById<View>(id)!!.performClick()
         idle()
-    }
-}
-
-/** Records print jobs instead of handing them to the system print service. */
-@Implements(PrintManager::class)
-class PrintRecorder {
-    companion object { val jobs = mutableListOf<String>() }
-
-    @Implementation
-    fun print(name: String, adapter: PrintDocumentAdapter, attrs: PrintAttributes?): PrintJob? {
-        jobs += name
-        return null
     }
 }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.calnorio.pen.Constant
 import com.calnorio.pen.MyApplication
+import com.calnorio.pen.PrintRecorder
 import com.calnorio.pen.R
 import com.calnorio.pen.TestSupport
 import com.calnorio.pen.event.NoteEvent

@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.calnorio.pen.Constant
 import com.calnorio.pen.MyApplication
+import com.calnorio.pen.PrintRecorder
 import com.calnorio.pen.R
 import com.calnorio.pen.TestSupport
 import com.calnorio.pen.bean.EditTextBean
