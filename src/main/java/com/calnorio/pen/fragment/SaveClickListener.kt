@@ -153,6 +153,7 @@ internal class SaveClickListener(private val fragment: FieldCharacterShapeFragme
         // shared lists.
         MyApplication.audioViewList.clear()
         MyApplication.imageViewList.clear()
+        fragment.updateNoteList()
         GlobalScope.launch(Dispatchers.Main) {
             delay(5000)
             Log.d("rrrrrrrrrrrrrrrr", "结束")

@@ -1,5 +1,7 @@
 package com.calnorio.pen.editor
 
+import android.app.Activity.RESULT_OK
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 
@@ -13,17 +15,23 @@ import com.calnorio.pen.R.id.*
 import com.calnorio.pen.MyApplication.Companion as A
 import com.calnorio.pen.bean.MenuTitleBean
 import com.calnorio.pen.bean.note_bean.*
+import com.calnorio.pen.event.NoteEvent
 import com.calnorio.pen.fragment.BottomMoveToView
 import com.calnorio.pen.ui.*
+import com.calnorio.pen.utils.SharedPreferencesUtil
+import org.greenrobot.eventbus.EventBus
 import org.junit.*
 import org.junit.Assert.*
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.*
 import java.io.File
 
 /** J16, J17, J19-J26: ✓, the "+" menu and its saves, export and print, pages and settings. */
 @Config(shadows = [PrintRecorder::class])
 class SaveAndMenuTest : EditorTest() {
-    init { A.saveNoteAllDao.insert(SqlNoteAllBean(null, "{}", "1", "")); e = Editor() }
+    private val row = """{"title":"Ch1","name":"Sec1"}"""
+    init { A.saveNoteAllDao.insert(SqlNoteAllBean(null, row, "1", "")); e = Editor(row) }
 
     private fun menu(id: Int) = e.run { tap(iv_add); popup().also { it.click(id); run(50) } }
     private val pages get() = JSON.parseObject(A.saveNoteAllDao.lastPointData!!.notesJson, SaveNoteListBean::class.java).noteBeans
@@ -39,10 +47,16 @@ class SaveAndMenuTest : EditorTest() {
 
     @Test
     fun checkSavesThePageAndMenuEntriesAct() {
+        SharedPreferencesUtil.SharePreferencesSaveObject(e.activity, Constant.SAVE_NOTE_DAO, A.saveNoteAllDao.noteAllData)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
         e.glyph()
         val table = e.tableName
         e.tap(iv_draw)
         e.stroke(40f to 300f, 300f to 300f)
+        val voice = File(e.activity.filesDir, "v.m4a").apply { writeText("v") }.path
+        media(voice, 5000)
+        e.tap(iv_audio)
+        shadowOf(e.activity).run { receiveResult(nextStartedActivityForResult.intent, RESULT_OK, Intent().putExtra("result", voice)) }
         e.tap(iv_check)
         assertEquals(listOf(VISIBLE, GONE, GONE, true), listOf(e.vis(rl_container), e.vis(ms_frag), e.vis(ll_draw), "ms_status" in e.bus))
         val note = savedPage()
@@ -50,6 +64,11 @@ class SaveAndMenuTest : EditorTest() {
         assertEquals(listOf(table, 1, ""), listOf(note.writeTable, A.writeDao.getAllData(table).size, e.editor.text.toString()))
         assertTrue(e.v<DrawingBoardView>(drawView).backgroundBitmap!!.getPixel(150, 300) ushr 24 != 0)
         assertNotEquals(table, e.tableName)
+        e.close(); home.start().resume()
+        EventBus.getDefault().postSticky(NoteEvent("Ch1", "Sec1")); e = Editor(row)
+        assertTrue(TestSupport.idleUntil { e.v<RelativeLayout>(play_layout).childCount == 1 })
+        assertTrue(e.v<DrawingBoardView>(drawView).backgroundBitmap!!.getPixel(150, 300) ushr 24 != 0)
+        home.destroy()
 
         val content = menu(tv_pen)
         assertEquals(listOf(2, "触摸笔模式", GONE, VISIBLE, 1f), listOf(e.pref(Constant.SWITCH_PEN), e.toast,
