@@ -158,27 +158,12 @@ public class MallEndpoints extends PocketEndpoints {
     private JSONObject orderDetail(String identificationId, String orderId) throws Failure {
         JSONObject order = orderId == null ? null : orders.get(orderId);
         if (order == null || !order.getString("identification_id").equals(identificationId == null ? "" : identificationId)) {
-            // The file's records belong to every device and are settled.
-            JSONObject record = fileOrder(orderId, identificationId);
-            if (record == null) {
-                throw new Failure(4004, "unknown order");
-            }
-            return detail(record);
+            throw new Failure(4004, "unknown order");
         }
         if (!paid.get(orderId)) {
             throw new Failure(4001, "not paid");
         }
         return detail(order);
-    }
-
-    private JSONObject fileOrder(String orderId, String identificationId) {
-        for (int i = 0; i < fileOrders.size(); i++) {
-            JSONObject record = fileOrders.getJSONObject(i);
-            if (record.getString("order_id").equals(orderId) && belongsTo(record, identificationId)) {
-                return record;
-            }
-        }
-        return null;
     }
 
     private static boolean belongsTo(JSONObject record, String identificationId) {

@@ -1,6 +1,7 @@
 // Stands in for the app's remote server (the default address held by http.ServerConfig): a small
 // loopback HTTP server answering the update check (/config) and the files under /upload/ from a data
-// folder (stubs/data). Parts 7 and 8 add their /game/ and /mall/ endpoints through route(...).
+// folder (stubs/data), and the pocket SDK's /game/ and /mall/ endpoints (GameEndpoints, MallEndpoints)
+// from the same folder.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,11 +29,15 @@ public class ReplacementServer {
     private final File dataDir;
     private final Map<String, HttpHandler> routes = new LinkedHashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private final MallEndpoints mall;
     private HttpServer server;
     private ExecutorService executor;
 
     public ReplacementServer(File dataDir) {
         this.dataDir = dataDir;
+        route("/game/", new GameEndpoints(this));
+        mall = new MallEndpoints(this);
+        route("/mall/", mall);
     }
 
     /** Binds 127.0.0.1 on a free port and returns the port. */
@@ -63,6 +68,11 @@ public class ReplacementServer {
 
     public File dataDir() {
         return dataDir;
+    }
+
+    /** The /mall/ endpoints; tests reach markPaid through them. */
+    public MallEndpoints mall() {
+        return mall;
     }
 
     /**

@@ -101,7 +101,7 @@ class MallPayTest : MallScreens() {
         assertTrue(unpaid.shown())
         assertTrue(top() is GoodsDetailFragment)
 
-        srv.mall.markPaid("o1")
+        srv.server.mall().markPaid("o1")
         tap(unpaid.requireView().findViewById(R.id.tv_confirm))
         waitFor<PayFragmentFactory.PayResultFragment> { text(it.requireView(), R.id.tv_state).isNotEmpty() }
         TestSupport.saveScreen(act, "mall_pay_result")

@@ -12,8 +12,6 @@ import android.view.View
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import stubserver.GameEndpoints
-import stubserver.MallEndpoints
 import stubserver.ReplacementServer
 import java.io.File
 
@@ -45,17 +43,13 @@ object TestSupport {
         return false
     }
 
-    /** The replacement server with the game and mall endpoints, the server-address setting pointed at it. */
+    /** The replacement server, the server-address setting pointed at it. */
     class Server(dataDir: File = File("stubs/data")) : AutoCloseable {
         val server = ReplacementServer(dataDir)
         private val saved = KEYS.associateWith { System.getProperty(it) }
-        val game: GameEndpoints
-        val mall: MallEndpoints
 
         init {
             server.start()
-            game = GameEndpoints(server).also { server.route("/game/", it) }
-            mall = MallEndpoints(server).also { server.route("/mall/", it) }
             KEYS.forEach { System.setProperty(it, server.origin()) }
         }
 
