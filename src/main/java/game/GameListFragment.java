@@ -125,13 +125,15 @@ public class GameListFragment extends BaseFragment {
                 // A short page means there is nothing more to load
                 if (bean.getList() != null && bean.getList().size() != GameRepository.DEFAULT_PAGE_SIZE) {
                     adapter.getLoadMoreModule().loadMoreEnd();
+                } else {
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 }
 
             }
 
             @Override
             public void onFail(int code, String msg) {
-
+                adapter.getLoadMoreModule().loadMoreFail();
             }
         });
     }

@@ -151,12 +151,14 @@ public class GoodsDetailFragment extends BaseFragment {
         accountInput.setHint(data.getAccount_hint());
         //面额
         faceValueAdapter.addData(data.getFace_values());
-        // Selects the first face value 100 ms after the list is filled. This sets faceValueId and
-        // the price views without a tap.
+        // Selects the first face value 100 ms after the list is filled, if there is one. This sets
+        // faceValueId and the price views without a tap.
         HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                selectFaceValue(0);
+                if (!faceValueAdapter.getData().isEmpty() && faceValueAdapter.getData().get(0) != null) {
+                    selectFaceValue(0);
+                }
             }
         }, 100);
     }

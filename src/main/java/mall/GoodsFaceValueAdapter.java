@@ -72,8 +72,7 @@ public class GoodsFaceValueAdapter extends BaseAdapter<GoodsInfoVO.FaceValuesBea
                 .setText(R.id.tv_price, "售价" + item.getDiscount_price() + "元")
                 .setText(R.id.tv_original_price, item.getOriginal_price() + "元");
         TextView tv_original_price = (TextView) holder.getView(R.id.tv_original_price);
-        // setFlags replaces the whole paint flag set with strike-through; it does not add to the
-        // existing flags.
-        tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags.
+        tv_original_price.getPaint().setFlags(tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }

@@ -126,12 +126,15 @@ public class GoodsListFragment extends BaseFragment {
                     // leave more pages possible, while 5 items end loading more.
                     if (data.getList().size() != 12) {
                         goodsAdapter.getLoadMoreModule().loadMoreEnd();
+                    } else {
+                        goodsAdapter.getLoadMoreModule().loadMoreComplete();
                     }
                 }
             }
 
             @Override
             public void onFail(int code, String msg) {
+                goodsAdapter.getLoadMoreModule().loadMoreFail();
             }
         });
     }

@@ -81,12 +81,19 @@ public class MallHomeFragment extends BaseFragment {
                             //不足一页时结束加载更多
                             if (response.getData().getList().size() != 10) {
                                 goodsAdapter.getLoadMoreModule().loadMoreEnd();
+                            } else {
+                                goodsAdapter.getLoadMoreModule().loadMoreComplete();
                             }
+                        } else {
+                            onFailed(null);
                         }
                     }
 
                     @Override
                     public void onFailed(Throwable e) {
+                        // Steps back so that the next load-more asks for the failed page again.
+                        pageNum = Math.max(1, pageNum - 1);
+                        goodsAdapter.getLoadMoreModule().loadMoreFail();
                     }
                 });
     }
@@ -147,8 +154,8 @@ public class MallHomeFragment extends BaseFragment {
         goodsAdapter.getLoadMoreModule().setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page number is incremented before the request, so pageNum always holds the
-                // page being loaded.
+                // The page number is incremented before the request, so pageNum holds the page
+                // being loaded; a failed load steps it back.
                 pageNum++;
                 loadRecommendGoods();
             }

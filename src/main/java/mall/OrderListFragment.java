@@ -72,12 +72,17 @@ public class OrderListFragment extends BaseFragment {
                     //不足一页时结束加载更多
                     if (response.getData().getList().size() != MallRepository.DEFAULT_PAGE_SIZE) {
                         adapter.getLoadMoreModule().loadMoreEnd();
+                    } else {
+                        adapter.getLoadMoreModule().loadMoreComplete();
                     }
+                } else {
+                    onFailed(null);
                 }
             }
 
             @Override
             public void onFailed(Throwable e) {
+                adapter.getLoadMoreModule().loadMoreFail();
             }
         });
     }

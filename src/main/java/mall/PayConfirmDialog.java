@@ -64,6 +64,7 @@ public class PayConfirmDialog extends DialogFragment {
             fragmentManager.executePendingTransactions();
             if (isAdded()) {
                 ft.show(this);
+                ft.commitAllowingStateLoss();
             } else {
                 ft.add(this, TAG);
                 // commitAllowingStateLoss lets the dialog be added even after the host has saved

@@ -6,12 +6,16 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
 import com.calnorio.pen.TestSupport
 import com.zh.pocket.mall.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 /** M1-M4, M14-M15 and category 0: browsing the mall, paging, the order centre and going back. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,5 +101,35 @@ class MallBrowseTest : MallScreens() {
         assertEquals(10, home.goodsAdapter.data.size)
         assertTrue(home.requireView().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun fullPageKeepsPagingFailedPageIsRetriedAndGoodsWithoutFaceValuesOpen() {
+        val data = File("target/mall-all-recommended").also { File("stubs/data").copyRecursively(it, true) }
+        val file = File(data, "pocket-mall.json")
+        val mall = JSON.parseObject(file.readText())
+        mall.getJSONArray("goods").forEach { (it as JSONObject)["recommend"] = true }
+        mall.getJSONArray("goods").getJSONObject(0)["face_values"] = JSONArray()
+        file.writeText(mall.toJSONString())
+        TestSupport.Server(data).use { all ->
+            val home = openHome()
+            val rv = find<RecyclerView>(R.id.rv_goods)
+            scrollToEnd(rv)
+            assertTrue(TestSupport.idleUntil { home.goodsAdapter.data.size == 20 })
+            System.setProperty("pen.server.web", "http://127.0.0.1:9/")
+            scrollAgain(rv)
+            System.setProperty("pen.server.web", all.origin)
+            rv.setItemViewCacheSize(0)
+            rv.scrollToPosition(0).also { frames() }
+            scrollToEnd(rv)
+            assertTrue(TestSupport.idleUntil { home.goodsAdapter.data.size == 21 })
+            assertTrue(all.server.requests().last { "recommend" in it }.endsWith("page_num=3&page_size=10"))
+
+            rv.scrollToPosition(0).also { frames() }
+            tap(cell(rv, 1))
+            val d = waitFor<GoodsDetailFragment> { it.accountLabelView.text.isNotEmpty() }
+            frames()
+            assertEquals(null, d.faceValueId)
+        }
     }
 }

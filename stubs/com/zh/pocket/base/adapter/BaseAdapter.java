@@ -62,9 +62,6 @@ public abstract class BaseAdapter<T, VH extends BaseViewHolder> extends Recycler
     }
 
     public void addData(Collection<? extends T> items) {
-        if (loadMoreHelper != null) {
-            loadMoreHelper.loadDone();
-        }
         if (items == null || items.isEmpty()) {
             return;
         }

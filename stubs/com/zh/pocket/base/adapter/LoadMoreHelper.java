@@ -7,8 +7,9 @@ import android.os.Looper;
 import com.zh.pocket.base.adapter.listener.OnLoadMoreListener;
 
 /**
- * Idle → loading when the last data row is bound (onLoadMore posted to the main looper); addData
- * returns it to idle; loadMoreEnd stops it for good.
+ * Idle → loading when the last data row is bound (onLoadMore posted to the main looper);
+ * loadMoreComplete and loadMoreFail return it to idle, so the next bind of the last row loads again;
+ * loadMoreEnd stops it for good.
  */
 public class LoadMoreHelper {
 
@@ -27,7 +28,13 @@ public class LoadMoreHelper {
         ended = true;
     }
 
-    void loadDone() {
+    /** The page arrived and more may follow. */
+    public void loadMoreComplete() {
+        loading = false;
+    }
+
+    /** The page failed; binding the last row again retries it. */
+    public void loadMoreFail() {
         loading = false;
     }
 
