@@ -207,6 +207,7 @@ class BitMapDao private constructor() {
     private fun parseDBWriteBean(cursor: Cursor?): WriteBean? {
         val bean = WriteBean(null, null, BitmapDrawable())
         return if (cursor != null) {
+            bean.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.BitmapPenName.ID))
             bean.time =
                 cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.BitmapPenName.TIME)!!)
             val bitmap = BitmapFactory.decodeByteArray(

@@ -97,8 +97,10 @@ class SaveNoteAllDao private constructor() {
                 return true
             }
         }
-        // Reached when there is no database or the update threw; either way the handle is closed.
+        // Reached when there is no database or the update threw; either way the handle is closed
+        // and a fresh one is opened from the helper, so later calls keep working.
         mDataBase?.close()
+        mDataBase = runCatching { mWritingSqlDBHelper?.writableDatabase }.getOrNull()
         return false
     }
 
@@ -189,10 +191,10 @@ class SaveNoteAllDao private constructor() {
     }
 
     private fun parseDBWriteBean(cursor: Cursor?): SqlNoteAllBean? {
-        // NAME is never read here, so the returned bean keeps an empty name.
         var dwdb: SqlNoteAllBean = SqlNoteAllBean(0, "", "", "")
         if (cursor != null) {
             dwdb.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))
+            dwdb.name = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NAME))
             dwdb.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.TIME))
             dwdb.notesJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NOTELIST))
         } else {

@@ -94,6 +94,7 @@ class SavePointDao {
         sqlDetailPointBean.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.TIME))
         sqlDetailPointBean.pointJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.POINT))
         sqlDetailPointBean.paintJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.PAINT))
+        sqlDetailPointBean.photoPointJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.PHOTOPOINT))
         return sqlDetailPointBean
     }
 
@@ -136,6 +137,7 @@ class SavePointDao {
         sqlDetailPointBean.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.TIME))
         sqlDetailPointBean.pointJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.POINT))
         sqlDetailPointBean.paintJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.PAINT))
+        sqlDetailPointBean.photoPointJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.PHOTOPOINT))
         return sqlDetailPointBean
     }
 

@@ -134,4 +134,20 @@ class CoreStorageTest {
         assertEquals(listOf("t", "t2"), dao.getAllData("note_x").map { it.time })
         assertNotNull(dao.getAllData("note_x")[1].bitmap)
     }
+
+    @Test
+    fun failedNoteUpdateKeepsTheDaoWorkingAndPointsKeepPhotoData() {
+        val dao = MyApplication.saveNoteAllDao
+        dao.insert(SqlNoteAllBean(0, "n", "1", ""))
+        val db = app.openOrCreateDatabase("write.db", 0, null)
+        db.execSQL("create trigger busy before update on note_all begin select raise(abort, 'busy'); end;")
+        assertFalse(dao.update(SqlNoteAllBean(1, "", "2", "[x]")))
+        db.execSQL("drop trigger busy;")
+        assertTrue(dao.insert(SqlNoteAllBean(0, "m", "3", "")))
+        assertEquals(listOf(2, 1), dao.noteAllData.map { it.id })
+        val points = MyApplication.savePointDao
+        points.insert(SqlDetailPointBean(null, "1", "[1]", "{}", "[p]"))
+        assertEquals(listOf("[p]"), points.getAllPointData().map { it.photoPointJson })
+        assertEquals("[p]", points.getLastPointData()!!.photoPointJson)
+    }
 }
