@@ -19,6 +19,8 @@ import com.calnorio.pen.bean.note_bean.SaveNoteBean
 import java.io.File
 import java.io.FileOutputStream
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.random.Random
 
 /**
@@ -78,10 +80,12 @@ fun audioView(context: Context,saveNoteBean: SaveNoteBean,mVoicePlayer:VoicePlay
         Log.e("zx", "audioView: ${saveNoteBean.audio}   ${beans[i].path}", )
         val audioItemBea = beans[i]
         // prepare() runs synchronously just to read the duration, which is shown in whole seconds.
-        // For example, 2500 ms shows as "2''".
+        // For example, 2500 ms shows as "2''". The player is released once it is read.
         val mp = MediaPlayer()
         mp.setDataSource(audioItemBea.path)
         mp.prepare()
+        val duration = mp.duration
+        mp.release()
         val rlVoiceView = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -92,7 +96,7 @@ fun audioView(context: Context,saveNoteBean: SaveNoteBean,mVoicePlayer:VoicePlay
             1 -> {
 
                     voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
-                        (mp.duration / 1000).toString() + "''"
+                        (duration / 1000).toString() + "''"
 
                 rlVoiceView.leftMargin = audioItemBea.left.toInt()
                 rlVoiceView.topMargin = audioItemBea.top.toInt()
@@ -121,14 +125,14 @@ fun audioView(context: Context,saveNoteBean: SaveNoteBean,mVoicePlayer:VoicePlay
                 override fun onFinishPlay(player: MediaPlayer?) {
 
                     voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
-                        (mp.duration / 1000).toString() + "''"
+                        (duration / 1000).toString() + "''"
                     player!!.release()
                 }
 
                 override fun onErrorPlay() {
 
                     voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
-                        (mp.duration / 1000).toString() + "''"
+                        (duration / 1000).toString() + "''"
                 }
             })
 
@@ -151,7 +155,7 @@ fun Any.toDecimal(num:Int): Double? {
                     des+="0"
             }
         }
-        DecimalFormat(des).format(this.toString().toDouble()).toDouble()
+        DecimalFormat(des, DecimalFormatSymbols(Locale.ROOT)).format(this.toString().toDouble()).toDouble()
     }catch (ex:Exception){
         ex.printStackTrace()
         null

@@ -17,6 +17,7 @@ import com.calnorio.pen.utils.FilePenUtils
 import com.calnorio.pen.utils.PDFUtil
 import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.TimeUtil
+import com.calnorio.pen.utils.toDecimal
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.Locale
 import java.util.TimeZone
 import kotlin.random.Random
 
@@ -94,5 +96,16 @@ class BeansAndUtilsTest {
         }
         assertArrayEquals(pdf.readBytes(), out.readBytes())
         assertEquals(PageRange.ALL_PAGES, written!!.single())
+    }
+
+    @Test
+    fun toDecimalUnderACommaLocale() {
+        val locale = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.GERMANY)
+            assertEquals(3.14, 3.14159.toDecimal(2)!!, 0.0)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

@@ -19,6 +19,8 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.*
 import org.junit.Assert.*
 import org.robolectric.*
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** J28, J29: a saved page loads (host flow, "int_test"); J31, J32: the copybook and blank pager pages. */
 class LoadAndPagesTest : EditorTest() {
@@ -93,5 +95,17 @@ class LoadAndPagesTest : EditorTest() {
         assertEquals(com.calnorio.pen.ui.SettingActivity::class.java.name, e.started())
         page(0).click(rl_add)
         assertEquals(listOf("right_add", "left_add"), e.bus.filter { "$it".endsWith("_add") })
+    }
+
+    @Test
+    fun bubbleDurationPlayerIsReleased() {
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, s -> players += s }
+        note("1" to "note_a", "1" to "word_7")
+        EventBus.getDefault().postSticky(NoteEvent("Ch1", "Sec1"))
+        e = Editor(menu)
+        assertTrue(idleUntil { e.glyphs == 2 })
+        val bubbles = players.filter { it.dataSource == DataSource.toDataSource("/v.m4a") }
+        assertTrue(bubbles.isNotEmpty() && bubbles.all { it.state == ShadowMediaPlayer.State.END })
     }
 }
