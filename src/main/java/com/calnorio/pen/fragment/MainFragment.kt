@@ -110,8 +110,8 @@ class MainFragment : BaseFragment() {
                                     intent.putExtra(Constant.INTENT_STR, "")
                                     startActivity(intent)
                                 }
-                            }
-                        }
+                            } else ins?.close()
+                        } else ins?.close()
                     }
                 }
             }

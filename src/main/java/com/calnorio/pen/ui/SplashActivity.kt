@@ -11,10 +11,13 @@ import com.calnorio.pen.utils.SharedPreferencesUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SplashActivity : BaseActivity() {
+    private var splashJob: Job? = null
+
     override fun getLayoutId(): Int {
         return R.layout.activity_splash;
     }
@@ -51,7 +54,7 @@ class SplashActivity : BaseActivity() {
         } else {
             //跳转启动页
             window.setBackgroundDrawableResource(android.R.color.white)
-            GlobalScope.launch(Dispatchers.Main) {
+            splashJob = GlobalScope.launch(Dispatchers.Main) {
                 // 50 ms, then the launcher animation runs for 2800 ms before the privacy page.
                 delay(50)
                 findViewById<LauncherView>(R.id.lv_view).start()
@@ -66,5 +69,11 @@ class SplashActivity : BaseActivity() {
                 finish()
             }
         }
+    }
+
+    // Leaving during the splash ends its wait, so the next launch shows the splash again.
+    override fun onDestroy() {
+        splashJob?.cancel()
+        super.onDestroy()
     }
 }

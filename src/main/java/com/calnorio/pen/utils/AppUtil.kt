@@ -40,7 +40,7 @@ class AppUtil {
         fun svgPathCurv(lastPoint: Point, currentPoint: Point, smooth: Int = 0): String {
 
             // Builds an SVG path "M x0 y0 Q cx cy x1 y1 ". For example, (0,0) to (10,20) with
-            // smooth 1 gives "M0 0 Q35 10 10 20 ".
+            // smooth 1 gives "M0 0 Q35 5 10 20 ".
             var start = "M" + lastPoint.x + " " + lastPoint.y + " "
 
             var control: String//控制点
@@ -55,7 +55,7 @@ class AppUtil {
             //f(x) = -temp*x + b
             // 在对应x0,y0情况下可求得f(x)
             val temp =
-                -((currentPoint.x - lastPoint.x) / (currentPoint.y - lastPoint.y)) // f(x)斜率
+                -((currentPoint.x - lastPoint.x).toDouble() / (currentPoint.y - lastPoint.y)) // f(x)斜率
 
             // When |temp| < 2, the control point shifts smooth*30 along x from the midpoint.
             // Otherwise it shifts along y.
@@ -66,7 +66,7 @@ class AppUtil {
                 if (controlX < 0) controlX = -controlX
 
                 controlY = (temp * (controlX - (lastPoint.x + currentPoint.x) / 2) +
-                        (lastPoint.y + currentPoint.y) / 2) // f(controlX)
+                        (lastPoint.y + currentPoint.y) / 2).toInt() // f(controlX)
 
                 if (controlY < 0) controlY = -controlY
             } else { //斜率接近某条直线时
@@ -76,7 +76,7 @@ class AppUtil {
 
                 // x = y / -temp + b
                 controlX = ((controlY - (lastPoint.y + currentPoint.y) / 2) / temp +
-                        (lastPoint.x + currentPoint.x) / 2)
+                        (lastPoint.x + currentPoint.x) / 2).toInt()
 
                 if (controlX < 0) controlX = -controlX
             }
