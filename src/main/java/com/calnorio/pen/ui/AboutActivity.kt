@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import android.os.Environment
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -116,9 +115,9 @@ class AboutActivity : BaseActivity() {
     }
 
     fun download(downloadUrl: String){
-        // Every download goes to the same app.apk at the storage root and replaces any earlier
-        // file.
-        var savePath = Environment.getExternalStorageDirectory().getPath()+"/app.apk"
+        // Every download goes to the same app.apk in the app's own cache and replaces any earlier
+        // file. No other app can write there, so the checked file is the one installed.
+        var savePath = cacheDir.getPath()+"/app.apk"
         var downLoadManage = BHDownLoadManager()
         downLoadManage.downloadFile1(downloadUrl, savePath, this, object :BHDownLoadManager.DownloadListener{
             override fun onStart() {
@@ -172,6 +171,8 @@ class AboutActivity : BaseActivity() {
             Log.e("zs", "安装")
         } else {
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            // The installer reads the file itself here, so the cached APK is made readable to it.
+            file.setReadable(true, false)
             install.setDataAndType(fileUri, "application/vnd.android.package-archive")
         }
         Log.e("zs", "${fileUri.path}---${file.path}")

@@ -42,7 +42,15 @@ class BHDownLoadManager {
 
     internal suspend fun writeResponseToDisk(path: String, response: retrofit2.Response<ResponseBody>, downloadListener: DownloadListener) {
         val file = File(path)
-        writeFileFromIS(file, response.body()!!.byteStream(), response.body()!!.contentLength(), downloadListener)
+        // An error status such as 404 comes without a body; it is reported as a failure.
+        val body = response.body()
+        if (body == null) {
+            withContext(Dispatchers.Main) {
+                downloadListener.onFail("HTTP " + response.code())
+            }
+            return
+        }
+        writeFileFromIS(file, body.byteStream(), body.contentLength(), downloadListener)
     }
 
     internal suspend fun writeFileFromIS(file: File, inputStream: InputStream, totalLength: Long, downloadListener: DownloadListener) {
@@ -53,7 +61,7 @@ class BHDownLoadManager {
         }
         if (!file.exists()) {
             if (!file.parentFile.exists()) {
-                file.parentFile.mkdir()
+                file.parentFile.mkdirs()
             }
             try {
                 file.createNewFile()
@@ -118,7 +126,7 @@ class BHDownLoadManager {
         }
         if (!file.exists()) {
             if (!file.parentFile.exists()) {
-                file.parentFile.mkdir()
+                file.parentFile.mkdirs()
             }
             try {
                 file.createNewFile()
@@ -212,6 +220,7 @@ class BHDownLoadManager {
             if (it != null && it.moveToFirst()) {
                 displayName = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
             }
+            it?.close()
             // Only the last path segment of the provider's display name is kept, and empty, "."
             // and ".." are rejected, so the copy always lands directly inside externalCacheDir.
             displayName = displayName?.let { name -> File(name).name }

@@ -16,6 +16,7 @@ import com.calnorio.pen.TestSupport
 import com.calnorio.pen.TestSupport.idleUntil
 import com.calnorio.pen.ui.AboutActivity
 import com.calnorio.pen.ui.PrivacyAgreeActivity
+import com.valsaza.lungscheck.manager.BHDownLoadManager
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Rule
@@ -37,7 +38,7 @@ class AboutUpdateTest {
     @get:Rule val tmp = TemporaryFolder()
     private var server: TestSupport.Server? = null
     private val act = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
-    private val apk = File(Environment.getExternalStorageDirectory(), "app.apk")
+    private val apk = File(act.cacheDir, "app.apk")
     private val served = File("stubs/data/upload/app.apk").readBytes()
 
     @After
@@ -129,10 +130,11 @@ class AboutUpdateTest {
         assertTrue(idleUntil { shadowOf(act).peekNextStartedActivity() != null })
         val i = shadowOf(act).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, i.action)
-        assertEquals("content://com.calnorio.pen.fileprovider/external/app.apk", i.data.toString())
+        assertEquals("content://com.calnorio.pen.fileprovider/cache/app.apk", i.data.toString())
         assertEquals("application/vnd.android.package-archive", i.type)
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, i.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
         assertArrayEquals(served, apk.readBytes())
+        assertFalse(File(Environment.getExternalStorageDirectory(), "app.apk").exists())
     }
 
     @Test
@@ -160,5 +162,32 @@ class AboutUpdateTest {
             assertEquals("${s.origin}upload/$page.html", i.getStringExtra("isPrivacy"))
             assertEquals("0", i.getStringExtra("isVisibility"))
         }
+    }
+
+    @Test
+    fun missingApkReportsDownloadFailed() {
+        File("stubs/data").copyRecursively(tmp.root, true)
+        File(tmp.root, "config.json").writeText(File("stubs/data/config.json").readText().replace("upload/app.apk", "upload/none.apk"))
+        serve(tmp.root); tapCheck()
+        updateDialog().findViewById<View>(R.id.btn_update).performClick()
+        toast("下载失败:")
+        assertFalse(apk.exists())
+    }
+
+    @Test
+    fun downloadMakesMissingFolders() {
+        serve()
+        val deep = File(tmp.root, "a/b/app.apk")
+        val got = ArrayList<String>()
+        BHDownLoadManager().downloadFile1("upload/app.apk", deep.path, act, object : BHDownLoadManager.DownloadListener {
+            override fun onFinish(path: String) { got += path }
+            override fun onProgress(progress: Float) {}
+            override fun onStart() {}
+            override fun onFail(errorInfo: String) { got += errorInfo }
+        })
+        assertTrue(idleUntil { got.isNotEmpty() })
+        idleUntil(300) { false }
+        assertEquals(listOf(deep.path), got)
+        assertArrayEquals(served, deep.readBytes())
     }
 }
