@@ -129,7 +129,7 @@ public class MainActivity extends Activity  {
                         iv.setImageBitmap(copyPic);
                         break;
                     case MotionEvent.ACTION_UP:
-                        shapes.add(new Shapes(startX, startY, endX, endY, width, paint.getColor(), circle));
+                        shapes.add(new Shapes(startX, startY, endX, endY, width, color, circle));
                         break;
                     default:
                         break;

@@ -32,7 +32,7 @@ class DemoAdapter(var c: Context) : RecyclerView.Adapter<DemoAdapter.BaseViewHol
     fun addData(position: Int, list: ArrayList<PageBean>?) {
         // The list must not be null, or this throws.
         dataList.addAll(position, list!!)
-        notifyItemInserted(position)
+        notifyItemRangeInserted(position, list.size)
     }
 
 
@@ -56,7 +56,7 @@ class DemoAdapter(var c: Context) : RecyclerView.Adapter<DemoAdapter.BaseViewHol
         if (mOnItemClickLitener != null) {
             //Click Event
             holder.itemView.setOnClickListener {
-                mOnItemClickLitener!!.onItemClick(holder.itemView, position);
+                mOnItemClickLitener!!.onItemClick(holder.itemView, holder.adapterPosition);
             }
         }
     }

@@ -15,7 +15,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.calnorio.pen.Constant
 import com.calnorio.pen.R
 import com.calnorio.pen.TestSupport
+import com.calnorio.pen.bean.PageBean
 import com.calnorio.pen.dialog.MainActivity
+import com.calnorio.pen.dialog.Shapes
+import com.calnorio.pen.view.DemoAdapter
 import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.ui.PageActivity
 import com.calnorio.pen.ui.WaterFallActivity
@@ -143,5 +146,31 @@ class PagesAndShapesTest {
         assertFalse(near(220, 100, 20, blue))
         tap("清空")
         assertTrue(pic.sameAs(plain))
+    }
+
+    @Test
+    fun tapCommitsAShapeInTheChosenColour() {
+        tap("蓝")
+        touch(100f, 100f, 100f, 100f)
+        val list = MainActivity::class.java.getDeclaredField("shapes").apply { isAccessible = true }.get(shapes) as List<*>
+        assertEquals(Color.BLUE, (list.single() as Shapes).color)
+    }
+
+    @Test
+    fun rowsReportTheirPositionAfterAddAndRemove() {
+        val act = start(WaterFallActivity::class.java)
+        val rv = act.findViewById<RecyclerView>(R.id.rv_waterfall)!!
+        val ad = rv.adapter as DemoAdapter
+        val got = ArrayList<Int>()
+        idle()
+        ad.setOnItemClickLitener(object : DemoAdapter.OnItemClickLitener {
+            override fun onItemClick(view: View, position: Int) { got += position }
+        })
+        ad.removeData(0); idle()
+        rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals(listOf(2), got)
+        ad.addData(1, arrayListOf(PageBean(R.mipmap.write_bg, false), PageBean(R.mipmap.write_bg, false))); idle()
+        assertEquals(listOf(0xFFFFE0B2, 0xFFFAFAFA, 0xFFFAFAFA, 0xFFBBDEFB, 0xFFC8E6C9).map { it.toInt() },
+            (0..4).map { colour(rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById(R.id.iv_item_water_fall)) })
     }
 }
