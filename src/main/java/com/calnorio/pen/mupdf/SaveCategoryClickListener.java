@@ -109,6 +109,13 @@ final class SaveCategoryClickListener implements View.OnClickListener {
                         MyApplication.Companion.getSavePointDao().deleteAll();
                     }
 
+                } else {
+                    // Nothing was saved, so the sheet is kept as it is; only the shared lists
+                    // filled above are emptied, so a second try does not repeat their items.
+                    MyApplication.Companion.getAudioViewList().clear();
+                    MyApplication.Companion.getImageViewList().clear();
+                    Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // A new table name is prepared before the views and lists are reset for the next
                 // note.

@@ -25,6 +25,7 @@ import com.calnorio.pen.R
 import com.calnorio.pen.TestSupport
 import com.calnorio.pen.bean.EditTextBean
 import com.calnorio.pen.bean.MenuTitleBean
+import com.calnorio.pen.helper.WritingSqlDBHelper
 import com.calnorio.pen.mupdf.FieldCharacterShapeActivity
 import com.calnorio.pen.mupdf.MuPDFAlert
 import com.calnorio.pen.mupdf.MuPDFAlert.ButtonGroupType
@@ -290,5 +291,20 @@ class PdfModeTest {
         Thread.sleep(200)
         idle(200)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun failedSaveKeepsTheSheet() {
+        val a = start(Fx.pdf(1).path).get()
+        stroke(a.pen, 100f)
+        a.v<View>(R.id.iv_text).performClick()
+        idle(800)
+        typeAt(a, 200f, 300f, "hi")
+        WritingSqlDBHelper(app).writableDatabase.execSQL("CREATE TRIGGER full BEFORE INSERT ON note BEGIN SELECT RAISE(ABORT, 'full'); END")
+        assertEquals("保存失败", save(a, "Ch1", "Sec1"))
+        assertEquals(1, a.v<RelativeLayout>(R.id.top_container_edit).childCount)
+        assertEquals("hi", JSON.parseArray(a.editListJson, EditTextBean::class.java).single().text)
+        a.pen.draw(Canvas(Bitmap.createBitmap(a.pen.width, a.pen.height, Bitmap.Config.ARGB_8888)))
+        assertTrue(Fx.inked(a.pen.bitmap!!, 100))
     }
 }
