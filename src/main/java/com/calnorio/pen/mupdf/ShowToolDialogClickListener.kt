@@ -79,13 +79,13 @@ internal class ShowToolDialogClickListener(
                         printPages(imageUrllist)
                     }
                 } else {
-                    // This query runs on the calling thread before the coroutine starts; a null
-                    // result throws at notesJson inside the coroutine.
+                    // This query runs on the calling thread before the coroutine starts; with no
+                    // stored note there is no page, and printPages says so.
                     val saveNoteAllEntity: SqlNoteAllBean? = MyApplication.getSaveNoteAllDao().lastPointData
 
                     GlobalScope.launch {
                         val saveNoteBean =
-                            JSON.parseObject(saveNoteAllEntity!!.notesJson, SaveNoteListBean::class.java)
+                            JSON.parseObject(saveNoteAllEntity?.notesJson, SaveNoteListBean::class.java)
                         if (saveNoteBean != null) {
                             for (i in 0 until saveNoteBean.noteBeans.size) {
                                 val saveNoteBeans =

@@ -307,4 +307,13 @@ class PdfModeTest {
         a.pen.draw(Canvas(Bitmap.createBitmap(a.pen.width, a.pen.height, Bitmap.Config.ARGB_8888)))
         assertTrue(Fx.inked(a.pen.bitmap!!, 100))
     }
+
+    @Test
+    fun exportWithNoStoredNoteSaysNoData() {
+        val a = start(Fx.pdf(1).path).get()
+        popup(a, R.id.tv_export_print)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llAudio)!!.performClick()
+        assertTrue(TestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "无数据" })
+        assertTrue(PrintRecorder.jobs.isEmpty())
+    }
 }
