@@ -199,6 +199,8 @@ open class NewDrawPenView : View {
 
     fun setBitmap(mBitmap: Bitmap?) {
         this.mBitmap = mBitmap
+        // Strokes, clears and redraws go through mCanvas, so it must wrap the new bitmap.
+        mBitmap?.let { mCanvas = Canvas(it) }
         postInvalidate()
     }
 
@@ -295,8 +297,8 @@ open class NewDrawPenView : View {
                 blank = 0
             }
             // With blank 10, left 50 and right 300 on a 1080-wide bitmap, cropLeft is 40 and
-            // cropRight 310, giving a width of 270. Negative results clamp to 0 and results past
-            // the edge clamp to the last index.
+            // cropRight 310, giving a width of 271, both bounds included. Negative results clamp
+            // to 0 and results past the edge clamp to the last index.
             val cropLeft = if ((left - blank) > 0) (left - blank) else 0
             val cropTop = if ((top - blank) > 0) (top - blank) else 0
             val cropRight = if ((right + blank) < WIDTH) (right + blank) else (WIDTH - 1)
@@ -306,8 +308,8 @@ open class NewDrawPenView : View {
                 mBitmap!!,
                 cropLeft,
                 cropTop,
-                cropRight - cropLeft,
-                cropBottom - cropTop
+                cropRight - cropLeft + 1,
+                cropBottom - cropTop + 1
             )
         }
         return null

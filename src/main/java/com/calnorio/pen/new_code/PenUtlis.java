@@ -102,13 +102,13 @@ public class PenUtlis {
 			if (padding < 0) {
 				_padding = 0;
 			}
-			// The bounds are clamped to the bitmap. For example, left 3 with padding 5 becomes 0,
-			// and right 95 with padding 10 in a 100-wide bitmap becomes 99.
+			// The bounds are clamped to the bitmap and both are kept. For example, left 3 with
+			// padding 5 becomes 0, and right 95 with padding 10 in a 100-wide bitmap becomes 99.
 			left = left - _padding <= 0 ? 0 : left - _padding;
 			top = top - _padding <= 0 ? 0 : top - _padding;
 			right = right + _padding <= width - 1 ? right + _padding : width - 1;
 			bottom = bottom + _padding <= height - 1 ? bottom + _padding : height - 1;
-			return Bitmap.createBitmap(source, left, top, right - left, bottom - top);
+			return Bitmap.createBitmap(source, left, top, right - left + 1, bottom - top + 1);
 		} else {
 			return null;
 		}
