@@ -1,8 +1,11 @@
 package com.calnorio.pen.result
 
+import android.app.Activity
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -10,6 +13,7 @@ import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 
 import androidx.activity.result.contract.ActivityResultContract
+import com.calnorio.pen.MyApplication
 
 import java.io.File
 
@@ -61,6 +65,16 @@ class CropImage : ActivityResultContract<CropImageResult, Uri>() {
         cropIntent.setDataAndType(input.uri, type)
         cropIntent.putExtra("crop", "true")
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, outUri)
+        // The crop app writes its result to outUri, so each app that takes this intent may write
+        // it.
+        context.packageManager.queryIntentActivities(cropIntent, PackageManager.MATCH_DEFAULT_ONLY)
+            .forEach {
+                context.grantUriPermission(
+                    it.activityInfo.packageName,
+                    outUri,
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
+                )
+            }
         cropIntent.putExtra("outputFormat", "JPEG")
         cropIntent.putExtra("return-data", true)
         //指定裁剪后的宽度和高度
@@ -85,8 +99,13 @@ class CropImage : ActivityResultContract<CropImageResult, Uri>() {
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): Uri {
-        // resultCode is not checked, so a cancelled crop still returns the prepared outUri. Before
-        // any createIntent it returns an empty Uri.
+        // A cancelled crop removes the prepared gallery row and, like a parse before any
+        // createIntent, returns an empty Uri.
+        if (resultCode != Activity.RESULT_OK) {
+            outUri?.takeIf { it.scheme == ContentResolver.SCHEME_CONTENT }
+                ?.let { MyApplication.mContext.contentResolver.delete(it, null, null) }
+            outUri = null
+        }
         return outUri ?: Uri.parse("")
     }
 }

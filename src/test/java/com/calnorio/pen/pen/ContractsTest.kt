@@ -105,4 +105,16 @@ class ContractsTest {
         assertEquals(1 to 1, i.getIntExtra("aspectX", 0) to i.getIntExtra("aspectY", 0))
         assertEquals(crop.parseResult(Activity.RESULT_OK, null), i.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cancelledCropAnswersNothingAndDropsItsGalleryRow() {
+        val crop = CropImage()
+        val saved = AndroidQStorageSaveUtils.saveBitmap2Public(app, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), Environment.DIRECTORY_DCIM)!!
+        val out = crop.createIntent(app, CropImageResult(saved)).getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        fun rows() = app.contentResolver.query(out, null, null, null, null)!!.use { it.count }
+        assertEquals(1, rows())
+        assertEquals(Uri.parse(""), crop.parseResult(Activity.RESULT_CANCELED, null))
+        assertEquals(0, rows())
+    }
 }
