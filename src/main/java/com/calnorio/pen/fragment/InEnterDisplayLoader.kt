@@ -20,13 +20,13 @@ internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
 ) {
     // Every call empties writeDao before anything is looked up.
     MyApplication.writeDao.deleteAll()
-    // A missing saved list makes the list!! below throw.
+    // A missing saved list (nothing saved yet) reads as an empty one.
     val list = SharedPreferencesUtil.readSharePreferencesObject(
         requireActivity(),
         Constant.SAVE_NOTE_DAO
-    ) as List<SqlNoteAllBean>?
+    ) as List<SqlNoteAllBean>? ?: emptyList()
 
-    for (j in list!!.indices) {
+    for (j in list.indices) {
         val eventBean: MenuTitleBean =
             JSON.parseObject(
                 list[j].name,

@@ -94,4 +94,12 @@ class LoadAndPagesTest : EditorTest() {
         page(0).click(rl_add)
         assertEquals(listOf("right_add", "left_add"), e.bus.filter { "$it".endsWith("_add") })
     }
+
+    @Test
+    fun noteOpensBeforeAnyPageWasSaved() {
+        A.saveNoteAllDao.insert(SqlNoteAllBean(null, menu, "$time", ""))
+        EventBus.getDefault().postSticky(NoteEvent("Ch1", "Sec1"))
+        e = Editor(menu)
+        assertTrue(idleUntil { e.text(tv_title) == "Sec1" })
+    }
 }
