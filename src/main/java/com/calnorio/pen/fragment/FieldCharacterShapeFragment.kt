@@ -376,7 +376,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         findViewById<GraffitiView>(R.id.graffitiView)!!.setPicId("1")
         try {
             mPath = getHandPath(draftId)
-            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setPath("mPath")
+            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setPath(mPath!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1043,6 +1043,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     MotionEvent.ACTION_DOWN -> {
                         startX = event.x
                         startY = event.y
+                        // A tap without a move ends where it starts, so the shape it records
+                        // is empty and draws nothing.
+                        endX = startX
+                        endY = startY
                         // Saved shapes are redrawn on touch down so the view shows them before the
                         // first move.
                         drawGuiji()
@@ -1229,9 +1233,8 @@ class FieldCharacterShapeFragment : BaseFragment(),
         findViewById<RelativeLayout>(R.id.rl_container)!!.visibility = View.VISIBLE
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val file = uriToFileQ(requireActivity(),result)
-            // A null file becomes the text "null", which decodeFile cannot open and returns null
-            // for.
-            fillContent(file?.absolutePath.toString())
+            // A uri that gives no file adds nothing.
+            if (file != null) fillContent(file.absolutePath)
         }
     }
     }
@@ -1916,8 +1919,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
     override fun onDestroy() {
         super.onDestroy()
         if (mHandler != null) {
-            // From here on every mHandler!! throws NullPointerException, so nothing may post to or
-            // poll the handler after destroy.
+            // The idle poll and queued glyph commits are dropped first: from here on every
+            // mHandler!! throws NullPointerException, so nothing may post to or poll the handler
+            // after destroy.
+            mHandler!!.removeCallbacksAndMessages(null)
             mHandler = null
         }
     }

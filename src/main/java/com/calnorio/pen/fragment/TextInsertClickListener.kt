@@ -38,9 +38,10 @@ class TextInsertClickListener(private val fragment: FieldCharacterShapeFragment)
             }
 
             // Gives the locked views 800 ms to redraw before top_container is captured as a
-            // bitmap.
+            // bitmap. A view destroyed meanwhile (the user left) is not captured.
             delay(800)
-            var bitmap = BitmapUtil.loadBitmapFromView(fragment.view!!.findViewById<RelativeLayout>(R.id.top_container))
+            val root = fragment.view ?: return@launch
+            var bitmap = BitmapUtil.loadBitmapFromView(root.findViewById<RelativeLayout>(R.id.top_container))
             val drawable = BitmapDrawable(bitmap!!)
             // The children are removed only after the snapshot exists, so the pasted images stay
             // on screen as part of the background.

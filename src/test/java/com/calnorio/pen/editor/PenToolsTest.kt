@@ -11,6 +11,7 @@ import com.calnorio.pen.*
 import com.calnorio.pen.R.id.*
 import com.calnorio.pen.MyApplication.Companion as A
 import com.calnorio.pen.field_character.DrawViewLayout
+import com.calnorio.pen.field_character.HandRichTextEditor
 import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.utils.SharedPreferencesUtil
 import org.junit.*
@@ -139,5 +140,33 @@ class PenToolsTest : EditorTest() {
         shape(0, 400f to 400f, 500f to 500f, 600f to 600f)
         val again = (overlay.drawable as BitmapDrawable).bitmap
         assertEquals(listOf(pen, pen, 0), listOf(again.getPixel(400, 500), again.getPixel(100, 150), again.getPixel(500, 500)))
+    }
+
+    @Test
+    fun shapeTapAddsNoShapeAndEditorGetsTheDraftPath() {
+        e = Editor()
+        val path = HandRichTextEditor::class.java.getDeclaredField("mPath").apply { isAccessible = true }
+        assertEquals(e.f.getHandPath(0), path.get(e.v(et_handdraw_content)))
+        e.tap(iv_other); e.v<LinearLayout>(ll_other).getChildAt(1).performClick()
+        e.stroke(100f to 100f, 200f to 150f, 300f to 200f)
+        e.stroke(400f to 400f, holdMs = 0) // a tap
+        e.stroke(500f to 500f, holdMs = 0) // redraws the kept shapes
+        val drawn = (e.v<ImageView>(iv_draw_arrow).drawable as BitmapDrawable).bitmap
+        assertEquals(listOf(0xFF935FE7.toInt(), 0, 0), listOf(drawn.getPixel(100, 150), drawn.getPixel(400, 300), drawn.getPixel(400, 400)))
+    }
+
+    @Test
+    fun leavingWithTextToolOrIdlePollPending() {
+        e = Editor()
+        val crashes = ArrayList<Throwable>() // coroutine failures go to the thread's handler
+        val main = Thread.currentThread(); val old = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, t -> crashes += t }
+        e.tap(iv_allowance)
+        e.tap(iv_write)
+        e.stroke(40f to 200f, 250f to 200f)
+        e.activity.supportFragmentManager.beginTransaction().remove(e.f).commitNow()
+        e.run(1000)
+        main.uncaughtExceptionHandler = old
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }
