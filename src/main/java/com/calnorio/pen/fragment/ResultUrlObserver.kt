@@ -25,11 +25,11 @@ class ResultUrlObserver(private val fragment: FieldCharacterShapeFragment) : Obs
                 // Below Android 10 a result_url event does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //适配android10
                     // Any exception from the uri conversion or fillContent is dropped, leaving the
-                    // content as it was.
+                    // content as it was; so is a uri that gives no file.
                     try {
-                        val path: String =
-                            uriToFileQ(fragment.requireActivity(), resultUrl.url!!)?.absolutePath.toString()
-                        fragment.fillContent(path)
+                        val path: String? =
+                            uriToFileQ(fragment.requireActivity(), resultUrl.url!!)?.absolutePath
+                        if (path != null) fragment.fillContent(path)
                     } catch (e: Exception) {
                     }
 

@@ -33,10 +33,9 @@ class TowInputSureListener(
         leftTopTop: Int, leftBottomLeft: Int, leftBottomTop: Int,
         rightTopLeft: Int, rightTopTop: Int
     ) {
-        // Only the first field is trimmed, so a whitespace-only second name passes the empty
-        // check.
+        // Both names are trimmed, so a whitespace-only name fails the empty check.
         val class1 = wordEt.text.toString().trim()
-        val class2 = comicEt.text.toString()
+        val class2 = comicEt.text.toString().trim()
         if (TextUtils.isEmpty(class1)) {
             Toast.makeText(
                 parent.fragment.requireActivity(),

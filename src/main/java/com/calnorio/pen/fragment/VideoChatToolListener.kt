@@ -41,9 +41,9 @@ class VideoChatToolListener(
             }
             val s=System.currentTimeMillis()
             val saveFile = File(parent.fragment.requireContext().dataDir, "1.png")
-            // createNewFile returns false when 1.png already exists, so the copy and log run only
-            // when the file is new.
-            if (saveFile.createNewFile()){
+            // An existing 1.png is overwritten, so each save replaces the stored image; the copy
+            // closes the input stream.
+            if (saveFile.exists() || saveFile.createNewFile()){
               val result= FilePenUtils.writeToLocal(saveFile,realFile)
                 if (result){
                     val path= uriToFileQ(parent.fragment.requireContext(),virtualFile!!)!!.absolutePath
