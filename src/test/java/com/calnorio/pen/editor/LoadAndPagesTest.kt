@@ -108,4 +108,12 @@ class LoadAndPagesTest : EditorTest() {
         val bubbles = players.filter { it.dataSource == DataSource.toDataSource("/v.m4a") }
         assertTrue(bubbles.isNotEmpty() && bubbles.all { it.state == ShadowMediaPlayer.State.END })
     }
+
+    @Test
+    fun noteOpensBeforeAnyPageWasSaved() {
+        A.saveNoteAllDao.insert(SqlNoteAllBean(null, menu, "$time", ""))
+        EventBus.getDefault().postSticky(NoteEvent("Ch1", "Sec1"))
+        e = Editor(menu)
+        assertTrue(idleUntil { e.text(tv_title) == "Sec1" })
+    }
 }
