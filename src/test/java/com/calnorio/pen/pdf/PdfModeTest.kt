@@ -200,6 +200,11 @@ class PdfModeTest {
         val field = SingleTouchView::class.java.getDeclaredField("mBitmap").apply { isAccessible = true }
         assertTrue(TestSupport.idleUntil { field.get(v) != null })
         assertEquals(listOf(1, out.toString(), 1), listOf(images.childCount, v.tag, a.imageViewList.size))
+        a.v<View>(R.id.iv_image).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("picture_result", PictureBean(src)))
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        assertEquals(1, images.childCount)
         repeat(2) { a.v<View>(R.id.iv_text).performClick(); idle(900) }
     }
 
