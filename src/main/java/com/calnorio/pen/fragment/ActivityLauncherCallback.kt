@@ -31,6 +31,7 @@ class ActivityLauncherCallback(val fragment: FieldCharacterShapeFragment) : Acti
             LayoutInflater.from(fragment.requireContext()).inflate(R.layout.layout_voice_view, null)
         (voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView).text =
             "${md.duration / 1000}''"
+        md.release()
         // Centres the bubble. For a 1080 px wide container the left margin is 540 px minus 35 dp
         // converted to pixels. The top margin does the same with 40 dp.
         voiceItemLayoutParams.leftMargin =

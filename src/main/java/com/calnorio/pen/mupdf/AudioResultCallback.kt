@@ -33,6 +33,9 @@ internal class AudioResultCallback<O>(private val activity: FieldCharacterShapeA
         val mediaPlayer = MediaPlayer()
         mediaPlayer.setDataSource(uri)
         mediaPlayer.prepare()
+        // Only the length is needed, so the player is released once it is read.
+        val duration = mediaPlayer.duration
+        mediaPlayer.release()
 
 
         val voiceParams = RelativeLayout.LayoutParams(
@@ -45,7 +48,7 @@ internal class AudioResultCallback<O>(private val activity: FieldCharacterShapeA
             LayoutInflater.from(activity).inflate(R.layout.layout_voice_view, null) as View
         val tvTime = voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView
         // Duration is in milliseconds and integer division floors it, e.g. 3700 ms shows 3''.
-        tvTime.text = (mediaPlayer.duration / 1000).toString() + "''"//录制时间
+        tvTime.text = (duration / 1000).toString() + "''"//录制时间
 
 
         //获取容器居中位置
@@ -140,7 +143,7 @@ internal class AudioResultCallback<O>(private val activity: FieldCharacterShapeA
                         val tvTime =
                             voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView
                         // When playback ends, the label goes back to the full clip length.
-                        tvTime.text = (mediaPlayer.duration / 1000).toString() + "''"
+                        tvTime.text = (duration / 1000).toString() + "''"
                         player!!.release()
 
                     }
@@ -148,7 +151,7 @@ internal class AudioResultCallback<O>(private val activity: FieldCharacterShapeA
                     override fun onErrorPlay() {
                         val tvTime =
                             voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView
-                        tvTime.text = (mediaPlayer.duration / 1000).toString() + "''"
+                        tvTime.text = (duration / 1000).toString() + "''"
 
                     }
                 })

@@ -70,6 +70,7 @@ class BHDownLoadManager {
                 withContext(Dispatchers.Main) {
                     downloadListener.onFail("createNewFile IOException")
                 }
+                return
             }
         }
         var os: OutputStream? = null
@@ -135,6 +136,7 @@ class BHDownLoadManager {
                 withContext(Dispatchers.Main) {
                     downloadListener.onFail("createNewFile IOException")
                 }
+                return
             }
         }
         var os: OutputStream? = null
