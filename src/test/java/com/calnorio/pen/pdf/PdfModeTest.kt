@@ -218,13 +218,19 @@ class PdfModeTest {
         return ShadowToast.getTextOfLatestToast()
     }
 
-    @Test
-    fun saveCategoryStoresTheNoteAndClearsTheSheet() {
+    /** A PDF sheet with one pen stroke and a text box holding "hi". */
+    private fun inkedSheetWithText(): FieldCharacterShapeActivity {
         val a = start(Fx.pdf(1).path).get()
         stroke(a.pen, 100f)
         a.v<View>(R.id.iv_text).performClick()
         idle(800)
         typeAt(a, 200f, 300f, "hi")
+        return a
+    }
+
+    @Test
+    fun saveCategoryStoresTheNoteAndClearsTheSheet() {
+        val a = inkedSheetWithText()
         val table = SharedPreferencesUtil.getValue(a, Constant.TABLE_NAME, "")
         assertEquals("类名不能为空", save(a, " ", "Sec1"))
         assertEquals("名称不能为空", save(a, "Ch1", ""))
@@ -300,11 +306,7 @@ class PdfModeTest {
 
     @Test
     fun failedSaveKeepsTheSheet() {
-        val a = start(Fx.pdf(1).path).get()
-        stroke(a.pen, 100f)
-        a.v<View>(R.id.iv_text).performClick()
-        idle(800)
-        typeAt(a, 200f, 300f, "hi")
+        val a = inkedSheetWithText()
         WritingSqlDBHelper(app).writableDatabase.execSQL("CREATE TRIGGER full BEFORE INSERT ON note BEGIN SELECT RAISE(ABORT, 'full'); END")
         assertEquals("保存失败", save(a, "Ch1", "Sec1"))
         assertEquals(1, a.v<RelativeLayout>(R.id.top_container_edit).childCount)
