@@ -129,6 +129,13 @@ class TowInputSureListener(
                 // Point data is kept unless writeDao.deleteAll() returned exactly 1.
                 MyApplication.savePointDao.deleteAll()
             }
+        } else {
+            // Nothing was saved, so the page is kept as it is; only the shared lists filled
+            // above are emptied, so a second try does not repeat their items.
+            MyApplication.audioViewList.clear()
+            MyApplication.imageViewList.clear()
+            Toast.makeText(parent.fragment.requireActivity(), "保存失败", Toast.LENGTH_SHORT).show()
+            return
         }
 
         //创建新表
@@ -139,7 +146,7 @@ class TowInputSureListener(
         var et =
             fragment.requireView()
                 .findViewById<View>(R.id.et_handdraw_content) as HandRichTextEditor
-        // The reset from here on runs even when the insert above failed.
+        // The reset from here on runs only after the insert above succeeded.
         et.lastFocusEdit.setText("")
         fragment.drawingBoardView.reDraw()
         fragment.mDrawViewLayout!!.clearScreen()

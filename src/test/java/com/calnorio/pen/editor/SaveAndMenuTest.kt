@@ -17,6 +17,7 @@ import com.calnorio.pen.bean.MenuTitleBean
 import com.calnorio.pen.bean.note_bean.*
 import com.calnorio.pen.event.NoteEvent
 import com.calnorio.pen.fragment.BottomMoveToView
+import com.calnorio.pen.helper.WritingSqlDBHelper
 import com.calnorio.pen.ui.*
 import com.calnorio.pen.utils.SharedPreferencesUtil
 import org.greenrobot.eventbus.EventBus
@@ -104,6 +105,12 @@ class SaveAndMenuTest : EditorTest() {
         val two = e.dialog()
         val (chapter, section) = two.findViewById<EditText>(et_msg1) to two.findViewById<EditText>(et_msg2)
         assertEquals("保存当前笔记分类 请输入章 请输入节", "${two.findViewById<TextView>(tv_title).text} ${chapter.hint} ${section.hint}")
+        val db = WritingSqlDBHelper(e.activity).writableDatabase
+        db.execSQL("CREATE TRIGGER full BEFORE INSERT ON note BEGIN SELECT RAISE(ABORT, 'full'); END")
+        chapter.setText("1"); section.setText("2")
+        two.click(btn_sure)
+        assertEquals(listOf("保存失败", 1), listOf(e.toast, e.glyphs))
+        db.execSQL("DROP TRIGGER full")
         for ((c, s, toast) in listOf(Triple("", "", "类名不能为空"), Triple("1", "", "名称不能为空"), Triple("1", "2", "名称不能为空"))) {
             chapter.setText(c); section.setText(s)
             two.click(btn_sure)
