@@ -17,8 +17,8 @@ import kotlinx.coroutines.withContext
 private suspend fun FieldCharacterShapeFragment.initLiveData1(it: MenuTitleBean) {
         MyApplication.writeDao.deleteAll()
 
-        // Throws if no note list was saved.
-        val list = (SharedPreferencesUtil.readSharePreferencesObject(requireActivity(), Constant.SAVE_NOTE_DAO) as List<SqlNoteAllBean>?)!!
+        // A missing saved list (nothing saved yet) reads as an empty one.
+        val list = (SharedPreferencesUtil.readSharePreferencesObject(requireActivity(), Constant.SAVE_NOTE_DAO) as List<SqlNoteAllBean>?) ?: emptyList()
 
         for (i in list.indices) {
             val noteEvent =

@@ -53,8 +53,8 @@ internal class ShowToolDialogClickListener(
                             SharedPreferencesUtil.readSharePreferencesObject(
                                 activity,
                                 Constant.SAVE_NOTE_DAO
-                            ) as List<SqlNoteAllBean>?
-                        for (i in saveNoteAllBeans!!.indices) {
+                            ) as List<SqlNoteAllBean>? ?: emptyList()
+                        for (i in saveNoteAllBeans.indices) {
                             val menuTitleBean = JSON.parseObject(
                                 saveNoteAllBeans[i].name,
                                 MenuTitleBean::class.java
