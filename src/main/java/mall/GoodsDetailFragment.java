@@ -156,7 +156,7 @@ public class GoodsDetailFragment extends BaseFragment {
         HANDLER.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!faceValueAdapter.getData().isEmpty() && faceValueAdapter.getData().get(0) != null) {
+                if (faceValueAdapter.getItem(0) != null) {
                     selectFaceValue(0);
                 }
             }
