@@ -66,7 +66,7 @@ public class GamePageFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOnClickLeftListener(new CustomToolbar.OnClickLeftListener() {
             @Override
             public void onClick() {
@@ -80,7 +80,7 @@ public class GamePageFragment extends BaseFragment {
             }
         });
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -88,7 +88,7 @@ public class GamePageFragment extends BaseFragment {
         webView.loadUrl(link);
 
         llQuit = findViewById(R.id.ll_quit);
-        RecyclerView rvRecommend = (RecyclerView) findViewById(R.id.rv_recommend);
+        RecyclerView rvRecommend = findViewById(R.id.rv_recommend);
         quitAdapter = new QuitRecommendAdapter();
         quitAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -99,7 +99,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void initView() {
 
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOnClickLeftListener(new CustomToolbar.OnClickLeftListener() {
             @Override
             public void onClick() {
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment {
         });
 
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         recyclerView.setAdapter(recommendAdapter);
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment {
 
     private void initCategoryList(View view) {
         categoryAdapter = new GameCategoryAdapter();
-        RecyclerView recyclerViewCat = (RecyclerView) view.findViewById(R.id.rv_category);
+        RecyclerView recyclerViewCat = view.findViewById(R.id.rv_category);
         // Starts at 4 columns; initData may lower this once the category count is known.
         gridLayoutManager = new GridLayoutManager(mActivity, 4);
         recyclerViewCat.setLayoutManager(gridLayoutManager);
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment {
 
     private void initPlayedList(View view) {
 
-        RecyclerView recyclerViewPlayed = (RecyclerView) view.findViewById(R.id.rv_played_game);
+        RecyclerView recyclerViewPlayed = view.findViewById(R.id.rv_played_game);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerViewPlayed.setLayoutManager(layoutManager);
