@@ -32,8 +32,7 @@ public class HomeFragment extends BaseFragment {
     public GridLayoutManager gridLayoutManager;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     /**
@@ -210,8 +209,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private GameListFragment createGameListFragment(int categoryId, String categoryName) {
-        GameListFragment gameListFragment = GameListFragment.newInstance(categoryId, categoryName);
-        return gameListFragment;
+        return GameListFragment.newInstance(categoryId, categoryName);
     }
 
     @Override
