@@ -124,7 +124,7 @@ public class GoodsListFragment extends BaseFragment {
                     goodsAdapter.addData(data.getList());
                     // Any size other than 12 is treated as the last page. For example, 12 items
                     // leave more pages possible, while 5 items end loading more.
-                    if (data.getList().size() != 12) {
+                    if (data.getList().size() != MallRepository.DEFAULT_PAGE_SIZE) {
                         goodsAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
                         goodsAdapter.getLoadMoreModule().loadMoreComplete();
