@@ -111,8 +111,7 @@ public class MallHomeFragment extends BaseFragment {
             @Override
             public void onClick() {
                 //打开订单中心
-                OrderListFragment orderListFragment = new OrderListFragment();
-                showFragment(((View) mRootView.getParent()).getId(), orderListFragment);
+                showFragment(((View) mRootView.getParent()).getId(), new OrderListFragment());
             }
         });
 
