@@ -111,25 +111,25 @@ public class OrderRecordsAdapter extends BaseAdapter<OrderRecordsVO.ListBean, Ba
      * Same parsing rules as extractMonthDay, but returns the first date field.
      */
     private String extractYear(String orderTime) {
-        String monthDay = "";
+        String year = "";
         if (TextUtils.isEmpty(orderTime)) {
-            return monthDay;
+            return year;
         }
         if (!orderTime.contains(" ")) {
-            return monthDay;
+            return year;
         }
         String[] strings = orderTime.split(" ");
         if (strings.length != 2) {
-            return monthDay;
+            return year;
         }
         if (!strings[0].contains("-")) {
-            return monthDay;
+            return year;
         }
-        String[] monthDayStrings = strings[0].split("-");
-        if (monthDayStrings.length != 3) {
-            return monthDay;
+        String[] dateFields = strings[0].split("-");
+        if (dateFields.length != 3) {
+            return year;
         }
-        return monthDayStrings[0];
+        return dateFields[0];
     }
 
     @Override
