@@ -85,17 +85,17 @@ class MainFragment : BaseFragment() {
                         // inserted or opened.
                         val path = "${requireActivity().filesDir}/${System.currentTimeMillis()}.pdf"
 
-                        val rootFolon = File(path)
+                        val pdfFile = File(path)
 
                         // The title holds the picked file's display name and the name holds the
                         // local copy's path. initDateInfo maps these to DateInfo.name and
                         // DateInfo.detail.
                         val save2LocalData = MenuTitleBean(Uri.parse(fileName).toString(), path)
                         val save2LocalStr = JSON.toJSONString(save2LocalData)
-                        if (rootFolon.createNewFile()) {
+                        if (pdfFile.createNewFile()) {
                             // The file is copied only after the row insert reports success, and
                             // the editor opens only if the copy also succeeds.
-                            val insertNoteAllDao = MyApplication.saveNoteAllDao.insert(
+                            val inserted = MyApplication.saveNoteAllDao.insert(
                                 SqlNoteAllBean(
                                     0,
                                     save2LocalStr,
@@ -103,8 +103,8 @@ class MainFragment : BaseFragment() {
                                     ""
                                 )
                             )
-                            if (insertNoteAllDao) {
-                                if (FilePenUtils.writeToLocal(rootFolon, ins)) {
+                            if (inserted) {
+                                if (FilePenUtils.writeToLocal(pdfFile, ins)) {
                                     val intent = Intent(requireActivity(), FieldCharacterShapeActivity::class.java)
                                     intent.putExtra(Constant.PATH, path)
                                     intent.putExtra(Constant.INTENT_STR, "")
