@@ -151,10 +151,10 @@ class MainFragment : BaseFragment() {
     private var lineOffset = 60
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun helloEventBus(noteEvent: Update) {
+    fun onUpdate(update: Update) {
         DialogHelper.showDefaulteMessageProgressDialog(requireActivity())
         // A refresh reloads all rows from the DAO and caches them under SAVE_NOTE_DAO.
-        // MainActivity is then recreated, so doSomeThing rebuilds the list from that cache.
+        // MainActivity is then recreated, so showNotes rebuilds the list from that cache.
         val noteData = MyApplication.saveNoteAllDao.noteAllData
         SharedPreferencesUtil.SharePreferencesSaveObject(
             requireActivity(),
@@ -204,7 +204,7 @@ class MainFragment : BaseFragment() {
 
 
 
-        doSomeThing()
+        showNotes()
 
         //订阅 key_test 主题的信息
         LiveDataBus.get().with("key_test", String::class.java)
@@ -230,7 +230,7 @@ class MainFragment : BaseFragment() {
             })
     }
 
-    private fun doSomeThing() {
+    private fun showNotes() {
         // The list is read from the SharedPreferences cache, not the DAO. If nothing was cached,
         // the null result makes the size check throw.
         noteBean = SharedPreferencesUtil.readSharePreferencesObject(
@@ -340,7 +340,7 @@ class MainFragment : BaseFragment() {
                                     }
                                 }
                             }
-                            // Once every matching row is deleted, this triggers helloEventBus and
+                            // Once every matching row is deleted, this triggers onUpdate and
                             // rebuilds the side menu on the main thread.
                             withContext(Dispatchers.Main) {
                                 EventBus.getDefault().post(Update())
@@ -393,7 +393,7 @@ class MainFragment : BaseFragment() {
         if (isInitMain) {
             isInitMain = false
             GlobalScope.launch(Dispatchers.Main) {
-                doSomeThing()
+                showNotes()
             }
         }
     }
