@@ -424,9 +424,9 @@ class MainFragment : BaseFragment() {
 
     private fun provideTimeLine(timeItems: MutableList<DateInfo>): TimeLine {
         return TimeLine.Builder(requireContext(), timeItems)
-            .setTitleStyle(1, 0) //设置标题的大小(单位sp)
-            .setLine(64, lineOffset, Color.parseColor("#757575"), 1) //设置时间轴(单位dp)
-            .setDot(8192) //设置点的位置样式
+            .setTitleStyle(TimeLine.FLAG_TITLE_NONE, 0) //设置标题的大小(单位sp)
+            .setLine(TimeLine.FLAG_LINE_CENTER, lineOffset, Color.parseColor("#757575"), 1) //设置时间轴(单位dp)
+            .setDot(TimeLine.FLAG_DOT_ITEM) //设置点的位置样式
             .build(DateInfoDTL::class.java)!!
     }
 
