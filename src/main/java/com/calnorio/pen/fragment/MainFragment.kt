@@ -172,11 +172,9 @@ class MainFragment : BaseFragment() {
 
     override fun initView(view: View) {
 
-        val contentView: View? = findViewById(R.id.rv_content)
-        rv_content = contentView!! as RecyclerView
+        rv_content = findViewById(R.id.rv_content)
 
-        val refreshView: View? = findViewById(R.id.srl_main)
-        srl_main = refreshView!! as SwipeRefreshLayout
+        srl_main = findViewById(R.id.srl_main)
 
         srl_main.setOnRefreshListener { // 这里是主线程
             //开启一个协程
