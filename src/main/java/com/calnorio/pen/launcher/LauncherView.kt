@@ -44,6 +44,6 @@ class LauncherView(context: Context, attrs: AttributeSet?) : View(context, attrs
     }
 
     companion object {
-        private const val DURATION = 2800L
+        const val DURATION = 2800L
     }
 }

@@ -58,7 +58,7 @@ class SplashActivity : BaseActivity() {
                 // 50 ms, then the launcher animation runs for 2800 ms before the privacy page.
                 delay(50)
                 findViewById<LauncherView>(R.id.lv_view).start()
-                delay(2800)
+                delay(LauncherView.DURATION)
                 PrivacyAgreeActivity.startPrivacy(
                     this@SplashActivity,
                     ServerConfig.privacyUrl,
