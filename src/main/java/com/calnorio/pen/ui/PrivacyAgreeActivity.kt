@@ -23,14 +23,14 @@ class PrivacyAgreeActivity : BaseActivity() {
             }
         )
 
-        var isPrivacy = intent.getStringExtra("isPrivacy")
+        var url = intent.getStringExtra("isPrivacy")
         var web = findViewById<WebView>(R.id.web)
-        web.loadUrl(isPrivacy)
+        web.loadUrl(url)
 
-        var isVisibility = intent.getStringExtra("isVisibility")
+        var agreeBar = intent.getStringExtra("isVisibility")
 
         // Only the exact string "0" hides the bar; a missing extra is null and shows it.
-        if (isVisibility == "0") {
+        if (agreeBar == "0") {
             var rl_agree = findViewById<RelativeLayout>(R.id.rl_agree)
             rl_agree.visibility = View.GONE
         } else {
@@ -59,13 +59,13 @@ class PrivacyAgreeActivity : BaseActivity() {
 
     companion object {
         /**
-         * Opens the privacy page; url is loaded into the WebView, and isAgree "0" hides the
+         * Opens the privacy page; url is loaded into the WebView, and agreeBar "0" hides the
          * agree/disagree bar, while any other value shows it.
          */
-        fun startPrivacy(ctx: Context, url: String?, isAgree: String) {
+        fun startPrivacy(ctx: Context, url: String?, agreeBar: String) {
             val intent = Intent(ctx, PrivacyAgreeActivity::class.java)
             intent.putExtra("isPrivacy", url)
-            intent.putExtra("isVisibility", isAgree)
+            intent.putExtra("isVisibility", agreeBar)
             ctx.startActivity(intent)
         }
     }
