@@ -21,9 +21,9 @@ public class SingleToolDialog extends Dialog implements View.OnClickListener {
     private Context VContext;
 
     public interface OnToolDialogClickListener {
-        void videoClick();
+        void cancelClick();
 
-        void voiceClick();
+        void printPdfClick();
     }
 
     public SingleToolDialog(Context context,OnToolDialogClickListener clickListener) {
@@ -71,11 +71,11 @@ public class SingleToolDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.llAudio:
                 dismiss();
-                clickListener.voiceClick();
+                clickListener.printPdfClick();
                 break;
             case R.id.llVideo:
                 dismiss();
-                clickListener.videoClick();
+                clickListener.cancelClick();
                 break;
         }
     }

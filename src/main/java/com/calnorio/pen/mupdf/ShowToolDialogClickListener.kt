@@ -37,7 +37,7 @@ internal class ShowToolDialogClickListener(
         popupWindow.dismiss()
         LiveDataBus.get().with("ll_other").value = ""
         val singleToolDialog = SingleToolDialog(activity, object : SingleToolDialog.OnToolDialogClickListener {
-            override fun voiceClick() {
+            override fun printPdfClick() {
                 /**
                  * 生成pdf
                  */
@@ -99,8 +99,8 @@ internal class ShowToolDialogClickListener(
                 }
             }
 
-            // The video option has no action.
-            override fun videoClick() {}
+            // The cancel option has no action.
+            override fun cancelClick() {}
         })
         singleToolDialog.show()
     }
