@@ -41,11 +41,11 @@ internal class ShowToolDialogClickListener(
                 /**
                  * 生成pdf
                  */
-                val imageUrllist: ArrayList<Bitmap> = ArrayList()
+                val pageBitmaps: ArrayList<Bitmap> = ArrayList()
                 // A non-empty valueOld selects the stored note whose title and name both match it;
                 // otherwise the last saved note from getLastPointData is exported.
                 if (!activity.valueOld.isNullOrEmpty()) {
-                    val noteEventBean = JSON.parseObject(activity.valueOld, MenuTitleBean::class.java)
+                    val openedNote = JSON.parseObject(activity.valueOld, MenuTitleBean::class.java)
                     // Preference reads and DAO queries run in GlobalScope, off the main thread and
                     // not bound to the activity's lifecycle.
                     GlobalScope.launch {
@@ -59,8 +59,8 @@ internal class ShowToolDialogClickListener(
                                 saveNoteAllBeans[i].name,
                                 MenuTitleBean::class.java
                             )
-                            if (menuTitleBean.title == noteEventBean.title) {
-                                if (menuTitleBean.name == noteEventBean.name) {
+                            if (menuTitleBean.title == openedNote.title) {
+                                if (menuTitleBean.name == openedNote.name) {
                                     // A notesJson that parses to null skips this entry; later
                                     // matching entries are still visited.
                                     val saveNoteBean =
@@ -71,12 +71,12 @@ internal class ShowToolDialogClickListener(
                                                 .getAllData((saveNoteBean.noteBeans[j] as SaveNoteItemBean).saveNoteBean)
                                         // Only the first row per item is used; an item without a
                                         // row or bitmap (such as a word_ table) is skipped.
-                                        imageUrllist.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
+                                        pageBitmaps.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
                                     }
                                 }
                             }
                         }
-                        printPages(imageUrllist)
+                        printPages(pageBitmaps)
                     }
                 } else {
                     // This query runs on the calling thread before the coroutine starts; with no
@@ -91,10 +91,10 @@ internal class ShowToolDialogClickListener(
                                 val saveNoteBeans =
                                     MyApplication.getSaveNoteDao()
                                         .getAllData((saveNoteBean.noteBeans[i] as SaveNoteItemBean).saveNoteBean)
-                                imageUrllist.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
+                                pageBitmaps.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
                             }
                         }
-                        printPages(imageUrllist)
+                        printPages(pageBitmaps)
                     }
                 }
             }
@@ -109,12 +109,12 @@ internal class ShowToolDialogClickListener(
      * Builds one PDF of all collected pages and prints it once. The PDF build and Toast run on
      * the main thread; with no page there is only the Toast.
      */
-    private suspend fun printPages(imageUrllist: ArrayList<Bitmap>) {
+    private suspend fun printPages(pageBitmaps: ArrayList<Bitmap>) {
         withContext(Dispatchers.Main) {
-            if (imageUrllist.size < 1) {
+            if (pageBitmaps.size < 1) {
                 Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
             } else {
-                val file = PdfManager.PdfByte(imageUrllist, Constant.PDF_Path)
+                val file = PdfManager.PdfByte(pageBitmaps, Constant.PDF_Path)
                 try {
                     // An IOException is only logged; printing still goes ahead with
                     // Constant.PDF_Path.
