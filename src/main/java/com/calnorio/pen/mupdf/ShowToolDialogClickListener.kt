@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON
 import com.calnorio.pen.Constant
 import com.calnorio.pen.MyApplication
 import com.calnorio.pen.bean.MenuTitleBean
-import com.calnorio.pen.bean.note_bean.SaveNoteItemBean
 import com.calnorio.pen.bean.note_bean.SaveNoteListBean
 import com.calnorio.pen.bean.note_bean.SqlNoteAllBean
 import com.calnorio.pen.dialog.SingleToolDialog
@@ -68,7 +67,7 @@ internal class ShowToolDialogClickListener(
                                     for (j in 0 until saveNoteBean.noteBeans.size) {
                                         val saveNoteBeans =
                                             MyApplication.getSaveNoteDao()
-                                                .getAllData((saveNoteBean.noteBeans[j] as SaveNoteItemBean).saveNoteBean)
+                                                .getAllData(saveNoteBean.noteBeans[j].saveNoteBean)
                                         // Only the first row per item is used; an item without a
                                         // row or bitmap (such as a word_ table) is skipped.
                                         pageBitmaps.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
@@ -90,7 +89,7 @@ internal class ShowToolDialogClickListener(
                             for (i in 0 until saveNoteBean.noteBeans.size) {
                                 val saveNoteBeans =
                                     MyApplication.getSaveNoteDao()
-                                        .getAllData((saveNoteBean.noteBeans[i] as SaveNoteItemBean).saveNoteBean)
+                                        .getAllData(saveNoteBean.noteBeans[i].saveNoteBean)
                                 pageBitmaps.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
                             }
                         }
