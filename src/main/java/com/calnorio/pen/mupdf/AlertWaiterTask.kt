@@ -40,13 +40,13 @@ internal class AlertWaiterTask(private val owner: FieldCharacterShapeActivity) :
                         DialogInterface.BUTTON2 -> whichButton = 1
                         DialogInterface.BUTTON3 -> whichButton = 2
                     }
-                    result!!.buttonPressed = pressed[whichButton]
+                    result.buttonPressed = pressed[whichButton]
                     owner.muPDFCore!!.replyToAlert(result)
                     owner.createAlertWaiter()
                 }
             }
         owner.mAlertDialog = owner.mAlertBuilder!!.create()
-        owner.mAlertDialog!!.setTitle(result!!.title)
+        owner.mAlertDialog!!.setTitle(result.title)
         owner.mAlertDialog!!.setMessage(result.message)
         when (result.iconType) {
             IconType.Error -> {
