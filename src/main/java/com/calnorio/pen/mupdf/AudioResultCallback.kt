@@ -18,7 +18,7 @@ import com.calnorio.pen.utils.ScreenUtil
  * 录制回调
  */
 // 创建 ActivityResultCallback 并处理结果
-internal class AudioResultCallback<O>(private val activity: FieldCharacterShapeActivity) :
+internal class AudioResultCallback(private val activity: FieldCharacterShapeActivity) :
     ActivityResultCallback<String> {
 
     override fun onActivityResult(uri: String?) {

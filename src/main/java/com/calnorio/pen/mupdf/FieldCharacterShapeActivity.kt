@@ -101,7 +101,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     private var noteLoaded = false
 
     private val audioLauncher =
-        registerForActivityResult(MyActivityResultContract(), AudioResultCallback<Any>(this))
+        registerForActivityResult(MyActivityResultContract(), AudioResultCallback(this))
     private val cropLauncher =
         registerForActivityResult(CropImage()) { CropImageResultCallback.onActivityResult(it) }
     private val pictureLauncher =
