@@ -45,8 +45,8 @@ internal class AudioResultCallback(private val activity: FieldCharacterShapeActi
 
         // 创建一个自定义视图
         val voiceView =
-            LayoutInflater.from(activity).inflate(R.layout.layout_voice_view, null) as View
-        val tvTime = voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView
+            LayoutInflater.from(activity).inflate(R.layout.layout_voice_view, null)
+        val tvTime = voiceView.findViewById<TextView>(R.id.voice_time_tv_left)
         // Duration is in milliseconds and integer division floors it, e.g. 3700 ms shows 3''.
         tvTime.text = (duration / 1000).toString() + "''"//录制时间
 
@@ -134,14 +134,14 @@ internal class AudioResultCallback(private val activity: FieldCharacterShapeActi
                     VoicePlayer.OnMediaStateChange {
                     override fun onSecondsChange(second: Int) {
                         val tvTime =
-                            voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView
+                            voiceView.findViewById<TextView>(R.id.voice_time_tv_left)
                         tvTime.text = second.toString() + "''"
 
                     }
 
                     override fun onFinishPlay(player: MediaPlayer?) {
                         val tvTime =
-                            voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView
+                            voiceView.findViewById<TextView>(R.id.voice_time_tv_left)
                         // When playback ends, the label goes back to the full clip length.
                         tvTime.text = (duration / 1000).toString() + "''"
                         player!!.release()
@@ -150,7 +150,7 @@ internal class AudioResultCallback(private val activity: FieldCharacterShapeActi
 
                     override fun onErrorPlay() {
                         val tvTime =
-                            voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView
+                            voiceView.findViewById<TextView>(R.id.voice_time_tv_left)
                         tvTime.text = (duration / 1000).toString() + "''"
 
                     }
