@@ -234,7 +234,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
                 ImageLoadHelper.loadBitmap(
                     this,
                     url.toString(),
-                    ImageViewBitmapCallback(Ref.ObjectRef<SingleTouchView>().apply { element = v }),
+                    ImageViewBitmapCallback(v),
                     ImageViewFailedCallback
                 )
             }

@@ -3,19 +3,17 @@ package com.calnorio.pen.mupdf
 import android.graphics.Bitmap
 import com.calnorio.pen.helper.ImageLoadHelper
 import com.calnorio.pen.view.SingleTouchView
-import kotlin.jvm.internal.Ref
 
 /**
- * image.element must hold a SingleTouchView when onSuccess runs. Any other type throws
- * ClassCastException.
+ * Puts the loaded bitmap into the given SingleTouchView.
  */
-class ImageViewBitmapCallback(private val image: Ref.ObjectRef<*>) :
+class ImageViewBitmapCallback(private val image: SingleTouchView) :
     ImageLoadHelper.BitmapSuccessCallback {
 
     /**
      * 图片加载成功之后的回调
      */
     override fun onSuccess(bitmap: Bitmap) {
-        (image.element as SingleTouchView).setImageBitamp(bitmap)
+        image.setImageBitamp(bitmap)
     }
 }
