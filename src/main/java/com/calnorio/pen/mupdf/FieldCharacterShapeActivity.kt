@@ -96,7 +96,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     private var asDrawBefore: String? = null
     private var lastEdit: EditText? = null
     private var pendingPicture = false
-    private var fcsf: FieldCharacterShapeFragment? = null
+    private var editorFragment: FieldCharacterShapeFragment? = null
     private var noteRequested = false
     private var noteLoaded = false
 
@@ -124,7 +124,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
                 FragmentManager.FragmentLifecycleCallbacks() {
                 override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
                     if (f is FieldCharacterShapeFragment) {
-                        fcsf = f
+                        editorFragment = f
                         tryLoadNote()
                     }
                 }
@@ -348,7 +348,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
      * picks the page's table and fills the header.
      */
     private fun tryLoadNote() {
-        val f = fcsf ?: return
+        val f = editorFragment ?: return
         if (!noteRequested || noteLoaded) return
         noteLoaded = true
         val menu = JSON.parseObject(valueOld, MenuTitleBean::class.java) ?: return
