@@ -85,7 +85,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     var viewTagIndex = 0
     var isFresh = false
     var mDrawViewLayout: DrawViewLayout? = null
-    lateinit var mRetContent: HandRichTextEditor
+    lateinit var mRichEditor: HandRichTextEditor
     var mHandler: Handler? = null
     var valueOld: String? = null
     var popupWindow: PopupWindow? = null
@@ -169,7 +169,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
         mHandler = Handler(Looper.getMainLooper())
         // Hidden pad and editor: the save and undo pieces only reset them.
         mDrawViewLayout = findViewById(R.id.act_brush_weight)
-        mRetContent = findViewById(R.id.act_et_handdraw_content)!!
+        mRichEditor = findViewById(R.id.act_et_handdraw_content)!!
         // The save's copyTable needs a table name.
         createTableName()
         // Strokes are stored for undo while this screen is open.

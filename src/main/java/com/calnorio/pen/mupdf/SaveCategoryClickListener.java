@@ -120,7 +120,7 @@ final class SaveCategoryClickListener implements View.OnClickListener {
                 // A new table name is prepared before the views and lists are reset for the next
                 // note.
                 activity.createTableName();
-                activity.getMRetContent().getLastFocusEdit().setText("");
+                activity.getMRichEditor().getLastFocusEdit().setText("");
                 ((NewDrawPenView) activity.findViewById(R.id.myglsurface_view)).reDraw();
                 activity.getMDrawViewLayout().clearScreen();
                 ((NewDrawPenView) activity.findViewById(R.id.myglsurface_view)).setCanvasCode(0);
