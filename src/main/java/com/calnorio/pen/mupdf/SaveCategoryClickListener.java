@@ -54,7 +54,7 @@ final class SaveCategoryClickListener implements View.OnClickListener {
                 String className = et_msg1.getText().toString();
                 // Only the chapter is trimmed; the section text is checked as typed, so whitespace
                 // alone passes.
-                className = StringsKt.trim((CharSequence) className).toString();
+                className = StringsKt.trim(className).toString();
                 activity.showKeyboard(activity, et_msg1);
                 if (TextUtils.isEmpty(className)) {
                     Toast.makeText(activity, "类名不能为空", Toast.LENGTH_SHORT).show();
@@ -86,7 +86,7 @@ final class SaveCategoryClickListener implements View.OnClickListener {
                 String strMenuTitleBean = JSON.toJSONString(menuTitleBean);
                 // The snapshot must be taken before the containers are cleared below. The same
                 // bitmap goes to BitMapDao and into the SaveNoteBean.
-                Bitmap bitmap = BitmapUtil.Companion.loadBitmapFromView((RelativeLayout) activity.findViewById(R.id.top_container));
+                Bitmap bitmap = BitmapUtil.Companion.loadBitmapFromView(activity.findViewById(R.id.top_container));
                 BitMapDao bitMapDao = MyApplication.Companion.getBitMapDao();
                 bitMapDao.insert(strMenuTitleBean, bitmap);
 
