@@ -87,7 +87,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     var mDrawViewLayout: DrawViewLayout? = null
     lateinit var mRichEditor: HandRichTextEditor
     var mHandler: Handler? = null
-    var valueOld: String? = null
+    var openedNoteJson: String? = null
     var popupWindow: PopupWindow? = null
     var docView: ReaderView? = null
 
@@ -115,7 +115,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
         // No text or audio mode is left over from an earlier screen.
         MyApplication.isText = false
         MyApplication.isAudio = false
-        valueOld = intent.getStringExtra(Constant.VALUE)
+        openedNoteJson = intent.getStringExtra(Constant.VALUE)
         intent.getStringExtra(Constant.TYPE)?.let { MyApplication.isType = it }
         val path = intent.getStringExtra(Constant.PATH)
         isNoteMode = path.isNullOrEmpty()
@@ -351,7 +351,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
         val f = editorFragment ?: return
         if (!noteRequested || noteLoaded) return
         noteLoaded = true
-        val menu = JSON.parseObject(valueOld, MenuTitleBean::class.java) ?: return
+        val menu = JSON.parseObject(openedNoteJson, MenuTitleBean::class.java) ?: return
         val title = menu.title
         val name = menu.name
         val row = MyApplication.saveNoteAllDao.noteAllData.firstOrNull {

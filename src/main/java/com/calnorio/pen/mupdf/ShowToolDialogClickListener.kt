@@ -41,10 +41,10 @@ internal class ShowToolDialogClickListener(
                  * 生成pdf
                  */
                 val pageBitmaps: ArrayList<Bitmap> = ArrayList()
-                // A non-empty valueOld selects the stored note whose title and name both match it;
+                // A non-empty openedNoteJson selects the stored note whose title and name both match it;
                 // otherwise the last saved note from getLastPointData is exported.
-                if (!activity.valueOld.isNullOrEmpty()) {
-                    val openedNote = JSON.parseObject(activity.valueOld, MenuTitleBean::class.java)
+                if (!activity.openedNoteJson.isNullOrEmpty()) {
+                    val openedNote = JSON.parseObject(activity.openedNoteJson, MenuTitleBean::class.java)
                     // Preference reads and DAO queries run in GlobalScope, off the main thread and
                     // not bound to the activity's lifecycle.
                     GlobalScope.launch {
