@@ -88,8 +88,8 @@ public class MenuFragment extends Fragment {
     }
 
     private void initView(View view) {
-        View settting = view.findViewById(R.id.ll_setting);
-        settting.setVisibility(View.GONE); //设置
+        View setting = view.findViewById(R.id.ll_setting);
+        setting.setVisibility(View.GONE); //设置
         View logout = view.findViewById(R.id.ll_sys);
         logout.setVisibility(View.GONE); //退出登录
 
