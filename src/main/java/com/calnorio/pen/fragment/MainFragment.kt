@@ -85,17 +85,17 @@ class MainFragment : BaseFragment() {
                         // inserted or opened.
                         val path = "${requireActivity().filesDir}/${System.currentTimeMillis()}.pdf"
 
-                        val rootFolon = File(path)
+                        val pdfFile = File(path)
 
                         // The title holds the picked file's display name and the name holds the
                         // local copy's path. initDateInfo maps these to DateInfo.name and
                         // DateInfo.detail.
                         val save2LocalData = MenuTitleBean(Uri.parse(fileName).toString(), path)
                         val save2LocalStr = JSON.toJSONString(save2LocalData)
-                        if (rootFolon.createNewFile()) {
+                        if (pdfFile.createNewFile()) {
                             // The file is copied only after the row insert reports success, and
                             // the editor opens only if the copy also succeeds.
-                            val insertNoteAllDao = MyApplication.saveNoteAllDao.insert(
+                            val inserted = MyApplication.saveNoteAllDao.insert(
                                 SqlNoteAllBean(
                                     0,
                                     save2LocalStr,
@@ -103,8 +103,8 @@ class MainFragment : BaseFragment() {
                                     ""
                                 )
                             )
-                            if (insertNoteAllDao) {
-                                if (FilePenUtils.writeToLocal(rootFolon, ins)) {
+                            if (inserted) {
+                                if (FilePenUtils.writeToLocal(pdfFile, ins)) {
                                     val intent = Intent(requireActivity(), FieldCharacterShapeActivity::class.java)
                                     intent.putExtra(Constant.PATH, path)
                                     intent.putExtra(Constant.INTENT_STR, "")
@@ -151,10 +151,10 @@ class MainFragment : BaseFragment() {
     private var lineOffset = 60
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun helloEventBus(noteEvent: Update) {
+    fun onUpdate(update: Update) {
         DialogHelper.showDefaulteMessageProgressDialog(requireActivity())
         // A refresh reloads all rows from the DAO and caches them under SAVE_NOTE_DAO.
-        // MainActivity is then recreated, so doSomeThing rebuilds the list from that cache.
+        // MainActivity is then recreated, so showNotes rebuilds the list from that cache.
         val noteData = MyApplication.saveNoteAllDao.noteAllData
         SharedPreferencesUtil.SharePreferencesSaveObject(
             requireActivity(),
@@ -172,11 +172,9 @@ class MainFragment : BaseFragment() {
 
     override fun initView(view: View) {
 
-        val contentView: View? = findViewById(R.id.rv_content)
-        rv_content = contentView!! as RecyclerView
+        rv_content = findViewById(R.id.rv_content)
 
-        val refreshView: View? = findViewById(R.id.srl_main)
-        srl_main = refreshView!! as SwipeRefreshLayout
+        srl_main = findViewById(R.id.srl_main)
 
         srl_main.setOnRefreshListener { // 这里是主线程
             //开启一个协程
@@ -204,7 +202,7 @@ class MainFragment : BaseFragment() {
 
 
 
-        doSomeThing()
+        showNotes()
 
         //订阅 key_test 主题的信息
         LiveDataBus.get().with("key_test", String::class.java)
@@ -230,7 +228,7 @@ class MainFragment : BaseFragment() {
             })
     }
 
-    private fun doSomeThing() {
+    private fun showNotes() {
         // The list is read from the SharedPreferences cache, not the DAO. If nothing was cached,
         // the null result makes the size check throw.
         noteBean = SharedPreferencesUtil.readSharePreferencesObject(
@@ -340,7 +338,7 @@ class MainFragment : BaseFragment() {
                                     }
                                 }
                             }
-                            // Once every matching row is deleted, this triggers helloEventBus and
+                            // Once every matching row is deleted, this triggers onUpdate and
                             // rebuilds the side menu on the main thread.
                             withContext(Dispatchers.Main) {
                                 EventBus.getDefault().post(Update())
@@ -393,7 +391,7 @@ class MainFragment : BaseFragment() {
         if (isInitMain) {
             isInitMain = false
             GlobalScope.launch(Dispatchers.Main) {
-                doSomeThing()
+                showNotes()
             }
         }
     }
@@ -424,9 +422,9 @@ class MainFragment : BaseFragment() {
 
     private fun provideTimeLine(timeItems: MutableList<DateInfo>): TimeLine {
         return TimeLine.Builder(requireContext(), timeItems)
-            .setTitleStyle(1, 0) //设置标题的大小(单位sp)
-            .setLine(64, lineOffset, Color.parseColor("#757575"), 1) //设置时间轴(单位dp)
-            .setDot(8192) //设置点的位置样式
+            .setTitleStyle(TimeLine.FLAG_TITLE_NONE, 0) //设置标题的大小(单位sp)
+            .setLine(TimeLine.FLAG_LINE_CENTER, lineOffset, Color.parseColor("#757575"), 1) //设置时间轴(单位dp)
+            .setDot(TimeLine.FLAG_DOT_ITEM) //设置点的位置样式
             .build(DateInfoDTL::class.java)!!
     }
 

@@ -85,9 +85,9 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     var viewTagIndex = 0
     var isFresh = false
     var mDrawViewLayout: DrawViewLayout? = null
-    lateinit var mRetContent: HandRichTextEditor
+    lateinit var mRichEditor: HandRichTextEditor
     var mHandler: Handler? = null
-    var valueOld: String? = null
+    var openedNoteJson: String? = null
     var popupWindow: PopupWindow? = null
     var docView: ReaderView? = null
 
@@ -96,12 +96,12 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     private var asDrawBefore: String? = null
     private var lastEdit: EditText? = null
     private var pendingPicture = false
-    private var fcsf: FieldCharacterShapeFragment? = null
+    private var editorFragment: FieldCharacterShapeFragment? = null
     private var noteRequested = false
     private var noteLoaded = false
 
     private val audioLauncher =
-        registerForActivityResult(MyActivityResultContract(), AudioResultCallback<Any>(this))
+        registerForActivityResult(MyActivityResultContract(), AudioResultCallback(this))
     private val cropLauncher =
         registerForActivityResult(CropImage()) { CropImageResultCallback.onActivityResult(it) }
     private val pictureLauncher =
@@ -115,7 +115,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
         // No text or audio mode is left over from an earlier screen.
         MyApplication.isText = false
         MyApplication.isAudio = false
-        valueOld = intent.getStringExtra(Constant.VALUE)
+        openedNoteJson = intent.getStringExtra(Constant.VALUE)
         intent.getStringExtra(Constant.TYPE)?.let { MyApplication.isType = it }
         val path = intent.getStringExtra(Constant.PATH)
         isNoteMode = path.isNullOrEmpty()
@@ -124,7 +124,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
                 FragmentManager.FragmentLifecycleCallbacks() {
                 override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
                     if (f is FieldCharacterShapeFragment) {
-                        fcsf = f
+                        editorFragment = f
                         tryLoadNote()
                     }
                 }
@@ -169,7 +169,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
         mHandler = Handler(Looper.getMainLooper())
         // Hidden pad and editor: the save and undo pieces only reset them.
         mDrawViewLayout = findViewById(R.id.act_brush_weight)
-        mRetContent = findViewById(R.id.act_et_handdraw_content)!!
+        mRichEditor = findViewById(R.id.act_et_handdraw_content)!!
         // The save's copyTable needs a table name.
         createTableName()
         // Strokes are stored for undo while this screen is open.
@@ -234,7 +234,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
                 ImageLoadHelper.loadBitmap(
                     this,
                     url.toString(),
-                    ImageViewBitmapCallback(Ref.ObjectRef<SingleTouchView>().apply { element = v }),
+                    ImageViewBitmapCallback(v),
                     ImageViewFailedCallback
                 )
             }
@@ -348,10 +348,10 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
      * picks the page's table and fills the header.
      */
     private fun tryLoadNote() {
-        val f = fcsf ?: return
+        val f = editorFragment ?: return
         if (!noteRequested || noteLoaded) return
         noteLoaded = true
-        val menu = JSON.parseObject(valueOld, MenuTitleBean::class.java) ?: return
+        val menu = JSON.parseObject(openedNoteJson, MenuTitleBean::class.java) ?: return
         val title = menu.title
         val name = menu.name
         val row = MyApplication.saveNoteAllDao.noteAllData.firstOrNull {

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON
 import com.calnorio.pen.Constant
 import com.calnorio.pen.MyApplication
 import com.calnorio.pen.bean.MenuTitleBean
-import com.calnorio.pen.bean.note_bean.SaveNoteItemBean
 import com.calnorio.pen.bean.note_bean.SaveNoteListBean
 import com.calnorio.pen.bean.note_bean.SqlNoteAllBean
 import com.calnorio.pen.dialog.SingleToolDialog
@@ -37,15 +36,15 @@ internal class ShowToolDialogClickListener(
         popupWindow.dismiss()
         LiveDataBus.get().with("ll_other").value = ""
         val singleToolDialog = SingleToolDialog(activity, object : SingleToolDialog.OnToolDialogClickListener {
-            override fun voiceClick() {
+            override fun printPdfClick() {
                 /**
                  * 生成pdf
                  */
-                val imageUrllist: ArrayList<Bitmap> = ArrayList()
-                // A non-empty valueOld selects the stored note whose title and name both match it;
+                val pageBitmaps: ArrayList<Bitmap> = ArrayList()
+                // A non-empty openedNoteJson selects the stored note whose title and name both match it;
                 // otherwise the last saved note from getLastPointData is exported.
-                if (!activity.valueOld.isNullOrEmpty()) {
-                    val noteEventBean = JSON.parseObject(activity.valueOld, MenuTitleBean::class.java)
+                if (!activity.openedNoteJson.isNullOrEmpty()) {
+                    val openedNote = JSON.parseObject(activity.openedNoteJson, MenuTitleBean::class.java)
                     // Preference reads and DAO queries run in GlobalScope, off the main thread and
                     // not bound to the activity's lifecycle.
                     GlobalScope.launch {
@@ -59,8 +58,8 @@ internal class ShowToolDialogClickListener(
                                 saveNoteAllBeans[i].name,
                                 MenuTitleBean::class.java
                             )
-                            if (menuTitleBean.title == noteEventBean.title) {
-                                if (menuTitleBean.name == noteEventBean.name) {
+                            if (menuTitleBean.title == openedNote.title) {
+                                if (menuTitleBean.name == openedNote.name) {
                                     // A notesJson that parses to null skips this entry; later
                                     // matching entries are still visited.
                                     val saveNoteBean =
@@ -68,15 +67,15 @@ internal class ShowToolDialogClickListener(
                                     for (j in 0 until saveNoteBean.noteBeans.size) {
                                         val saveNoteBeans =
                                             MyApplication.getSaveNoteDao()
-                                                .getAllData((saveNoteBean.noteBeans[j] as SaveNoteItemBean).saveNoteBean)
+                                                .getAllData(saveNoteBean.noteBeans[j].saveNoteBean)
                                         // Only the first row per item is used; an item without a
                                         // row or bitmap (such as a word_ table) is skipped.
-                                        imageUrllist.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
+                                        pageBitmaps.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
                                     }
                                 }
                             }
                         }
-                        printPages(imageUrllist)
+                        printPages(pageBitmaps)
                     }
                 } else {
                     // This query runs on the calling thread before the coroutine starts; with no
@@ -90,17 +89,17 @@ internal class ShowToolDialogClickListener(
                             for (i in 0 until saveNoteBean.noteBeans.size) {
                                 val saveNoteBeans =
                                     MyApplication.getSaveNoteDao()
-                                        .getAllData((saveNoteBean.noteBeans[i] as SaveNoteItemBean).saveNoteBean)
-                                imageUrllist.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
+                                        .getAllData(saveNoteBean.noteBeans[i].saveNoteBean)
+                                pageBitmaps.add(saveNoteBeans.firstOrNull()?.bitmap ?: continue)
                             }
                         }
-                        printPages(imageUrllist)
+                        printPages(pageBitmaps)
                     }
                 }
             }
 
-            // The video option has no action.
-            override fun videoClick() {}
+            // The cancel option has no action.
+            override fun cancelClick() {}
         })
         singleToolDialog.show()
     }
@@ -109,12 +108,12 @@ internal class ShowToolDialogClickListener(
      * Builds one PDF of all collected pages and prints it once. The PDF build and Toast run on
      * the main thread; with no page there is only the Toast.
      */
-    private suspend fun printPages(imageUrllist: ArrayList<Bitmap>) {
+    private suspend fun printPages(pageBitmaps: ArrayList<Bitmap>) {
         withContext(Dispatchers.Main) {
-            if (imageUrllist.size < 1) {
+            if (pageBitmaps.size < 1) {
                 Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
             } else {
-                val file = PdfManager.PdfByte(imageUrllist, Constant.PDF_Path)
+                val file = PdfManager.PdfByte(pageBitmaps, Constant.PDF_Path)
                 try {
                     // An IOException is only logged; printing still goes ahead with
                     // Constant.PDF_Path.
