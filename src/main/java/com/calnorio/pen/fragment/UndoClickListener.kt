@@ -20,7 +20,7 @@ class UndoClickListener(private val fragment: FieldCharacterShapeFragment) : Vie
         // mHandler nothing is redrawn.
         fragment.mHandler?.postDelayed(object:Runnable{
             override fun run() {
-                fragment.drawingBoardView.testNDPV()
+                fragment.drawingBoardView.undoLastStroke()
                 fragment.drawingBoardView.postInvalidate()
             }
         }, 1)

@@ -27,7 +27,7 @@ class UndoClickListener(private val owner: FieldCharacterShapeActivity): android
             // The redraw runs 1 ms later on mHandler, after the clear. It is skipped when there is
             // no handler.
             owner.mHandler!!.postDelayed(Runnable {
-                owner.findViewById<NewDrawPenView>(R.id.myglsurface_view).testNDPV()
+                owner.findViewById<NewDrawPenView>(R.id.myglsurface_view).undoLastStroke()
 
                 owner.findViewById<NewDrawPenView>(R.id.myglsurface_view).postInvalidate()
             }, 1)

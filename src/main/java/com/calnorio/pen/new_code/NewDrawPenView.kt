@@ -141,7 +141,7 @@ open class NewDrawPenView : View {
         return true
     }
 
-    fun testNDPV() {
+    fun undoLastStroke() {
         val count = MyApplication.savePointDao.deleteLastPointData
         // The stored strokes are redrawn only when the returned count is exactly 1.
         if (count == 1) {
