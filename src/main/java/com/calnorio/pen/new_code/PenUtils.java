@@ -7,7 +7,7 @@ import android.graphics.Color;
  * Helpers for trimming background-coloured borders off a bitmap and for formatting RGB channels as
  * a hex colour string.
  */
-public class PenUtlis {
+public class PenUtils {
 
 	/**
 	 * 背景色
