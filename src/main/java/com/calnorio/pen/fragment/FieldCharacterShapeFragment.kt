@@ -1264,7 +1264,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     private lateinit var canvas: Canvas
     private lateinit var zoomImg: Bitmap
     private lateinit var matrix: Matrix
-    private var mColor = IPenConfig.PEN_CORLOUR //颜色
+    private var mColor = IPenConfig.PEN_COLOUR //颜色
 
     /**
      * This is the stroke width for shapes, and drawArrow sizes the head from it.

@@ -5,7 +5,7 @@ package com.calnorio.pen.new_code;
  */
 public interface IPenConfig {
 
-	int PEN_CORLOUR = 0xFF935FE7;
+	int PEN_COLOUR = 0xFF935FE7;
 
 	float PEN_WIDTH = 60f;
 }

@@ -70,7 +70,7 @@ open class NewDrawPenView : View {
 
     private fun initPaint() {
         mPaint = Paint()
-        mPaint!!.setColor(IPenConfig.PEN_CORLOUR)
+        mPaint!!.setColor(IPenConfig.PEN_COLOUR)
         mPaint!!.setStrokeWidth(IPenConfig.PEN_WIDTH)
         mPaint!!.setStyle(Paint.Style.STROKE)
         mPaint!!.strokeCap = Paint.Cap.ROUND
