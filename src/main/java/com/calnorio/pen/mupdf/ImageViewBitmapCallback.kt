@@ -16,6 +16,6 @@ class ImageViewBitmapCallback(private val image: Ref.ObjectRef<*>) :
      * 图片加载成功之后的回调
      */
     override fun onSuccess(bitmap: Bitmap) {
-        (image.element as SingleTouchView).setImageBitamp(bitmap)
+        (image.element as SingleTouchView).setImageBitmap(bitmap)
     }
 }

@@ -68,7 +68,7 @@ public class SingleTouchView extends View {
 		mHandlePaint.setColor(Color.parseColor("#935FE7"));
 	}
 
-	public void setImageBitamp(Bitmap bitmap) {
+	public void setImageBitmap(Bitmap bitmap) {
 		mBitmap = bitmap;
 		invalidate();
 	}

@@ -86,7 +86,7 @@ class WidgetsTest {
         val parent = FrameLayout(act)
         val v = SingleTouchView(act)
         parent.addView(v, FrameLayout.LayoutParams(-1, -1))
-        v.setImageBitamp(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))
+        v.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))
         lay(parent, 400, 400)
         fun drag(x0: Float, y0: Float, x1: Float, y1: Float) =
             listOf(ev(MotionEvent.ACTION_DOWN, x0, y0), ev(MotionEvent.ACTION_MOVE, x1, y1), ev(MotionEvent.ACTION_UP, x1, y1)).forEach { parent.dispatchTouchEvent(it) }
