@@ -54,7 +54,7 @@ class BalloonPickerView(context: Context, attrs: AttributeSet?) : FrameLayout(co
         mTrack.invalidate()
     }
 
-    fun setColorFoThumb(outer: Int, inner: Int) {
+    fun setColorForThumb(outer: Int, inner: Int) {
         mTrack.thumbOuterColor = outer
         mTrack.thumbInnerColor = inner
         mTrack.invalidate()

@@ -328,7 +328,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         //color for dot on the thumb, outer then inner circle
         val outerCircle = Color.parseColor("#DBF9FD")
         val innerCircle = Color.parseColor("#512DA8")
-        myView.setColorFoThumb(outerCircle, innerCircle)
+        myView.setColorForThumb(outerCircle, innerCircle)
 
         //color for layer, first layer then the rest
         val firstLayer = Color.parseColor("#512DA8")

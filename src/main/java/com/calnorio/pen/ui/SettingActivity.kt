@@ -117,7 +117,7 @@ class SettingActivity : BaseActivity() {
         val value = SharedPreferencesUtil.getValue(this, Constant.TIME, 100) as Int
         balloonPickerView.defaultValue(value)
 
-        balloonPickerView.setColorFoThumb(
+        balloonPickerView.setColorForThumb(
             Color.parseColor("#DBF9FD"),
             Color.parseColor("#512DA8")
         )
