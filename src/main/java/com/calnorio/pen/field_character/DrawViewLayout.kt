@@ -16,7 +16,7 @@ import com.calnorio.pen.new_code.NewDrawPenView
 class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     interface IActionCallback {
-        fun creatNewLine()
+        fun createNewLine()
         fun getUptime(upTime: Long)
         fun stopTime()
         fun getDownXY(x: Float, y: Float)
@@ -110,7 +110,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
      * 换行
      */
     fun enter() {
-        mCallback?.creatNewLine()
+        mCallback?.createNewLine()
     }
 
     /**

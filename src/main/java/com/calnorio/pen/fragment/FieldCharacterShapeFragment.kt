@@ -1676,7 +1676,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     /**
      * 创建新的行
      */
-    override fun creatNewLine() {
+    override fun createNewLine() {
         // selectionStart must lie within the text. A value of -1 makes insert throw
         // IndexOutOfBoundsException.
         val indext = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.selectionStart
