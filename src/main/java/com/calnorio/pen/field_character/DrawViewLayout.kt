@@ -23,7 +23,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         fun needSpace()
         fun deleteOnClick()
         fun deleteOnLongClick()
-        fun showkeyB(show: Boolean)
+        fun showKeyboard(show: Boolean)
     }
 
     private var mCallback: IActionCallback? = null
@@ -48,7 +48,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_draw_view, this, true)
         mPad = findViewById<NewDrawPenView>(R.id.ndpv_pad)!!
-        findViewById<View>(R.id.tv_pad_keyboard)!!.setOnClickListener { mCallback?.showkeyB(true) }
+        findViewById<View>(R.id.tv_pad_keyboard)!!.setOnClickListener { mCallback?.showKeyboard(true) }
         val delete = findViewById<View>(R.id.rll_show_delete_container)!!
         delete.setOnClickListener { mCallback?.deleteOnClick() }
         // Holding the delete control repeats deleteOnLongClick every 100 ms until release.

@@ -1909,7 +1909,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
      *
      * @param show
      */
-    override fun showkeyB(show: Boolean) {
+    override fun showKeyboard(show: Boolean) {
         if (show) {
             findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.requestFocus()
         }
