@@ -83,7 +83,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         })
     }
 
-    fun showBk() {
+    fun showPad() {
         mPad.visibility = View.VISIBLE
     }
 

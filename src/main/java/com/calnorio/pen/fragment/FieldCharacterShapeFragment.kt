@@ -775,7 +775,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         findViews(view)
         // findViews sets mDrawViewLayout, so that call must precede these.
         mDrawViewLayout!!.setActionCallback(this)
-        mDrawViewLayout!!.showBk()
+        mDrawViewLayout!!.showPad()
         initData()
         createTableName()
         menuWindow =
@@ -1655,11 +1655,11 @@ class FieldCharacterShapeFragment : BaseFragment(),
         mDrawViewLayout = findViewById<DrawViewLayout>(R.id.brush_weight)
         findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setOnHandRichEditTextHasFocus(object : HandRichTextEditor.onHandRichEditTextHasFocus {
             override fun onClickChange(v: View) {
-                mDrawViewLayout!!.showBk()
+                mDrawViewLayout!!.showPad()
             }
 
             override fun hasFocus(view: View) {
-                mDrawViewLayout!!.showBk()
+                mDrawViewLayout!!.showPad()
             }
         })
     }
