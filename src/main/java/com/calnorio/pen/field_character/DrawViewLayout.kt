@@ -32,7 +32,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     /**
      * The pad, read by the editor to take its ink.
      */
-    val saveBitmap: NewDrawPenView?
+    val penView: NewDrawPenView?
         get() = mPad
 
     /**

@@ -1536,7 +1536,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 291 -> {
                     try {
                         if (msg.obj as Boolean) {
-                            val saveBitmap = mDrawViewLayout!!.saveBitmap
+                            val saveBitmap = mDrawViewLayout!!.penView
                             if (saveBitmap != null) {
                                 mBitmap = saveBitmap.clearBlank(100)
                                 // runnableUi edits views, so it is posted to this handler rather
@@ -1851,7 +1851,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     override fun needSpace() {
         // Ink already on the pad is committed first as its own glyph. The blank glyph follows
         // `time` ms later, so the two runnableUi passes never share the one-shot flag.
-        val bitmapBean = mDrawViewLayout!!.saveBitmap
+        val bitmapBean = mDrawViewLayout!!.penView
         if (bitmapBean != null) {
             if (bitmapBean.hasDraw) {
                 mBitmap = bitmapBean.bitmap

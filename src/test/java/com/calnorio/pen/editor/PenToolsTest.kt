@@ -106,7 +106,7 @@ class PenToolsTest : EditorTest() {
         assertEquals(listOf(0xFFF44336.toInt(), 100.0), listOf(paint.getIntValue("color"), paint.getDoubleValue("width")))
         e.tap(iv_write)
         e.stroke(40f to 200f, 250f to 200f, holdMs = 0)
-        val ink = pad.saveBitmap!!.bitmap!!.let { b -> (0 until b.width).map { b.getPixel(it, 200) }.filter { it != 0 } }
+        val ink = pad.penView!!.bitmap!!.let { b -> (0 until b.width).map { b.getPixel(it, 200) }.filter { it != 0 } }
         assertEquals(0xFFF44336.toInt(), ink.groupingBy { it }.eachCount().maxByOrNull { it.value }!!.key)
     }
 
