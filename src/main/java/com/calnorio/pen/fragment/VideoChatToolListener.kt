@@ -86,7 +86,7 @@ class VideoChatToolListener(
         val mList: ArrayList<Bitmap> = ArrayList()
         mList.add(bitmap!!)
         // The PDF is written to Constant.PDF_Path, and printing reads the same path.
-        val file: File = PdfManager.PdfByte(mList, Constant.PDF_Path)
+        val file: File = PdfManager.writePdf(mList, Constant.PDF_Path)
 
         try {
             // An IOException here is only logged, so printing still goes ahead.

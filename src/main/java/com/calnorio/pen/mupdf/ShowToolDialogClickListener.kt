@@ -114,7 +114,7 @@ internal class ShowToolDialogClickListener(
             if (imageUrllist.size < 1) {
                 Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
             } else {
-                val file = PdfManager.PdfByte(imageUrllist, Constant.PDF_Path)
+                val file = PdfManager.writePdf(imageUrllist, Constant.PDF_Path)
                 try {
                     // An IOException is only logged; printing still goes ahead with
                     // Constant.PDF_Path.

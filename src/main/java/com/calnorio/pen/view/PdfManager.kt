@@ -10,7 +10,7 @@ import java.util.zip.DeflaterOutputStream
  */
 object PdfManager {
 
-    fun PdfByte(list: ArrayList<Bitmap>, path: String): File {
+    fun writePdf(list: ArrayList<Bitmap>, path: String): File {
         val out = ByteArrayOutputStream()
         val offsets = ArrayList<Int>()
         fun write(text: String) = out.write(text.toByteArray(Charsets.ISO_8859_1))

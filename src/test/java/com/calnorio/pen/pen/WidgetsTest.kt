@@ -157,7 +157,7 @@ class WidgetsTest {
     fun pdfFromBitmaps() {
         val f = File(act.cacheDir, "no/such/dir/n.pdf")
         val list = arrayListOf(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888))
-        assertEquals(f.path, PdfManager.PdfByte(list, f.path).path)
+        assertEquals(f.path, PdfManager.writePdf(list, f.path).path)
         val t = String(f.readBytes(), Charsets.ISO_8859_1)
         assertTrue(t.startsWith("%PDF-1.4") && t.endsWith("%%EOF"))
         assertTrue(listOf("/Count 2", "/MediaBox [0 0 100 50]", "/MediaBox [0 0 80 80]").all { it in t })
