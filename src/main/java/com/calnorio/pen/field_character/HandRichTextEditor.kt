@@ -186,7 +186,7 @@ class HandRichTextEditor(context: Context, attrs: AttributeSet?) : ScrollView(co
         previous.setSelection(text.length)
     }
 
-    fun hiddenLasteditText() {
+    fun hideLastEditText() {
         val last = mEdits[mEdits.size - 1]
         last.visibility = View.GONE
         if (mEdits.size > 1) {

@@ -509,7 +509,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     // last editor, the last one is hidden. For example, 60 glyphs with 3 editors
                     // gives 60 - 2 * 30 = 0.
                     if (dataDraw - (size - 1) * 30 == 0) {
-                        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hiddenLasteditText()
+                        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hideLastEditText()
                     }
                     refreshWrite(datas)
 
@@ -535,7 +535,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
                         if (dataDraw - (size - 1) * 30 == 0) {
-                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hiddenLasteditText()
+                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hideLastEditText()
                         }
                         refreshWrite(datas)
 
@@ -552,7 +552,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
                         if (dataDraw - (size - 1) * 30 == 0) {
-                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hiddenLasteditText()
+                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hideLastEditText()
                         }
                         refreshWrite(datas)
                         referenceJsonSave.noteBeans.add(SaveNoteItemBean(sPosition, "word_$withoutDash"))
@@ -595,7 +595,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
                         if (dataDraw - (size - 1) * 30 == 0) {
-                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hiddenLasteditText()
+                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hideLastEditText()
                         }
                         refreshWrite(datas)
 
