@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
  */
 class HandRichTextEditor(context: Context, attrs: AttributeSet?) : ScrollView(context, attrs) {
 
-    interface onHandRichEditTextHasFocus {
+    interface OnHandRichEditTextHasFocus {
         fun onClickChange(v: View)
         fun hasFocus(view: View)
     }
@@ -31,7 +31,7 @@ class HandRichTextEditor(context: Context, attrs: AttributeSet?) : ScrollView(co
     private val mEdits = ArrayList<EditText>()
     private val mEditContainer: LinearLayout
     private val mTvClose: TextView
-    private var mListener: onHandRichEditTextHasFocus? = null
+    private var mListener: OnHandRichEditTextHasFocus? = null
     private var mPath: String? = null
 
     /**
@@ -208,7 +208,7 @@ class HandRichTextEditor(context: Context, attrs: AttributeSet?) : ScrollView(co
         mPath = path
     }
 
-    fun setOnHandRichEditTextHasFocus(listener: onHandRichEditTextHasFocus) {
+    fun setOnHandRichEditTextHasFocus(listener: OnHandRichEditTextHasFocus) {
         mListener = listener
     }
 

@@ -1653,7 +1653,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     private fun findViews(v: View) {
         val edit = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)
         mDrawViewLayout = findViewById<DrawViewLayout>(R.id.brush_weight)
-        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setOnHandRichEditTextHasFocus(object : HandRichTextEditor.onHandRichEditTextHasFocus {
+        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setOnHandRichEditTextHasFocus(object : HandRichTextEditor.OnHandRichEditTextHasFocus {
             override fun onClickChange(v: View) {
                 mDrawViewLayout!!.showPad()
             }
