@@ -54,7 +54,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         // Holding the delete control repeats deleteOnLongClick every 100 ms until release.
         delete.setOnLongClickListener {
             Executor.INSTANCE.stop()
-            Executor.INSTANCE.upData(R.id.rll_show_delete_container)
+            Executor.INSTANCE.start(R.id.rll_show_delete_container)
             true
         }
         delete.setOnTouchListener { _, event ->

@@ -40,7 +40,7 @@ public enum Executor {
      * Sends a message with what = vid at once, then again 100 ms after each run ends, until
      * stop().
      */
-    public void upData(final int vid) {
+    public void start(final int vid) {
         //开启定时器 - 初始化核心线程为1的线性定时器
         mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         //调用该方法之后,参数中的动作会直接执行 - 每间隔100毫秒数据执行一次
