@@ -94,7 +94,7 @@ import com.calnorio.pen.new_code.TouchCallBack
 import com.calnorio.pen.result.CropImage
 import com.calnorio.pen.result.CropImageResult
 import com.calnorio.pen.result.MyActivityResultContract
-import com.calnorio.pen.result.MyActivityResultContractOther
+import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.ui.SettingActivity
 import com.calnorio.pen.ui.WaterFallActivity
 import com.calnorio.pen.utils.BitmapUtil
@@ -2185,7 +2185,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
      * 选择照片结果回调
      */
     private val myActivityLauncherO =
-        registerForActivityResult(MyActivityResultContractOther(), object : ActivityResultCallback<PictureBean> {
+        registerForActivityResult(PictureSelectContract(), object : ActivityResultCallback<PictureBean> {
             override fun onActivityResult(result: PictureBean) {
                 // Cropping is launched only with a non-null uri.
                 if (result != null && result.uri != null) {

@@ -49,7 +49,7 @@ import com.calnorio.pen.new_code.NewDrawPenView
 import com.calnorio.pen.result.CropImage
 import com.calnorio.pen.result.CropImageResult
 import com.calnorio.pen.result.MyActivityResultContract
-import com.calnorio.pen.result.MyActivityResultContractOther
+import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.SharedPreferencesUtil
 import com.calnorio.pen.utils.TimeUtil
@@ -105,7 +105,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     private val cropLauncher =
         registerForActivityResult(CropImage()) { CropImageResultCallback.onActivityResult(it) }
     private val pictureLauncher =
-        registerForActivityResult(MyActivityResultContractOther()) { b ->
+        registerForActivityResult(PictureSelectContract()) { b ->
             if (b.uri != null) cropLauncher.launch(CropImageResult(b.uri, 1, 1))
         }
 

@@ -19,7 +19,7 @@ import com.calnorio.pen.fragment.FieldCharacterShapeFragment
 import com.calnorio.pen.result.CropImage
 import com.calnorio.pen.result.CropImageResult
 import com.calnorio.pen.result.MyActivityResultContract
-import com.calnorio.pen.result.MyActivityResultContractOther
+import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.ui.VoiceRecordActivity
 import com.wildma.pictureselector.PictureSelectActivity
 import org.junit.Assert.assertEquals
@@ -81,7 +81,7 @@ class ContractsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pickThenCropASavedPicture() {
-        val pick = MyActivityResultContractOther()
+        val pick = PictureSelectContract()
         fun picked(code: Int, data: Intent?): Uri? {
             val a = Robolectric.buildActivity(PictureSelectActivity::class.java, pick.createIntent(app, "")).setup().get()
             val req = shadowOf(a).nextStartedActivityForResult

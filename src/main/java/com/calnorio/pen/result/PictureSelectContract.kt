@@ -12,7 +12,7 @@ import com.wildma.pictureselector.PictureSelectActivity
 /**
  * input is ignored, and every launch sends the same fixed extras.
  */
-class MyActivityResultContractOther : ActivityResultContract<String, PictureBean>() {
+class PictureSelectContract : ActivityResultContract<String, PictureBean>() {
     override fun createIntent(context: Context, input: String?): Intent {
         return Intent(context, PictureSelectActivity::class.java).apply {
             // Crop is disabled, so the 200×200 size and 1:1 ratio extras below may have no effect.
