@@ -93,7 +93,7 @@ import com.calnorio.pen.new_code.PhotoControllerPoint
 import com.calnorio.pen.new_code.TouchCallBack
 import com.calnorio.pen.result.CropImage
 import com.calnorio.pen.result.CropImageResult
-import com.calnorio.pen.result.MyActivityResultContract
+import com.calnorio.pen.result.VoiceRecordContract
 import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.ui.SettingActivity
 import com.calnorio.pen.ui.WaterFallActivity
@@ -1239,7 +1239,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
     }
 
-    private val myActivityLauncher = registerForActivityResult(MyActivityResultContract(), myActivityLauncher1(this))
+    private val myActivityLauncher = registerForActivityResult(VoiceRecordContract(), myActivityLauncher1(this))
 
     /**
      * The page position keys note entries and stored page bitmaps.

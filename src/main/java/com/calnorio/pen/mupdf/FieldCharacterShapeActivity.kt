@@ -48,7 +48,7 @@ import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.new_code.NewDrawPenView
 import com.calnorio.pen.result.CropImage
 import com.calnorio.pen.result.CropImageResult
-import com.calnorio.pen.result.MyActivityResultContract
+import com.calnorio.pen.result.VoiceRecordContract
 import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.SharedPreferencesUtil
@@ -101,7 +101,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     private var noteLoaded = false
 
     private val audioLauncher =
-        registerForActivityResult(MyActivityResultContract(), AudioResultCallback<Any>(this))
+        registerForActivityResult(VoiceRecordContract(), AudioResultCallback<Any>(this))
     private val cropLauncher =
         registerForActivityResult(CropImage()) { CropImageResultCallback.onActivityResult(it) }
     private val pictureLauncher =

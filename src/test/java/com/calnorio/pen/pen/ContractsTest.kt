@@ -18,7 +18,7 @@ import com.calnorio.pen.fragment.ActivityLauncherCallback
 import com.calnorio.pen.fragment.FieldCharacterShapeFragment
 import com.calnorio.pen.result.CropImage
 import com.calnorio.pen.result.CropImageResult
-import com.calnorio.pen.result.MyActivityResultContract
+import com.calnorio.pen.result.VoiceRecordContract
 import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.ui.VoiceRecordActivity
 import com.wildma.pictureselector.PictureSelectActivity
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ContractsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val voice = MyActivityResultContract()
+    private val voice = VoiceRecordContract()
 
     private fun record() = Robolectric.buildActivity(VoiceRecordActivity::class.java, voice.createIntent(app, "example")).setup().get()
 

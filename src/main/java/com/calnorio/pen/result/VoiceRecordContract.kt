@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContract
 
 import com.calnorio.pen.ui.VoiceRecordActivity
 
-class MyActivityResultContract : ActivityResultContract<String, String>() {
+class VoiceRecordContract : ActivityResultContract<String, String>() {
     /**
      * input goes into the "name" extra as is, including null.
      */
