@@ -92,7 +92,7 @@ import com.calnorio.pen.new_code.IPenConfig
 import com.calnorio.pen.new_code.PhotoControllerPoint
 import com.calnorio.pen.new_code.TouchCallBack
 import com.calnorio.pen.result.CropImage
-import com.calnorio.pen.result.CropImageResult
+import com.calnorio.pen.result.CropImageRequest
 import com.calnorio.pen.result.VoiceRecordContract
 import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.ui.SettingActivity
@@ -2189,7 +2189,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             override fun onActivityResult(result: PictureBean) {
                 // Cropping is launched only with a non-null uri.
                 if (result != null && result.uri != null) {
-                    cropImage.launch(CropImageResult(result.uri, 1, 1))
+                    cropImage.launch(CropImageRequest(result.uri, 1, 1))
                 }
             }
         })

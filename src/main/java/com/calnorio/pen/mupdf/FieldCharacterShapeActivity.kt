@@ -47,7 +47,7 @@ import com.calnorio.pen.helper.ImageLoadHelper
 import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.new_code.NewDrawPenView
 import com.calnorio.pen.result.CropImage
-import com.calnorio.pen.result.CropImageResult
+import com.calnorio.pen.result.CropImageRequest
 import com.calnorio.pen.result.VoiceRecordContract
 import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.utils.ScreenUtil
@@ -106,7 +106,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
         registerForActivityResult(CropImage()) { CropImageResultCallback.onActivityResult(it) }
     private val pictureLauncher =
         registerForActivityResult(PictureSelectContract()) { b ->
-            if (b.uri != null) cropLauncher.launch(CropImageResult(b.uri, 1, 1))
+            if (b.uri != null) cropLauncher.launch(CropImageRequest(b.uri, 1, 1))
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -21,7 +21,7 @@ import java.io.File
  * Keeps outUri between createIntent and parseResult, so the same instance must serve both calls
  * for one launch.
  */
-class CropImage : ActivityResultContract<CropImageResult, Uri>() {
+class CropImage : ActivityResultContract<CropImageRequest, Uri>() {
     var outUri: Uri? = null
 
     /**
@@ -30,7 +30,7 @@ class CropImage : ActivityResultContract<CropImageResult, Uri>() {
      * 输出
      * output:裁剪后图片应存储到的路径。
      */
-    override fun createIntent(context: Context, input: CropImageResult): Intent {
+    override fun createIntent(context: Context, input: CropImageRequest): Intent {
         val cropIntent = Intent("com.android.camera.action.CROP")
         val type = context.contentResolver.getType(input.uri)
         // The name is the current millis plus the extension for the source MIME type. If the type

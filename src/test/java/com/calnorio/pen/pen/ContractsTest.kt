@@ -17,7 +17,7 @@ import com.calnorio.pen.TestSupport
 import com.calnorio.pen.fragment.ActivityLauncherCallback
 import com.calnorio.pen.fragment.FieldCharacterShapeFragment
 import com.calnorio.pen.result.CropImage
-import com.calnorio.pen.result.CropImageResult
+import com.calnorio.pen.result.CropImageRequest
 import com.calnorio.pen.result.VoiceRecordContract
 import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.ui.VoiceRecordActivity
@@ -100,7 +100,7 @@ class ContractsTest {
         val back = app.contentResolver.openInputStream(saved)!!.use { BitmapFactory.decodeStream(it) }
         assertEquals(10 to 10, back.width to back.height)
         val crop = CropImage()
-        val i = crop.createIntent(app, CropImageResult(saved, 1, 1))
+        val i = crop.createIntent(app, CropImageRequest(saved, 1, 1))
         assertEquals("com.android.camera.action.CROP", i.action)
         assertEquals(1 to 1, i.getIntExtra("aspectX", 0) to i.getIntExtra("aspectY", 0))
         assertEquals(crop.parseResult(Activity.RESULT_OK, null), i.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))
@@ -111,7 +111,7 @@ class ContractsTest {
     fun cancelledCropAnswersNothingAndDropsItsGalleryRow() {
         val crop = CropImage()
         val saved = AndroidQStorageSaveUtils.saveBitmap2Public(app, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), Environment.DIRECTORY_DCIM)!!
-        val out = crop.createIntent(app, CropImageResult(saved)).getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val out = crop.createIntent(app, CropImageRequest(saved)).getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         fun rows() = app.contentResolver.query(out, null, null, null, null)!!.use { it.count }
         assertEquals(1, rows())
         assertEquals(Uri.parse(""), crop.parseResult(Activity.RESULT_CANCELED, null))

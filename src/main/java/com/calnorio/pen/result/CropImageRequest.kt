@@ -6,7 +6,7 @@ import android.net.Uri
  * A zero in either member of a pair keeps that pair out of the crop intent. The defaults send no
  * size and no ratio.
  */
-class CropImageResult(
+class CropImageRequest(
     //"data" 		File URI 		要截取的输入图像数据。
     val uri: Uri,
     //“aspectX”  		Integer 假设构图X部分的长度.
