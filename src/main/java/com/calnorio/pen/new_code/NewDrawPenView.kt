@@ -29,7 +29,7 @@ open class NewDrawPenView : View {
     private var mCanvas: Canvas? = null
     private var mPaint: Paint? = null
     private var mStokeBrushPen: BasePen? = null
-    var mGetTimeListner: TimeListener? = null
+    var mTimeListener: TimeListener? = null
     private var mBackColor = Color.TRANSPARENT
     private var mPenconfig: Int = 1
 
@@ -117,21 +117,21 @@ open class NewDrawPenView : View {
         val obtain = MotionEvent.obtain(event)
         mStokeBrushPen!!.onTouchEvent(obtain, mCanvas)
         when (obtain.actionMasked) {
-            MotionEvent.ACTION_DOWN -> if (mGetTimeListner != null) {
-                mGetTimeListner!!.stopTime()
-                mGetTimeListner!!.getDownXY(obtain.x, obtain.y)
+            MotionEvent.ACTION_DOWN -> if (mTimeListener != null) {
+                mTimeListener!!.stopTime()
+                mTimeListener!!.getDownXY(obtain.x, obtain.y)
             }
 
             MotionEvent.ACTION_UP -> {
                 //抬笔时回调当前时间
                 val l = System.currentTimeMillis()
-                if (mGetTimeListner != null) {
-                    mGetTimeListner!!.getTime(l)
+                if (mTimeListener != null) {
+                    mTimeListener!!.getTime(l)
                 }
             }
 
-            MotionEvent.ACTION_MOVE -> if (mGetTimeListner != null) {
-                mGetTimeListner!!.stopTime()
+            MotionEvent.ACTION_MOVE -> if (mTimeListener != null) {
+                mTimeListener!!.stopTime()
             }
 
             else -> {}
@@ -186,7 +186,7 @@ open class NewDrawPenView : View {
     }
 
     fun setGetTimeListener(timeListener: TimeListener?) {
-        mGetTimeListner = timeListener
+        mTimeListener = timeListener
     }
 
     interface TimeListener {
