@@ -28,7 +28,7 @@ open class NewDrawPenView : View {
     private var mBitmap: Bitmap? = null
     private var mCanvas: Canvas? = null
     private var mPaint: Paint? = null
-    private var mStokeBrushPen: BasePen? = null
+    private var mPen: BasePen? = null
     var mTimeListener: TimeListener? = null
     private var mBackColor = Color.TRANSPARENT
     private var mPenconfig: Int = 1
@@ -63,7 +63,7 @@ open class NewDrawPenView : View {
         mBitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
 
         //硬笔
-        mStokeBrushPen = SteelPen()
+        mPen = SteelPen()
         initPaint()
         initCanvas()
     }
@@ -81,7 +81,7 @@ open class NewDrawPenView : View {
         mPaint!!.isAntiAlias = true
         mPaint!!.strokeMiter = 1.0f
 
-        mStokeBrushPen!!.setPaint(mPaint)
+        mPen!!.setPaint(mPaint)
     }
 
     private fun initCanvas() {
@@ -95,7 +95,7 @@ open class NewDrawPenView : View {
         // them.
         canvas.drawBitmap(mBitmap!!, 0F, 0F, mPaint)
         when (mCanvasCode) {
-            1, 2 -> mStokeBrushPen!!.draw(canvas)
+            1, 2 -> mPen!!.draw(canvas)
             // Mode 0 wipes the canvas once, and reset then sets the mode back to mPenconfig, so a
             // clear is never repeated on later frames.
             0 -> reset()
@@ -115,7 +115,7 @@ open class NewDrawPenView : View {
         hasDraw = true
         // The pen gets its own copy of the event.
         val obtain = MotionEvent.obtain(event)
-        mStokeBrushPen!!.onTouchEvent(obtain, mCanvas)
+        mPen!!.onTouchEvent(obtain, mCanvas)
         when (obtain.actionMasked) {
             MotionEvent.ACTION_DOWN -> if (mTimeListener != null) {
                 mTimeListener!!.stopTime()
@@ -145,7 +145,7 @@ open class NewDrawPenView : View {
         val count = MyApplication.savePointDao.deleteLastPointData
         // The stored strokes are redrawn only when the returned count is exactly 1.
         if (count == 1) {
-            mStokeBrushPen!!.drawAgain(mCanvas)
+            mPen!!.drawAgain(mCanvas)
         }
     }
 
@@ -157,18 +157,18 @@ open class NewDrawPenView : View {
         mPaint!!.alpha = 255
         mPaint!!.isAntiAlias = true
         mPaint!!.strokeMiter = 1.0f
-        mStokeBrushPen!!.setPaint(mPaint)
+        mPen!!.setPaint(mPaint)
         invalidate()
     }
 
     fun setPaintWidth(penWidth: Int) {
         mPaint!!.strokeWidth = penWidth.toFloat()
-        mStokeBrushPen!!.setPaint(mPaint)
+        mPen!!.setPaint(mPaint)
         invalidate()
     }
 
     fun reDraw() {
-        mStokeBrushPen!!.drawAgain(mCanvas)
+        mPen!!.drawAgain(mCanvas)
     }
 
     /**
@@ -181,7 +181,7 @@ open class NewDrawPenView : View {
         mCanvas!!.drawPaint(mPaint!!)
         mPaint!!.xfermode = null
         hasDraw = false
-        mStokeBrushPen!!.clear()
+        mPen!!.clear()
         mCanvasCode = mPenconfig
     }
 
