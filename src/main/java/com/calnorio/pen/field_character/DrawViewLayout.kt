@@ -41,7 +41,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     var penConfig: Int = 1
         set(value) {
             field = value
-            mPad.setPenconfig(value)
+            mPad.setPenConfig(value)
             mPad.setCanvasCode(value)
         }
 

@@ -31,7 +31,7 @@ open class NewDrawPenView : View {
     private var mPen: BasePen? = null
     var mTimeListener: TimeListener? = null
     private var mBackColor = Color.TRANSPARENT
-    private var mPenconfig: Int = 1
+    private var mPenConfig: Int = 1
 
 
     constructor(context: Context) : super(context) {
@@ -96,7 +96,7 @@ open class NewDrawPenView : View {
         canvas.drawBitmap(mBitmap!!, 0F, 0F, mPaint)
         when (mCanvasCode) {
             1, 2 -> mPen!!.draw(canvas)
-            // Mode 0 wipes the canvas once, and reset then sets the mode back to mPenconfig, so a
+            // Mode 0 wipes the canvas once, and reset then sets the mode back to mPenConfig, so a
             // clear is never repeated on later frames.
             0 -> reset()
             else -> Log.e(TAG, "onDraw$mCanvasCode")
@@ -182,7 +182,7 @@ open class NewDrawPenView : View {
         mPaint!!.xfermode = null
         hasDraw = false
         mPen!!.clear()
-        mCanvasCode = mPenconfig
+        mCanvasCode = mPenConfig
     }
 
     fun setGetTimeListener(timeListener: TimeListener?) {
@@ -208,8 +208,8 @@ open class NewDrawPenView : View {
     /**
      * This is the mode that reset puts back into mCanvasCode.
      */
-    fun setPenconfig(mPenconfig: Int) {
-        this.mPenconfig = mPenconfig
+    fun setPenConfig(mPenConfig: Int) {
+        this.mPenConfig = mPenConfig
     }
 
     /**
