@@ -124,9 +124,8 @@ open class NewDrawPenView : View {
 
             MotionEvent.ACTION_UP -> {
                 //抬笔时回调当前时间
-                val l = System.currentTimeMillis()
                 if (mTimeListener != null) {
-                    mTimeListener!!.getTime(l)
+                    mTimeListener!!.getTime(System.currentTimeMillis())
                 }
             }
 
