@@ -48,9 +48,9 @@ public class SteelPen extends BasePen {
 
 		// The cast binds before the division, giving one Bezier sample per 20 units and at least
 		// one. For example, totalLen 45 gives 3 samples at t = 0, 1/3, 2/3.
-		int addPointBuyStep = (int) totalLen / 20 + 1;
+		int sampleCount = (int) totalLen / 20 + 1;
 		// 步长
-		double step = 1.0 / addPointBuyStep;
+		double step = 1.0 / sampleCount;
 
 		ControllerPoint temp = null;
 		for (double i = 0.0; i < 1.0; i += step) {
