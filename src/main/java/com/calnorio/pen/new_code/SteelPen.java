@@ -18,17 +18,17 @@ public class SteelPen extends BasePen {
 		drawLine(canvas, mCurPoint.x, mCurPoint.y, mCurPoint.width, currentPoint.x, currentPoint.y, currentPoint.width, paint);
 	}
 
-	private void drawLine(Canvas canvas, double fromX, double fromY, double fromWidth, double _toX, double _toY, double _toWidth, Paint p) {
+	private void drawLine(Canvas canvas, double fromX, double fromY, double fromWidth, double toX, double toY, double toWidth, Paint p) {
 
-		double distance = Math.hypot(fromX - _toX, fromY - _toY);
+		double distance = Math.hypot(fromX - toX, fromY - toY);
 
 		// Oval spacing is about 2px for strokes under 6, 4px over 60, and 3px otherwise. The +1
 		// keeps at least one oval when distance is 0. For example, distance 30 with stroke 10
 		// gives 11 ovals.
 		int steps = (int) (p.getStrokeWidth() < 6 ? distance / 2 : p.getStrokeWidth() > 60 ? distance / 4 : distance / 3) + 1;
-		double xStep = (_toX - fromX) / steps;
-		double yStep = (_toY - fromY) / steps;
-		double widthStep = (_toWidth - fromWidth) / steps;
+		double xStep = (toX - fromX) / steps;
+		double yStep = (toY - fromY) / steps;
+		double widthStep = (toWidth - fromWidth) / steps;
 
 		for (int i = 0; i < steps; i++) {
 			// 初始化绘制区域，使用椭圆绘制方法
