@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.calnorio.pen.R;
+import com.calnorio.pen.new_code.IPenConfig;
 
 /**
  * 选择颜色: a row of swatches with a preview. "submit" and "btn_change_pen" go to the listener
@@ -18,7 +19,7 @@ import com.calnorio.pen.R;
 public class SelectColorPopup extends PopupWindow {
 
 	private static final int[] COLORS = {
-			0xFF935FE7, 0xFF000000, 0xFFF44336, 0xFFFF9800,
+			IPenConfig.PEN_COLOUR, 0xFF000000, 0xFFF44336, 0xFFFF9800,
 			0xFFFFEB3B, 0xFF4CAF50, 0xFF2196F3, 0xFF9E9E9E
 	};
 
