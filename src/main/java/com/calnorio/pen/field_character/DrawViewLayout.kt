@@ -16,14 +16,14 @@ import com.calnorio.pen.new_code.NewDrawPenView
 class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     interface IActionCallback {
-        fun creatNewLine()
+        fun createNewLine()
         fun getUptime(upTime: Long)
         fun stopTime()
         fun getDownXY(x: Float, y: Float)
         fun needSpace()
         fun deleteOnClick()
         fun deleteOnLongClick()
-        fun showkeyB(show: Boolean)
+        fun showKeyboard(show: Boolean)
     }
 
     private var mCallback: IActionCallback? = null
@@ -32,7 +32,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     /**
      * The pad, read by the editor to take its ink.
      */
-    val saveBitmap: NewDrawPenView?
+    val penView: NewDrawPenView?
         get() = mPad
 
     /**
@@ -41,20 +41,20 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     var penConfig: Int = 1
         set(value) {
             field = value
-            mPad.setPenconfig(value)
+            mPad.setPenConfig(value)
             mPad.setCanvasCode(value)
         }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_draw_view, this, true)
         mPad = findViewById<NewDrawPenView>(R.id.ndpv_pad)!!
-        findViewById<View>(R.id.tv_pad_keyboard)!!.setOnClickListener { mCallback?.showkeyB(true) }
+        findViewById<View>(R.id.tv_pad_keyboard)!!.setOnClickListener { mCallback?.showKeyboard(true) }
         val delete = findViewById<View>(R.id.rll_show_delete_container)!!
         delete.setOnClickListener { mCallback?.deleteOnClick() }
         // Holding the delete control repeats deleteOnLongClick every 100 ms until release.
         delete.setOnLongClickListener {
             Executor.INSTANCE.stop()
-            Executor.INSTANCE.upData(R.id.rll_show_delete_container)
+            Executor.INSTANCE.start(R.id.rll_show_delete_container)
             true
         }
         delete.setOnTouchListener { _, event ->
@@ -83,7 +83,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         })
     }
 
-    fun showBk() {
+    fun showPad() {
         mPad.visibility = View.VISIBLE
     }
 
@@ -110,7 +110,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
      * 换行
      */
     fun enter() {
-        mCallback?.creatNewLine()
+        mCallback?.createNewLine()
     }
 
     /**

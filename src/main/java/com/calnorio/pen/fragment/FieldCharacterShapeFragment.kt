@@ -92,9 +92,9 @@ import com.calnorio.pen.new_code.IPenConfig
 import com.calnorio.pen.new_code.PhotoControllerPoint
 import com.calnorio.pen.new_code.TouchCallBack
 import com.calnorio.pen.result.CropImage
-import com.calnorio.pen.result.CropImageResult
-import com.calnorio.pen.result.MyActivityResultContract
-import com.calnorio.pen.result.MyActivityResultContractOther
+import com.calnorio.pen.result.CropImageRequest
+import com.calnorio.pen.result.VoiceRecordContract
+import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.ui.SettingActivity
 import com.calnorio.pen.ui.WaterFallActivity
 import com.calnorio.pen.utils.BitmapUtil
@@ -328,7 +328,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         //color for dot on the thumb, outer then inner circle
         val outerCircle = Color.parseColor("#DBF9FD")
         val innerCircle = Color.parseColor("#512DA8")
-        myView.setColorFoThumb(outerCircle, innerCircle)
+        myView.setColorForThumb(outerCircle, innerCircle)
 
         //color for layer, first layer then the rest
         val firstLayer = Color.parseColor("#512DA8")
@@ -509,7 +509,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     // last editor, the last one is hidden. For example, 60 glyphs with 3 editors
                     // gives 60 - 2 * 30 = 0.
                     if (dataDraw - (size - 1) * 30 == 0) {
-                        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hiddenLasteditText()
+                        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hideLastEditText()
                     }
                     refreshWrite(datas)
 
@@ -535,7 +535,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
                         if (dataDraw - (size - 1) * 30 == 0) {
-                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hiddenLasteditText()
+                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hideLastEditText()
                         }
                         refreshWrite(datas)
 
@@ -552,7 +552,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
                         if (dataDraw - (size - 1) * 30 == 0) {
-                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hiddenLasteditText()
+                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hideLastEditText()
                         }
                         refreshWrite(datas)
                         referenceJsonSave.noteBeans.add(SaveNoteItemBean(sPosition, "word_$withoutDash"))
@@ -595,7 +595,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
                         if (dataDraw - (size - 1) * 30 == 0) {
-                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hiddenLasteditText()
+                            findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.hideLastEditText()
                         }
                         refreshWrite(datas)
 
@@ -775,7 +775,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         findViews(view)
         // findViews sets mDrawViewLayout, so that call must precede these.
         mDrawViewLayout!!.setActionCallback(this)
-        mDrawViewLayout!!.showBk()
+        mDrawViewLayout!!.showPad()
         initData()
         createTableName()
         menuWindow =
@@ -1239,7 +1239,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
     }
 
-    private val myActivityLauncher = registerForActivityResult(MyActivityResultContract(), myActivityLauncher1(this))
+    private val myActivityLauncher = registerForActivityResult(VoiceRecordContract(), myActivityLauncher1(this))
 
     /**
      * The page position keys note entries and stored page bitmaps.
@@ -1264,7 +1264,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     private lateinit var canvas: Canvas
     private lateinit var zoomImg: Bitmap
     private lateinit var matrix: Matrix
-    private var mColor = IPenConfig.PEN_CORLOUR //颜色
+    private var mColor = IPenConfig.PEN_COLOUR //颜色
 
     /**
      * This is the stroke width for shapes, and drawArrow sizes the head from it.
@@ -1536,7 +1536,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 291 -> {
                     try {
                         if (msg.obj as Boolean) {
-                            val saveBitmap = mDrawViewLayout!!.saveBitmap
+                            val saveBitmap = mDrawViewLayout!!.penView
                             if (saveBitmap != null) {
                                 mBitmap = saveBitmap.clearBlank(100)
                                 // runnableUi edits views, so it is posted to this handler rather
@@ -1653,13 +1653,13 @@ class FieldCharacterShapeFragment : BaseFragment(),
     private fun findViews(v: View) {
         val edit = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)
         mDrawViewLayout = findViewById<DrawViewLayout>(R.id.brush_weight)
-        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setOnHandRichEditTextHasFocus(object : HandRichTextEditor.onHandRichEditTextHasFocus {
+        findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setOnHandRichEditTextHasFocus(object : HandRichTextEditor.OnHandRichEditTextHasFocus {
             override fun onClickChange(v: View) {
-                mDrawViewLayout!!.showBk()
+                mDrawViewLayout!!.showPad()
             }
 
             override fun hasFocus(view: View) {
-                mDrawViewLayout!!.showBk()
+                mDrawViewLayout!!.showPad()
             }
         })
     }
@@ -1676,7 +1676,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     /**
      * 创建新的行
      */
-    override fun creatNewLine() {
+    override fun createNewLine() {
         // selectionStart must lie within the text. A value of -1 makes insert throw
         // IndexOutOfBoundsException.
         val indext = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.selectionStart
@@ -1851,7 +1851,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     override fun needSpace() {
         // Ink already on the pad is committed first as its own glyph. The blank glyph follows
         // `time` ms later, so the two runnableUi passes never share the one-shot flag.
-        val bitmapBean = mDrawViewLayout!!.saveBitmap
+        val bitmapBean = mDrawViewLayout!!.penView
         if (bitmapBean != null) {
             if (bitmapBean.hasDraw) {
                 mBitmap = bitmapBean.bitmap
@@ -1909,7 +1909,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
      *
      * @param show
      */
-    override fun showkeyB(show: Boolean) {
+    override fun showKeyboard(show: Boolean) {
         if (show) {
             findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.lastFocusEdit.requestFocus()
         }
@@ -2185,11 +2185,11 @@ class FieldCharacterShapeFragment : BaseFragment(),
      * 选择照片结果回调
      */
     private val myActivityLauncherO =
-        registerForActivityResult(MyActivityResultContractOther(), object : ActivityResultCallback<PictureBean> {
+        registerForActivityResult(PictureSelectContract(), object : ActivityResultCallback<PictureBean> {
             override fun onActivityResult(result: PictureBean) {
                 // Cropping is launched only with a non-null uri.
                 if (result != null && result.uri != null) {
-                    cropImage.launch(CropImageResult(result.uri, 1, 1))
+                    cropImage.launch(CropImageRequest(result.uri, 1, 1))
                 }
             }
         })

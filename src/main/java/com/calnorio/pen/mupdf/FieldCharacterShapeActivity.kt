@@ -47,9 +47,9 @@ import com.calnorio.pen.helper.ImageLoadHelper
 import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.new_code.NewDrawPenView
 import com.calnorio.pen.result.CropImage
-import com.calnorio.pen.result.CropImageResult
-import com.calnorio.pen.result.MyActivityResultContract
-import com.calnorio.pen.result.MyActivityResultContractOther
+import com.calnorio.pen.result.CropImageRequest
+import com.calnorio.pen.result.VoiceRecordContract
+import com.calnorio.pen.result.PictureSelectContract
 import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.SharedPreferencesUtil
 import com.calnorio.pen.utils.TimeUtil
@@ -101,12 +101,12 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     private var noteLoaded = false
 
     private val audioLauncher =
-        registerForActivityResult(MyActivityResultContract(), AudioResultCallback(this))
+        registerForActivityResult(VoiceRecordContract(), AudioResultCallback(this))
     private val cropLauncher =
         registerForActivityResult(CropImage()) { CropImageResultCallback.onActivityResult(it) }
     private val pictureLauncher =
-        registerForActivityResult(MyActivityResultContractOther()) { b ->
-            if (b.uri != null) cropLauncher.launch(CropImageResult(b.uri, 1, 1))
+        registerForActivityResult(PictureSelectContract()) { b ->
+            if (b.uri != null) cropLauncher.launch(CropImageRequest(b.uri, 1, 1))
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {

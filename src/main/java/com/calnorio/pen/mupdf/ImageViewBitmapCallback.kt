@@ -14,6 +14,6 @@ class ImageViewBitmapCallback(private val image: SingleTouchView) :
      * 图片加载成功之后的回调
      */
     override fun onSuccess(bitmap: Bitmap) {
-        image.setImageBitamp(bitmap)
+        image.setImageBitmap(bitmap)
     }
 }

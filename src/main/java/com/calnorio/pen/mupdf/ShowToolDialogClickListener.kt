@@ -113,7 +113,7 @@ internal class ShowToolDialogClickListener(
             if (pageBitmaps.size < 1) {
                 Toast.makeText(activity, "无数据", Toast.LENGTH_SHORT).show()
             } else {
-                val file = PdfManager.PdfByte(pageBitmaps, Constant.PDF_Path)
+                val file = PdfManager.writePdf(pageBitmaps, Constant.PDF_Path)
                 try {
                     // An IOException is only logged; printing still goes ahead with
                     // Constant.PDF_Path.

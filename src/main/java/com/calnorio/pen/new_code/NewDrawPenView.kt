@@ -28,10 +28,10 @@ open class NewDrawPenView : View {
     private var mBitmap: Bitmap? = null
     private var mCanvas: Canvas? = null
     private var mPaint: Paint? = null
-    private var mStokeBrushPen: BasePen? = null
-    var mGetTimeListner: TimeListener? = null
+    private var mPen: BasePen? = null
+    var mTimeListener: TimeListener? = null
     private var mBackColor = Color.TRANSPARENT
-    private var mPenconfig: Int = 1
+    private var mPenConfig: Int = 1
 
 
     constructor(context: Context) : super(context) {
@@ -63,14 +63,14 @@ open class NewDrawPenView : View {
         mBitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)
 
         //硬笔
-        mStokeBrushPen = SteelPen()
+        mPen = SteelPen()
         initPaint()
         initCanvas()
     }
 
     private fun initPaint() {
         mPaint = Paint()
-        mPaint!!.setColor(IPenConfig.PEN_CORLOUR)
+        mPaint!!.setColor(IPenConfig.PEN_COLOUR)
         mPaint!!.setStrokeWidth(IPenConfig.PEN_WIDTH)
         mPaint!!.setStyle(Paint.Style.STROKE)
         mPaint!!.strokeCap = Paint.Cap.ROUND
@@ -81,7 +81,7 @@ open class NewDrawPenView : View {
         mPaint!!.isAntiAlias = true
         mPaint!!.strokeMiter = 1.0f
 
-        mStokeBrushPen!!.setPaint(mPaint)
+        mPen!!.setPaint(mPaint)
     }
 
     private fun initCanvas() {
@@ -95,8 +95,8 @@ open class NewDrawPenView : View {
         // them.
         canvas.drawBitmap(mBitmap!!, 0F, 0F, mPaint)
         when (mCanvasCode) {
-            1, 2 -> mStokeBrushPen!!.draw(canvas)
-            // Mode 0 wipes the canvas once, and reset then sets the mode back to mPenconfig, so a
+            1, 2 -> mPen!!.draw(canvas)
+            // Mode 0 wipes the canvas once, and reset then sets the mode back to mPenConfig, so a
             // clear is never repeated on later frames.
             0 -> reset()
             else -> Log.e(TAG, "onDraw$mCanvasCode")
@@ -115,23 +115,22 @@ open class NewDrawPenView : View {
         hasDraw = true
         // The pen gets its own copy of the event.
         val obtain = MotionEvent.obtain(event)
-        mStokeBrushPen!!.onTouchEvent(obtain, mCanvas)
+        mPen!!.onTouchEvent(obtain, mCanvas)
         when (obtain.actionMasked) {
-            MotionEvent.ACTION_DOWN -> if (mGetTimeListner != null) {
-                mGetTimeListner!!.stopTime()
-                mGetTimeListner!!.getDownXY(obtain.x, obtain.y)
+            MotionEvent.ACTION_DOWN -> if (mTimeListener != null) {
+                mTimeListener!!.stopTime()
+                mTimeListener!!.getDownXY(obtain.x, obtain.y)
             }
 
             MotionEvent.ACTION_UP -> {
                 //抬笔时回调当前时间
-                val l = System.currentTimeMillis()
-                if (mGetTimeListner != null) {
-                    mGetTimeListner!!.getTime(l)
+                if (mTimeListener != null) {
+                    mTimeListener!!.getTime(System.currentTimeMillis())
                 }
             }
 
-            MotionEvent.ACTION_MOVE -> if (mGetTimeListner != null) {
-                mGetTimeListner!!.stopTime()
+            MotionEvent.ACTION_MOVE -> if (mTimeListener != null) {
+                mTimeListener!!.stopTime()
             }
 
             else -> {}
@@ -141,11 +140,11 @@ open class NewDrawPenView : View {
         return true
     }
 
-    fun testNDPV() {
+    fun undoLastStroke() {
         val count = MyApplication.savePointDao.deleteLastPointData
         // The stored strokes are redrawn only when the returned count is exactly 1.
         if (count == 1) {
-            mStokeBrushPen!!.drawAgain(mCanvas)
+            mPen!!.drawAgain(mCanvas)
         }
     }
 
@@ -157,18 +156,18 @@ open class NewDrawPenView : View {
         mPaint!!.alpha = 255
         mPaint!!.isAntiAlias = true
         mPaint!!.strokeMiter = 1.0f
-        mStokeBrushPen!!.setPaint(mPaint)
+        mPen!!.setPaint(mPaint)
         invalidate()
     }
 
     fun setPaintWidth(penWidth: Int) {
         mPaint!!.strokeWidth = penWidth.toFloat()
-        mStokeBrushPen!!.setPaint(mPaint)
+        mPen!!.setPaint(mPaint)
         invalidate()
     }
 
     fun reDraw() {
-        mStokeBrushPen!!.drawAgain(mCanvas)
+        mPen!!.drawAgain(mCanvas)
     }
 
     /**
@@ -181,12 +180,12 @@ open class NewDrawPenView : View {
         mCanvas!!.drawPaint(mPaint!!)
         mPaint!!.xfermode = null
         hasDraw = false
-        mStokeBrushPen!!.clear()
-        mCanvasCode = mPenconfig
+        mPen!!.clear()
+        mCanvasCode = mPenConfig
     }
 
     fun setGetTimeListener(timeListener: TimeListener?) {
-        mGetTimeListner = timeListener
+        mTimeListener = timeListener
     }
 
     interface TimeListener {
@@ -208,8 +207,8 @@ open class NewDrawPenView : View {
     /**
      * This is the mode that reset puts back into mCanvasCode.
      */
-    fun setPenconfig(mPenconfig: Int) {
-        this.mPenconfig = mPenconfig
+    fun setPenConfig(mPenConfig: Int) {
+        this.mPenConfig = mPenConfig
     }
 
     /**
