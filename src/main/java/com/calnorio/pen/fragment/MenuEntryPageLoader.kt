@@ -14,7 +14,7 @@ import com.calnorio.pen.utils.audioView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun FieldCharacterShapeFragment.initLiveData1(it: MenuTitleBean) {
+private suspend fun FieldCharacterShapeFragment.loadMenuEntryPage(it: MenuTitleBean) {
         MyApplication.writeDao.deleteAll()
 
         // A missing saved list (nothing saved yet) reads as an empty one.

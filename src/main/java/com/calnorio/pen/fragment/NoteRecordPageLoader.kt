@@ -11,7 +11,7 @@ import com.calnorio.pen.utils.audioView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun FieldCharacterShapeFragment.initLiveData2(it: SqlNoteAllBean?) {
+private suspend fun FieldCharacterShapeFragment.loadNoteRecordPage(it: SqlNoteAllBean?) {
         MyApplication.writeDao.deleteAll()
 
         val lists =
