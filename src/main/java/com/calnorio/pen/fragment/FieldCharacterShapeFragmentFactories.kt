@@ -20,7 +20,7 @@ internal fun initView14(f: FieldCharacterShapeFragment): View.OnClickListener = 
 
 internal fun initView21(f: FieldCharacterShapeFragment): View.OnClickListener = ClearClickListener(f)
 
-internal fun myActivityLauncher1(f: FieldCharacterShapeFragment): ActivityResultCallback<String> = ActivityLauncherCallback(f)
+internal fun myActivityLauncher1(f: FieldCharacterShapeFragment): ActivityResultCallback<String> = RecordingResultCallback(f)
 
 internal fun alert1(t: TextObject): View.OnClickListener = AlertOnClickListener(t)
 

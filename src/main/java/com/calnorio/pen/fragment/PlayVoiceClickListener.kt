@@ -11,7 +11,7 @@ import com.calnorio.pen.audio.VoicePlayer
  * to put the full length back on the label.
  */
 class PlayVoiceClickListener(
-    private val callback: ActivityLauncherCallback,
+    private val callback: RecordingResultCallback,
     private val result: String,
     private val voiceView: View,
     private val md: MediaPlayer

@@ -13,7 +13,7 @@ import com.calnorio.pen.utils.ScreenUtil
  * Turns a returned recording path into a draggable voice bubble in play_layout, centred on
  * top_container, and records it in audioViewList so it is saved with the note.
  */
-class ActivityLauncherCallback(val fragment: FieldCharacterShapeFragment) : ActivityResultCallback<String> {
+class RecordingResultCallback(val fragment: FieldCharacterShapeFragment) : ActivityResultCallback<String> {
     override fun onActivityResult(result: String?) {
         // A cancelled or empty result adds nothing.
         if (result.isNullOrEmpty()) return

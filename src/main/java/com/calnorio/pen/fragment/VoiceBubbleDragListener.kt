@@ -8,7 +8,7 @@ import com.calnorio.pen.utils.ScreenUtil
 
 class MyActivityLauncherTouchListener
 internal constructor(
-    private val callback: ActivityLauncherCallback,  private val voiceView: View, private val firstParam: RelativeLayout.LayoutParams
+    private val callback: RecordingResultCallback,  private val voiceView: View, private val firstParam: RelativeLayout.LayoutParams
 ) : View.OnTouchListener {
     // Last raw screen position, so offsets don't shift as the view moves under the finger.
     private var startX: Int = 0

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.calnorio.pen.R
 import com.calnorio.pen.SAF.AndroidQStorageSaveUtils
 import com.calnorio.pen.TestSupport
-import com.calnorio.pen.fragment.ActivityLauncherCallback
+import com.calnorio.pen.fragment.RecordingResultCallback
 import com.calnorio.pen.fragment.FieldCharacterShapeFragment
 import com.calnorio.pen.result.CropImage
 import com.calnorio.pen.result.CropImageResult
@@ -63,7 +63,7 @@ class ContractsTest {
         back.onBackPressed()
         assertEquals("", answer(back))
         val fragment = FieldCharacterShapeFragment()
-        ActivityLauncherCallback(fragment).onActivityResult(answer(back))
+        RecordingResultCallback(fragment).onActivityResult(answer(back))
         assertEquals(0, fragment.audioViewList.size)
     }
 
