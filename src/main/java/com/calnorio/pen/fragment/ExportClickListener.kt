@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 import com.calnorio.pen.dialog.GroupVideoChatToolDialog
 
-class VideoChatButtonClickListener(
+class ExportClickListener(
     val fragment: FieldCharacterShapeFragment,
     private val popupWindow: PopupWindow
 ) :
@@ -18,7 +18,7 @@ class VideoChatButtonClickListener(
 
         GroupVideoChatToolDialog(
             fragment.requireActivity(),
-            VideoChatToolListener(this@VideoChatButtonClickListener)
+            ExportToolListener(this@ExportClickListener)
         ).show()
     }
 }

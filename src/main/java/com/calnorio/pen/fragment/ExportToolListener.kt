@@ -26,8 +26,8 @@ import java.io.IOException
  * Handles the tool dialog. videoClick saves the drawing view as an image, and voiceClick turns it
  * into a PDF and prints it.
  */
-class VideoChatToolListener(
-    private val parent: VideoChatButtonClickListener
+class ExportToolListener(
+    private val parent: ExportClickListener
 ) : GroupVideoChatToolDialog.OnVideoChatToolDialogClickListener {
     override fun videoClick() {
         // From API 29 the bitmap is first saved to the shared DCIM collection. The resolved file

@@ -1469,7 +1469,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         }
 
         tv7.setOnClickListener(showDialog7(this@FieldCharacterShapeFragment, mPopWindow))
-        contentView.findViewById<TextView>(R.id.tv_export).setOnClickListener(VideoChatButtonClickListener(this, mPopWindow))
+        contentView.findViewById<TextView>(R.id.tv_export).setOnClickListener(ExportClickListener(this, mPopWindow))
 
         // The page entry is hidden once isHasDraw is set.
         if (MyApplication.isHasDraw) {

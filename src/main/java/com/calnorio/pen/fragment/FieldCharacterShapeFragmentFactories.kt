@@ -22,7 +22,7 @@ internal fun initView21(f: FieldCharacterShapeFragment): View.OnClickListener = 
 
 internal fun myActivityLauncher1(f: FieldCharacterShapeFragment): ActivityResultCallback<String> = RecordingResultCallback(f)
 
-internal fun alert1(t: TextObject): View.OnClickListener = AlertOnClickListener(t)
+internal fun alert1(t: TextObject): View.OnClickListener = TextObjectEditListener(t)
 
 internal val downXY2: View.OnLongClickListener = DownXYLongClickListener()
 

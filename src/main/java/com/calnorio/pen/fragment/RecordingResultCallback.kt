@@ -45,7 +45,7 @@ class RecordingResultCallback(val fragment: FieldCharacterShapeFragment) : Activ
                 40f
             )
         voiceView.setOnTouchListener(
-            MyActivityLauncherTouchListener(
+            VoiceBubbleDragListener(
                 this,
                 voiceView,
                 voiceItemLayoutParams

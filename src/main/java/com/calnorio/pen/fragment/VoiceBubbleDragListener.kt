@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.calnorio.pen.utils.ScreenUtil
 
-class MyActivityLauncherTouchListener
+class VoiceBubbleDragListener
 internal constructor(
     private val callback: RecordingResultCallback,  private val voiceView: View, private val firstParam: RelativeLayout.LayoutParams
 ) : View.OnTouchListener {
