@@ -2,7 +2,7 @@ package com.calnorio.pen.fragment
 
 import android.view.View
 import android.widget.PopupWindow
-import com.calnorio.pen.dialog.GroupVideoChatToolDialog
+import com.calnorio.pen.dialog.ExportToolDialog
 
 class ExportClickListener(
     val fragment: FieldCharacterShapeFragment,
@@ -16,7 +16,7 @@ class ExportClickListener(
     override fun onClick(p0: View?) {
         popupWindow.dismiss()
 
-        GroupVideoChatToolDialog(
+        ExportToolDialog(
             fragment.requireActivity(),
             ExportToolListener(this@ExportClickListener)
         ).show()

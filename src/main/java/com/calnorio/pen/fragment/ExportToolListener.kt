@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.calnorio.pen.Constant
 import com.calnorio.pen.R
 import com.calnorio.pen.SAF.AndroidQStorageSaveUtils
-import com.calnorio.pen.dialog.GroupVideoChatToolDialog
+import com.calnorio.pen.dialog.ExportToolDialog
 import com.calnorio.pen.utils.BitmapUtil
 import com.calnorio.pen.utils.FilePenUtils
 import com.calnorio.pen.utils.PDFUtil
@@ -28,7 +28,7 @@ import java.io.IOException
  */
 class ExportToolListener(
     private val parent: ExportClickListener
-) : GroupVideoChatToolDialog.OnVideoChatToolDialogClickListener {
+) : ExportToolDialog.OnVideoChatToolDialogClickListener {
     override fun videoClick() {
         // From API 29 the bitmap is first saved to the shared DCIM collection. The resolved file
         // is then copied into app-private storage.

@@ -16,7 +16,7 @@ import com.calnorio.pen.utils.ScreenUtil;
 /**
  * Description : 工具弹窗
  */
-public class GroupVideoChatToolDialog extends Dialog implements View.OnClickListener {
+public class ExportToolDialog extends Dialog implements View.OnClickListener {
     private OnVideoChatToolDialogClickListener clickListener;
     private Context VContext;
 
@@ -26,7 +26,7 @@ public class GroupVideoChatToolDialog extends Dialog implements View.OnClickList
         void voiceClick();
     }
 
-    public GroupVideoChatToolDialog(Context context,OnVideoChatToolDialogClickListener clickListener) {
+    public ExportToolDialog(Context context,OnVideoChatToolDialogClickListener clickListener) {
         super(context, R.style.BottomDialog);
         this.VContext = context;
         this.clickListener = clickListener;
