@@ -17,16 +17,16 @@ import com.calnorio.pen.utils.ScreenUtil;
  * Description : 工具弹窗
  */
 public class ExportToolDialog extends Dialog implements View.OnClickListener {
-    private OnVideoChatToolDialogClickListener clickListener;
+    private OnExportToolClickListener clickListener;
     private Context VContext;
 
-    public interface OnVideoChatToolDialogClickListener {
-        void videoClick();
+    public interface OnExportToolClickListener {
+        void saveImageClick();
 
-        void voiceClick();
+        void printPdfClick();
     }
 
-    public ExportToolDialog(Context context,OnVideoChatToolDialogClickListener clickListener) {
+    public ExportToolDialog(Context context,OnExportToolClickListener clickListener) {
         super(context, R.style.BottomDialog);
         this.VContext = context;
         this.clickListener = clickListener;
@@ -71,11 +71,11 @@ public class ExportToolDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.llAudio:
                 dismiss();
-                clickListener.voiceClick();
+                clickListener.printPdfClick();
                 break;
             case R.id.llVideo:
                 dismiss();
-                clickListener.videoClick();
+                clickListener.saveImageClick();
                 break;
         }
     }

@@ -23,13 +23,13 @@ import java.io.FileInputStream
 import java.io.IOException
 
 /**
- * Handles the tool dialog. videoClick saves the drawing view as an image, and voiceClick turns it
+ * Handles the tool dialog. saveImageClick saves the drawing view as an image, and printPdfClick turns it
  * into a PDF and prints it.
  */
 class ExportToolListener(
     private val parent: ExportClickListener
-) : ExportToolDialog.OnVideoChatToolDialogClickListener {
-    override fun videoClick() {
+) : ExportToolDialog.OnExportToolClickListener {
+    override fun saveImageClick() {
         // From API 29 the bitmap is first saved to the shared DCIM collection. The resolved file
         // is then copied into app-private storage.
         if (Build.VERSION.SDK_INT>=29){
@@ -78,7 +78,7 @@ class ExportToolListener(
         Toast.makeText(parent.fragment.requireActivity(),"请在相册里查看",Toast.LENGTH_SHORT).show()
     }
 
-    override fun voiceClick() {
+    override fun printPdfClick() {
         val bitmap: Bitmap? = BitmapUtil.loadBitmapFromView(
             parent.fragment.requireView().findViewById(R.id.drawView)
         )
