@@ -620,7 +620,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
 
     fun alert(tObject: TextObject) {
-        DialogHelper.showLimitSingleInputDialog(requireActivity() as Activity, "新建文本", "请输入文本", alert1(tObject))
+        DialogHelper.showLimitSingleInputDialog(requireActivity() as Activity, "新建文本", "请输入文本", textObjectEditListener(tObject))
     }
 
 
@@ -721,7 +721,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 }
         }
         )
-        LiveDataBus.get().with("ResultUrl", ResultUrl::class.java).observe(this, initView2(this))
+        LiveDataBus.get().with("ResultUrl", ResultUrl::class.java).observe(this, resultUrlObserver(this))
         LiveDataBus.get().with("int_test", String::class.java).observe(this, {
             initLiveData(it!!)
         })
@@ -797,7 +797,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             }
         })
 
-        findViewById<ImageView>(R.id.iv_check)!!.setOnClickListener (initView8(this))
+        findViewById<ImageView>(R.id.iv_check)!!.setOnClickListener (saveClickListener(this))
 
         findViewById<ImageView>(R.id.iv_write)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -843,7 +843,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 imageViewAddAll()
             }
         })
-        findViewById<ImageView>(R.id.iv_allowance)!!.setOnClickListener(initView12(this))
+        findViewById<ImageView>(R.id.iv_allowance)!!.setOnClickListener(textInsertClickListener(this))
 
         findViewById<ImageView>(R.id.iv_audio)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -855,7 +855,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             }
         })
 
-        findViewById<ImageView>(R.id.iv_audio_play)!!.setOnClickListener(initView14(this))
+        findViewById<ImageView>(R.id.iv_audio_play)!!.setOnClickListener(undoClickListener(this))
 
         findViewById<ImageView>(R.id.iv_block)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -938,7 +938,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             }
 
         })
-        findViewById<ImageView>(R.id.iv_change)!!.setOnClickListener(initView21(this))
+        findViewById<ImageView>(R.id.iv_change)!!.setOnClickListener(clearClickListener(this))
 
         // The four ll_draw buttons differ only in the mode flags they set. Each reapplies the
         // stored color to the surface that isAsDraw selects.
@@ -1239,7 +1239,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
     }
 
-    private val myActivityLauncher = registerForActivityResult(MyActivityResultContract(), myActivityLauncher1(this))
+    private val myActivityLauncher = registerForActivityResult(MyActivityResultContract(), recordingResultCallback(this))
 
     /**
      * The page position keys note entries and stored page bitmaps.
@@ -1371,7 +1371,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             MyApplication.isAudio = false
         }
 
-        tv5.setOnClickListener (showDialog5(this@FieldCharacterShapeFragment, mPopWindow))
+        tv5.setOnClickListener (saveAsClickListener(this@FieldCharacterShapeFragment, mPopWindow))
 
         // Save runs in this order: the audio and image view positions go to JSON, top_container is
         // captured as a thumbnail, the write table is copied, then a note row is inserted. Working
@@ -1468,7 +1468,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             LiveDataBus.get().with("key_test").value = "Update"
         }
 
-        tv7.setOnClickListener(showDialog7(this@FieldCharacterShapeFragment, mPopWindow))
+        tv7.setOnClickListener(saveNoteMenuClickListener(this@FieldCharacterShapeFragment, mPopWindow))
         contentView.findViewById<TextView>(R.id.tv_export).setOnClickListener(ExportClickListener(this, mPopWindow))
 
         // The page entry is hidden once isHasDraw is set.
@@ -1763,9 +1763,9 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     }
                 }
             }
-            edit.setOnLongClickListener(downXY2)
+            edit.setOnLongClickListener(downXYLongClickListener)
 
-            edit.addTextChangedListener(downXY3 (this, edit, x, y))
+            edit.addTextChangedListener(downXYTextWatcher(this, edit, x, y))
             // Tags count up from 0 within a note, and viewTagIndex is reset on save or clear.
             edit.tag = viewTagIndex++
             mRlContainer!!.addView(edit, editParam)
@@ -1950,7 +1950,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
      * save itself runs in onShowBitMap, only on API 29 and above, and uses the chosen image as the
      * page background.
      */
-    private fun showDialog5(
+    private fun saveAsClickListener(
             fragment: FieldCharacterShapeFragment,
             mPopWindow: PopupWindow
     ) =
