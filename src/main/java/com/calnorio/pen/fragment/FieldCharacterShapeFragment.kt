@@ -1,6 +1,5 @@
 package com.calnorio.pen.fragment
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -620,7 +619,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
 
     fun alert(tObject: TextObject) {
-        DialogHelper.showLimitSingleInputDialog(requireActivity() as Activity, "新建文本", "请输入文本", textObjectEditListener(tObject))
+        DialogHelper.showLimitSingleInputDialog(requireActivity(), "新建文本", "请输入文本", textObjectEditListener(tObject))
     }
 
 
@@ -642,7 +641,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         //最底层背景（遮罩层），把drawingBoardView设置为透明的话，就成了一个画板
         mBitmapBg = Bitmap.createBitmap(ScreenUtil.getScreenWidth(requireContext()), ScreenUtil.getScreenHeight(requireContext()), Bitmap.Config.ARGB_8888)
 
-        operateUtils = OperateUtils(requireActivity() as Activity)
+        operateUtils = OperateUtils(requireActivity())
         operateView = OperateView(requireContext(), mBitmapBg!!)
         val params =
             LinearLayout.LayoutParams(
@@ -779,7 +778,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         initData()
         createTableName()
         menuWindow =
-            SelectColorPopup(requireActivity() as Activity, this)
+            SelectColorPopup(requireActivity(), this)
         val color = SharedPreferencesUtil.getValue(MyApplication.mContext, Constant.COLOR, Color.parseColor("#935fe7")) as Int
         menuWindow.setColor(color)
         // This builds zoomImg, which the shape canvas below wraps, and must stay before the canvas
@@ -1962,7 +1961,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 }
                 newNote = "未命名"+(System.currentTimeMillis() % 10000).toString()
                 DialogHelper.showLimitSingleInputDialog(
-                    requireActivity() as Activity, "另存为", "请输入笔记名称",
+                    requireActivity(), "另存为", "请输入笔记名称",
                         object : DialogHelper.OnDialogWithLimitCallClickListener {
                             override fun onPositiveClick(name: String?) {
                                 if (name != null && name.isNotEmpty()){
