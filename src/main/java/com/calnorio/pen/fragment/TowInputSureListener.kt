@@ -29,13 +29,13 @@ class TowInputSureListener(
     private val parent: SaveNoteMenuClickListener
 ) : TowInputDialogView.onSureClickLinsenter {
     override fun onClick(
-        wordEt: EditText, comicEt: EditText, leftTopLeft: Int,
-        leftTopTop: Int, leftBottomLeft: Int, leftBottomTop: Int,
-        rightTopLeft: Int, rightTopTop: Int
+        chapterEt: EditText, sectionEt: EditText, selectField: Int,
+        selectColumn: Int, selectLine: Int, checkPartBracket: Int,
+        checkPartRectangle: Int, checkPartDef2: Int
     ) {
         // Both names are trimmed, so a whitespace-only name fails the empty check.
-        val class1 = wordEt.text.toString().trim()
-        val class2 = comicEt.text.toString().trim()
+        val class1 = chapterEt.text.toString().trim()
+        val class2 = sectionEt.text.toString().trim()
         if (TextUtils.isEmpty(class1)) {
             Toast.makeText(
                 parent.fragment.requireActivity(),
