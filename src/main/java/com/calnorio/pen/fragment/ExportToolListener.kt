@@ -33,20 +33,19 @@ class ExportToolListener(
         // From API 29 the bitmap is first saved to the shared DCIM collection. The resolved file
         // is then copied into app-private storage.
         if (Build.VERSION.SDK_INT>=29){
-            val virtualFile=BitmapUtil.loadBitmapFromView(parent.fragment.requireView().findViewById(R.id.drawView))?.let {
+            val publicUri=BitmapUtil.loadBitmapFromView(parent.fragment.requireView().findViewById(R.id.drawView))?.let {
                 AndroidQStorageSaveUtils.saveBitmap2Public(parent.fragment.requireActivity(), it, Environment.DIRECTORY_DCIM)
             }
-            val realFile=uriToFileQ(parent.fragment.requireContext(),virtualFile!!)!!.absolutePath.let {
+            val imageInput=uriToFileQ(parent.fragment.requireContext(),publicUri!!)!!.absolutePath.let {
                 FileInputStream(it)
             }
-            val s=System.currentTimeMillis()
             val saveFile = File(parent.fragment.requireContext().dataDir, "1.png")
             // An existing 1.png is overwritten, so each save replaces the stored image; the copy
             // closes the input stream.
             if (saveFile.exists() || saveFile.createNewFile()){
-              val result= FilePenUtils.writeToLocal(saveFile,realFile)
+              val result= FilePenUtils.writeToLocal(saveFile,imageInput)
                 if (result){
-                    val path= uriToFileQ(parent.fragment.requireContext(),virtualFile!!)!!.absolutePath
+                    val path= uriToFileQ(parent.fragment.requireContext(),publicUri)!!.absolutePath
                     Log.e("zx", "videoClick: $path", )
                 }
             }
