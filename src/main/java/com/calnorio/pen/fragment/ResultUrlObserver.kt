@@ -39,15 +39,15 @@ class ResultUrlObserver(private val fragment: FieldCharacterShapeFragment) : Obs
             else -> DialogHelper.showLimitSingleInputDialog(
                 fragment.requireActivity(), "新建文本", "请输入文本",
                 View.OnClickListener { p0 ->
-                    val inputServerDialog: EditText = p0 as EditText
-                    val getUrl: String = inputServerDialog.getText().toString().trim()
+                    val editText: EditText = p0 as EditText
+                    val text: String = editText.getText().toString().trim()
                     // Whitespace-only input adds no text object.
-                    if (getUrl.isEmpty()) {
+                    if (text.isEmpty()) {
                         return@OnClickListener
                     }
 
                     fragment.operateUtils.getTextObject(
-                        inputServerDialog.getText().toString()
+                        editText.getText().toString()
                             .trim(), fragment.operateView, 5, 150, 100
                     )
                         .also { t ->
