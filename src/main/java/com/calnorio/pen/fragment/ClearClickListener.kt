@@ -17,7 +17,7 @@ class ClearClickListener(private val fragment: FieldCharacterShapeFragment) : Vi
         if (MyApplication.isToast) {
             Toast.makeText(fragment.requireActivity(), "清空", Toast.LENGTH_SHORT).show()
         }
-        fragment.scanAll()
+        fragment.clearAll()
 
         var newNote = MyApplication.inNewNote
         // The background bitmap is reset only while inNewNote is non-empty.
@@ -26,7 +26,7 @@ class ClearClickListener(private val fragment: FieldCharacterShapeFragment) : Vi
         }
 
         GlobalScope.launch(Dispatchers.Main) {
-            // Sets canvas code 1 after a 12 ms wait, after scanAll and the background reset have
+            // Sets canvas code 1 after a 12 ms wait, after clearAll and the background reset have
             // run.
             delay(12)
             fragment.drawingBoardView.setCanvasCode(1)

@@ -368,7 +368,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     private fun initIntent(){
         val str = requireActivity().intent.getStringExtra(Constant.INTENT_STR)
         if (str != null && str.isNotEmpty()) {
-            scanAll()
+            clearAll()
         }
     }
     private fun initData() {
@@ -1179,7 +1179,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         matrix = Matrix()
         canvas.drawBitmap(zoomImg, matrix, paint)
     }
-    fun scanAll() {
+    fun clearAll() {
         // Both tables must report 1. The && operator skips clearing savePointDao when writeDao
         // does not report 1, and the view is reset only when both succeed.
         if (MyApplication.writeDao.deleteAll() == 1 && MyApplication.savePointDao.deleteAll() == 1) {
