@@ -8,7 +8,7 @@ import com.calnorio.pen.utils.ScreenUtil
 
 class VoiceBubbleDragListener
 internal constructor(
-    private val callback: RecordingResultCallback,  private val voiceView: View, private val firstParam: RelativeLayout.LayoutParams
+    private val callback: RecordingResultCallback,  private val voiceView: View, private val voiceLayoutParams: RelativeLayout.LayoutParams
 ) : View.OnTouchListener {
     // Last raw screen position, so offsets don't shift as the view moves under the finger.
     private var startX: Int = 0
@@ -39,8 +39,8 @@ internal constructor(
                 // rejected moves are dropped, not accumulated.
                 if (top > 0 && top < ScreenUtil.getScreenHeight(this.callback.fragment.requireActivity()) - 200) {
                     voiceView.layout(left, top, right, bottom)
-                    firstParam.leftMargin = left
-                    firstParam.topMargin = top
+                    voiceLayoutParams.leftMargin = left
+                    voiceLayoutParams.topMargin = top
                 }
             }
             MotionEvent.ACTION_UP ->
