@@ -23,14 +23,14 @@ import java.io.FileOutputStream
 class BottomMoveToView : DialogFragment() {
 
     interface OnBottomMoveToViewClickListener {
-        fun onShowBitMap(url: String?)
-        fun onShowUrl(name: String?)
+        fun onPreviewSaved(url: String?)
+        fun onNameConfirmed(name: String?)
     }
 
     private var listener: OnBottomMoveToViewClickListener? = null
     private var preview: Bitmap? = null
 
-    fun setViewOnBottom(l: OnBottomMoveToViewClickListener) {
+    fun setOnBottomMoveToViewClickListener(l: OnBottomMoveToViewClickListener) {
         listener = l
     }
 
@@ -42,8 +42,8 @@ class BottomMoveToView : DialogFragment() {
         view.findViewById<ImageView>(R.id.iv_move_preview).setImageBitmap(preview)
         view.findViewById<TextView>(R.id.tv_move_sure).setOnClickListener {
             val path = savePreview()
-            listener?.onShowUrl(name.text.toString())
-            listener?.onShowBitMap(path)
+            listener?.onNameConfirmed(name.text.toString())
+            listener?.onPreviewSaved(path)
             dismiss()
         }
         view.findViewById<TextView>(R.id.tv_move_cancel).setOnClickListener { dismiss() }

@@ -1946,7 +1946,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
     /**
      * Save-as asks for a name, keeping the default on cancel, then opens BottomMoveToView. The
-     * save itself runs in onShowBitMap, only on API 29 and above, and uses the chosen image as the
+     * save itself runs in onPreviewSaved, only on API 29 and above, and uses the chosen image as the
      * page background.
      */
     private fun saveAsClickListener(
@@ -1974,10 +1974,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                     bundle.putString("message", newNote)
                                     dialog.setArguments(bundle)
                                 }
-                                dialog.setViewOnBottom(
+                                dialog.setOnBottomMoveToViewClickListener(
                                     object : BottomMoveToView.OnBottomMoveToViewClickListener {
                                         @RequiresApi(Build.VERSION_CODES.Q)
-                                        override fun onShowBitMap(url: String?) {
+                                        override fun onPreviewSaved(url: String?) {
                                             val camera_path = url
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 if (camera_path != null) {
@@ -2127,7 +2127,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                             }
                                         }
 
-                                        override fun onShowUrl(name: String?) {
+                                        override fun onNameConfirmed(name: String?) {
                                             if (name != null && name.isNotEmpty()){
                                                 newNote = name
                                             }
