@@ -6,7 +6,6 @@ import com.calnorio.pen.Constant
 import com.calnorio.pen.MyApplication
 import com.calnorio.pen.R
 import com.calnorio.pen.bean.MenuTitleBean
-import com.calnorio.pen.bean.note_bean.SaveNoteBean
 import com.calnorio.pen.bean.note_bean.SaveNoteListBean
 import com.calnorio.pen.bean.note_bean.SqlNoteAllBean
 import com.calnorio.pen.utils.SharedPreferencesUtil
@@ -43,15 +42,13 @@ internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
             // a row in its table, the else branch runs.
             val row = saveNoteListBean?.noteBeans?.lastOrNull { it.itemPosition == sPosition && it.saveNoteBean.startsWith("note_") }?.let { MyApplication.saveNoteDao.getAllData(it.saveNoteBean).firstOrNull() }
             if (row != null) {
-                val noteBean = Ref.ObjectRef<SaveNoteBean>()
                 // Only the first row of that table is used.
-                noteBean.element = row
                 // The view and audio setup are switched to the main thread.
                 withContext(Dispatchers.Main) {
-                    drawingBoardView.setBackgroundBitmap(noteBean.element.bitmap)
+                    drawingBoardView.setBackgroundBitmap(row.bitmap)
                     audioView(
                         requireContext(),
-                        noteBean.element,
+                        row,
                         mVoicePlayer!!,
                         findViewById<RelativeLayout>(R.id.play_layout)!!
                     )
