@@ -10,12 +10,11 @@ import com.calnorio.pen.bean.note_bean.SaveNoteListBean
 import com.calnorio.pen.bean.note_bean.SqlNoteAllBean
 import com.calnorio.pen.utils.SharedPreferencesUtil
 import com.calnorio.pen.utils.audioView
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
-    noteEventBean: Ref.ObjectRef<MenuTitleBean>
+    menuEntry: MenuTitleBean
 ) {
     // Every call empties writeDao before anything is looked up.
     MyApplication.writeDao.deleteAll()
@@ -32,7 +31,7 @@ internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
                 MenuTitleBean::class.java
             )
         // An entry matches only when both title and name equal the selected menu entry.
-        if (eventBean.title == noteEventBean.element.title && eventBean.name == noteEventBean.element.name) {
+        if (eventBean.title == menuEntry.title && eventBean.name == menuEntry.name) {
             val saveNoteListBean: SaveNoteListBean? =
                 JSON.parseObject(
                     list[j].notesJson,

@@ -376,7 +376,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
         MyApplication.isFirst = true
         GlobalScope.launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
-                f.inEnterDisplayLoader(Ref.ObjectRef<MenuTitleBean>().apply { element = MenuTitleBean(title, name) })
+                f.inEnterDisplayLoader(MenuTitleBean(title, name))
             }
             displayTest()
         }
