@@ -14,7 +14,7 @@ import com.calnorio.pen.utils.audioView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun FieldCharacterShapeFragment.loadMenuEntryPage(it: MenuTitleBean) {
+private suspend fun FieldCharacterShapeFragment.loadMenuEntryPage(menuEntry: MenuTitleBean) {
         MyApplication.writeDao.deleteAll()
 
         // A missing saved list (nothing saved yet) reads as an empty one.
@@ -24,7 +24,7 @@ private suspend fun FieldCharacterShapeFragment.loadMenuEntryPage(it: MenuTitleB
             val noteEvent =
                 JSON.parseObject(list[i].name, MenuTitleBean::class.java)
             // Matches need both title and name equal to the requested item.
-            if (noteEvent.title == it.title && noteEvent.name == it.name) {
+            if (noteEvent.title == menuEntry.title && noteEvent.name == menuEntry.name) {
                 val lists = JSON.parseObject(
                     list[i].notesJson, SaveNoteListBean::class.java
                 )

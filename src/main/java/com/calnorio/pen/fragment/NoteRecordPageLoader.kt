@@ -11,12 +11,12 @@ import com.calnorio.pen.utils.audioView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun FieldCharacterShapeFragment.loadNoteRecordPage(it: SqlNoteAllBean?) {
+private suspend fun FieldCharacterShapeFragment.loadNoteRecordPage(noteRecord: SqlNoteAllBean?) {
         MyApplication.writeDao.deleteAll()
 
         val lists =
             JSON.parseObject(
-                it!!.notesJson, SaveNoteListBean::class.java
+                noteRecord!!.notesJson, SaveNoteListBean::class.java
             )
 
         // sPosition counts from 1; with no parsed list or too few entries, the board background is
