@@ -47,8 +47,7 @@ class ResultUrlObserver(private val fragment: FieldCharacterShapeFragment) : Obs
                     }
 
                     fragment.operateUtils.getTextObject(
-                        editText.getText().toString()
-                            .trim(), fragment.operateView, 5, 150, 100
+                        text, fragment.operateView, 5, 150, 100
                     )
                         .also { t ->
                             t.setColor(
