@@ -630,7 +630,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
     var mDrawViewLayout: DrawViewLayout? = null
 
-    private var isDown = false
+    private var isTap = false
     var viewTagIndex = 0
     var editViewList: MutableList<EditTextBean> = mutableListOf()
     var audioViewList: MutableList<View> = mutableListOf()
@@ -1579,7 +1579,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
         public override fun run() {
             // A tap leaves no glyph, but the pad is still cleared.
-            if (isDown) {
+            if (isTap) {
                 mDrawViewLayout!!.clearScreen()
                 return
             }
@@ -1692,7 +1692,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         mOldTime = upTime
         // A pen-up within 150 ms of pen-down counts as a tap. runnableUi then clears the pad
         // without turning the ink into a glyph.
-        isDown = upTime - mStartTime < 150
+        isTap = upTime - mStartTime < 150
         if (MyApplication.isAsDraw == Constant.WRITE) {
             // The idle poll starts only in handwriting mode. Each pen-up posts another copy, and
             // message 291 or stopTime removes all pending copies of the runnable.
