@@ -1,6 +1,5 @@
 package com.calnorio.pen.fragment
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
@@ -369,7 +368,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     private fun initIntent(){
         val str = requireActivity().intent.getStringExtra(Constant.INTENT_STR)
         if (str != null && str.isNotEmpty()) {
-            scanAll()
+            clearAll()
         }
     }
     private fun initData() {
@@ -620,7 +619,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
 
     fun alert(tObject: TextObject) {
-        DialogHelper.showLimitSingleInputDialog(requireActivity() as Activity, "新建文本", "请输入文本", alert1(tObject))
+        DialogHelper.showLimitSingleInputDialog(requireActivity(), "新建文本", "请输入文本", textObjectEditListener(tObject))
     }
 
 
@@ -631,7 +630,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
     var mDrawViewLayout: DrawViewLayout? = null
 
-    private var isDown = false
+    private var isTap = false
     var viewTagIndex = 0
     var editViewList: MutableList<EditTextBean> = mutableListOf()
     var audioViewList: MutableList<View> = mutableListOf()
@@ -642,7 +641,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         //最底层背景（遮罩层），把drawingBoardView设置为透明的话，就成了一个画板
         mBitmapBg = Bitmap.createBitmap(ScreenUtil.getScreenWidth(requireContext()), ScreenUtil.getScreenHeight(requireContext()), Bitmap.Config.ARGB_8888)
 
-        operateUtils = OperateUtils(requireActivity() as Activity)
+        operateUtils = OperateUtils(requireActivity())
         operateView = OperateView(requireContext(), mBitmapBg!!)
         val params =
             LinearLayout.LayoutParams(
@@ -721,7 +720,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 }
         }
         )
-        LiveDataBus.get().with("ResultUrl", ResultUrl::class.java).observe(this, initView2(this))
+        LiveDataBus.get().with("ResultUrl", ResultUrl::class.java).observe(this, resultUrlObserver(this))
         LiveDataBus.get().with("int_test", String::class.java).observe(this, {
             initLiveData(it!!)
         })
@@ -779,7 +778,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         initData()
         createTableName()
         menuWindow =
-            SelectColorPopup(requireActivity() as Activity, this)
+            SelectColorPopup(requireActivity(), this)
         val color = SharedPreferencesUtil.getValue(MyApplication.mContext, Constant.COLOR, Color.parseColor("#935fe7")) as Int
         menuWindow.setColor(color)
         // This builds zoomImg, which the shape canvas below wraps, and must stay before the canvas
@@ -797,7 +796,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             }
         })
 
-        findViewById<ImageView>(R.id.iv_check)!!.setOnClickListener (initView8(this))
+        findViewById<ImageView>(R.id.iv_check)!!.setOnClickListener (saveClickListener(this))
 
         findViewById<ImageView>(R.id.iv_write)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -843,7 +842,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 imageViewAddAll()
             }
         })
-        findViewById<ImageView>(R.id.iv_allowance)!!.setOnClickListener(initView12(this))
+        findViewById<ImageView>(R.id.iv_allowance)!!.setOnClickListener(textInsertClickListener(this))
 
         findViewById<ImageView>(R.id.iv_audio)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -855,7 +854,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             }
         })
 
-        findViewById<ImageView>(R.id.iv_audio_play)!!.setOnClickListener(initView14(this))
+        findViewById<ImageView>(R.id.iv_audio_play)!!.setOnClickListener(undoClickListener(this))
 
         findViewById<ImageView>(R.id.iv_block)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -938,7 +937,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             }
 
         })
-        findViewById<ImageView>(R.id.iv_change)!!.setOnClickListener(initView21(this))
+        findViewById<ImageView>(R.id.iv_change)!!.setOnClickListener(clearClickListener(this))
 
         // The four ll_draw buttons differ only in the mode flags they set. Each reapplies the
         // stored color to the surface that isAsDraw selects.
@@ -1180,7 +1179,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         matrix = Matrix()
         canvas.drawBitmap(zoomImg, matrix, paint)
     }
-    fun scanAll() {
+    fun clearAll() {
         // Both tables must report 1. The && operator skips clearing savePointDao when writeDao
         // does not report 1, and the view is reset only when both succeed.
         if (MyApplication.writeDao.deleteAll() == 1 && MyApplication.savePointDao.deleteAll() == 1) {
@@ -1239,7 +1238,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     }
     }
 
-    private val myActivityLauncher = registerForActivityResult(VoiceRecordContract(), myActivityLauncher1(this))
+    private val myActivityLauncher = registerForActivityResult(VoiceRecordContract(), recordingResultCallback(this))
 
     /**
      * The page position keys note entries and stored page bitmaps.
@@ -1371,7 +1370,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             MyApplication.isAudio = false
         }
 
-        tv5.setOnClickListener (showDialog5(this@FieldCharacterShapeFragment, mPopWindow))
+        tv5.setOnClickListener (saveAsClickListener(this@FieldCharacterShapeFragment, mPopWindow))
 
         // Save runs in this order: the audio and image view positions go to JSON, top_container is
         // captured as a thumbnail, the write table is copied, then a note row is inserted. Working
@@ -1468,8 +1467,8 @@ class FieldCharacterShapeFragment : BaseFragment(),
             LiveDataBus.get().with("key_test").value = "Update"
         }
 
-        tv7.setOnClickListener(showDialog7(this@FieldCharacterShapeFragment, mPopWindow))
-        contentView.findViewById<TextView>(R.id.tv_export).setOnClickListener(VideoChatButtonClickListener(this, mPopWindow))
+        tv7.setOnClickListener(saveNoteMenuClickListener(this@FieldCharacterShapeFragment, mPopWindow))
+        contentView.findViewById<TextView>(R.id.tv_export).setOnClickListener(ExportClickListener(this, mPopWindow))
 
         // The page entry is hidden once isHasDraw is set.
         if (MyApplication.isHasDraw) {
@@ -1580,7 +1579,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
         public override fun run() {
             // A tap leaves no glyph, but the pad is still cleared.
-            if (isDown) {
+            if (isTap) {
                 mDrawViewLayout!!.clearScreen()
                 return
             }
@@ -1693,7 +1692,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         mOldTime = upTime
         // A pen-up within 150 ms of pen-down counts as a tap. runnableUi then clears the pad
         // without turning the ink into a glyph.
-        isDown = upTime - mStartTime < 150
+        isTap = upTime - mStartTime < 150
         if (MyApplication.isAsDraw == Constant.WRITE) {
             // The idle poll starts only in handwriting mode. Each pen-up posts another copy, and
             // message 291 or stopTime removes all pending copies of the runnable.
@@ -1763,9 +1762,9 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     }
                 }
             }
-            edit.setOnLongClickListener(downXY2)
+            edit.setOnLongClickListener(downXYLongClickListener)
 
-            edit.addTextChangedListener(downXY3 (this, edit, x, y))
+            edit.addTextChangedListener(downXYTextWatcher(this, edit, x, y))
             // Tags count up from 0 within a note, and viewTagIndex is reset on save or clear.
             edit.tag = viewTagIndex++
             mRlContainer!!.addView(edit, editParam)
@@ -1947,10 +1946,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
     /**
      * Save-as asks for a name, keeping the default on cancel, then opens BottomMoveToView. The
-     * save itself runs in onShowBitMap, only on API 29 and above, and uses the chosen image as the
+     * save itself runs in onPreviewSaved, only on API 29 and above, and uses the chosen image as the
      * page background.
      */
-    private fun showDialog5(
+    private fun saveAsClickListener(
             fragment: FieldCharacterShapeFragment,
             mPopWindow: PopupWindow
     ) =
@@ -1962,7 +1961,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 }
                 newNote = "未命名"+(System.currentTimeMillis() % 10000).toString()
                 DialogHelper.showLimitSingleInputDialog(
-                    requireActivity() as Activity, "另存为", "请输入笔记名称",
+                    requireActivity(), "另存为", "请输入笔记名称",
                         object : DialogHelper.OnDialogWithLimitCallClickListener {
                             override fun onPositiveClick(name: String?) {
                                 if (name != null && name.isNotEmpty()){
@@ -1975,10 +1974,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                     bundle.putString("message", newNote)
                                     dialog.setArguments(bundle)
                                 }
-                                dialog.setViewOnBottom(
+                                dialog.setOnBottomMoveToViewClickListener(
                                     object : BottomMoveToView.OnBottomMoveToViewClickListener {
                                         @RequiresApi(Build.VERSION_CODES.Q)
-                                        override fun onShowBitMap(url: String?) {
+                                        override fun onPreviewSaved(url: String?) {
                                             val camera_path = url
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                 if (camera_path != null) {
@@ -2128,7 +2127,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                             }
                                         }
 
-                                        override fun onShowUrl(name: String?) {
+                                        override fun onNameConfirmed(name: String?) {
                                             if (name != null && name.isNotEmpty()){
                                                 newNote = name
                                             }

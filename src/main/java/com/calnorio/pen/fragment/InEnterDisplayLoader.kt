@@ -6,17 +6,15 @@ import com.calnorio.pen.Constant
 import com.calnorio.pen.MyApplication
 import com.calnorio.pen.R
 import com.calnorio.pen.bean.MenuTitleBean
-import com.calnorio.pen.bean.note_bean.SaveNoteBean
 import com.calnorio.pen.bean.note_bean.SaveNoteListBean
 import com.calnorio.pen.bean.note_bean.SqlNoteAllBean
 import com.calnorio.pen.utils.SharedPreferencesUtil
 import com.calnorio.pen.utils.audioView
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
-    noteEventBean: Ref.ObjectRef<MenuTitleBean>
+    menuEntry: MenuTitleBean
 ) {
     // Every call empties writeDao before anything is looked up.
     MyApplication.writeDao.deleteAll()
@@ -33,7 +31,7 @@ internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
                 MenuTitleBean::class.java
             )
         // An entry matches only when both title and name equal the selected menu entry.
-        if (eventBean.title == noteEventBean.element.title && eventBean.name == noteEventBean.element.name) {
+        if (eventBean.title == menuEntry.title && eventBean.name == menuEntry.name) {
             val saveNoteListBean: SaveNoteListBean? =
                 JSON.parseObject(
                     list[j].notesJson,
@@ -43,15 +41,13 @@ internal suspend fun FieldCharacterShapeFragment.inEnterDisplayLoader(
             // a row in its table, the else branch runs.
             val row = saveNoteListBean?.noteBeans?.lastOrNull { it.itemPosition == sPosition && it.saveNoteBean.startsWith("note_") }?.let { MyApplication.saveNoteDao.getAllData(it.saveNoteBean).firstOrNull() }
             if (row != null) {
-                val noteBean = Ref.ObjectRef<SaveNoteBean>()
                 // Only the first row of that table is used.
-                noteBean.element = row
                 // The view and audio setup are switched to the main thread.
                 withContext(Dispatchers.Main) {
-                    drawingBoardView.setBackgroundBitmap(noteBean.element.bitmap)
+                    drawingBoardView.setBackgroundBitmap(row.bitmap)
                     audioView(
                         requireContext(),
-                        noteBean.element,
+                        row,
                         mVoicePlayer!!,
                         findViewById<RelativeLayout>(R.id.play_layout)!!
                     )

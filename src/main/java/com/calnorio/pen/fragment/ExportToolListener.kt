@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.calnorio.pen.Constant
 import com.calnorio.pen.R
 import com.calnorio.pen.SAF.AndroidQStorageSaveUtils
-import com.calnorio.pen.dialog.GroupVideoChatToolDialog
+import com.calnorio.pen.dialog.ExportToolDialog
 import com.calnorio.pen.utils.BitmapUtil
 import com.calnorio.pen.utils.FilePenUtils
 import com.calnorio.pen.utils.PDFUtil
@@ -23,30 +23,29 @@ import java.io.FileInputStream
 import java.io.IOException
 
 /**
- * Handles the tool dialog. videoClick saves the drawing view as an image, and voiceClick turns it
+ * Handles the tool dialog. saveImageClick saves the drawing view as an image, and printPdfClick turns it
  * into a PDF and prints it.
  */
-class VideoChatToolListener(
-    private val parent: VideoChatButtonClickListener
-) : GroupVideoChatToolDialog.OnVideoChatToolDialogClickListener {
-    override fun videoClick() {
+class ExportToolListener(
+    private val parent: ExportClickListener
+) : ExportToolDialog.OnExportToolClickListener {
+    override fun saveImageClick() {
         // From API 29 the bitmap is first saved to the shared DCIM collection. The resolved file
         // is then copied into app-private storage.
         if (Build.VERSION.SDK_INT>=29){
-            val virtualFile=BitmapUtil.loadBitmapFromView(parent.fragment.requireView().findViewById(R.id.drawView))?.let {
+            val publicUri=BitmapUtil.loadBitmapFromView(parent.fragment.requireView().findViewById(R.id.drawView))?.let {
                 AndroidQStorageSaveUtils.saveBitmap2Public(parent.fragment.requireActivity(), it, Environment.DIRECTORY_DCIM)
             }
-            val realFile=uriToFileQ(parent.fragment.requireContext(),virtualFile!!)!!.absolutePath.let {
+            val imageInput=uriToFileQ(parent.fragment.requireContext(),publicUri!!)!!.absolutePath.let {
                 FileInputStream(it)
             }
-            val s=System.currentTimeMillis()
             val saveFile = File(parent.fragment.requireContext().dataDir, "1.png")
             // An existing 1.png is overwritten, so each save replaces the stored image; the copy
             // closes the input stream.
             if (saveFile.exists() || saveFile.createNewFile()){
-              val result= FilePenUtils.writeToLocal(saveFile,realFile)
+              val result= FilePenUtils.writeToLocal(saveFile,imageInput)
                 if (result){
-                    val path= uriToFileQ(parent.fragment.requireContext(),virtualFile!!)!!.absolutePath
+                    val path= uriToFileQ(parent.fragment.requireContext(),publicUri)!!.absolutePath
                     Log.e("zx", "videoClick: $path", )
                 }
             }
@@ -78,7 +77,7 @@ class VideoChatToolListener(
         Toast.makeText(parent.fragment.requireActivity(),"请在相册里查看",Toast.LENGTH_SHORT).show()
     }
 
-    override fun voiceClick() {
+    override fun printPdfClick() {
         val bitmap: Bitmap? = BitmapUtil.loadBitmapFromView(
             parent.fragment.requireView().findViewById(R.id.drawView)
         )

@@ -16,17 +16,17 @@ import com.calnorio.pen.utils.ScreenUtil;
 /**
  * Description : 工具弹窗
  */
-public class GroupVideoChatToolDialog extends Dialog implements View.OnClickListener {
-    private OnVideoChatToolDialogClickListener clickListener;
+public class ExportToolDialog extends Dialog implements View.OnClickListener {
+    private OnExportToolClickListener clickListener;
     private Context VContext;
 
-    public interface OnVideoChatToolDialogClickListener {
-        void videoClick();
+    public interface OnExportToolClickListener {
+        void saveImageClick();
 
-        void voiceClick();
+        void printPdfClick();
     }
 
-    public GroupVideoChatToolDialog(Context context,OnVideoChatToolDialogClickListener clickListener) {
+    public ExportToolDialog(Context context,OnExportToolClickListener clickListener) {
         super(context, R.style.BottomDialog);
         this.VContext = context;
         this.clickListener = clickListener;
@@ -71,11 +71,11 @@ public class GroupVideoChatToolDialog extends Dialog implements View.OnClickList
         switch (v.getId()) {
             case R.id.llAudio:
                 dismiss();
-                clickListener.voiceClick();
+                clickListener.printPdfClick();
                 break;
             case R.id.llVideo:
                 dismiss();
-                clickListener.videoClick();
+                clickListener.saveImageClick();
                 break;
         }
     }

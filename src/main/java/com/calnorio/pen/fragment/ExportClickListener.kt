@@ -2,9 +2,9 @@ package com.calnorio.pen.fragment
 
 import android.view.View
 import android.widget.PopupWindow
-import com.calnorio.pen.dialog.GroupVideoChatToolDialog
+import com.calnorio.pen.dialog.ExportToolDialog
 
-class VideoChatButtonClickListener(
+class ExportClickListener(
     val fragment: FieldCharacterShapeFragment,
     private val popupWindow: PopupWindow
 ) :
@@ -16,9 +16,9 @@ class VideoChatButtonClickListener(
     override fun onClick(p0: View?) {
         popupWindow.dismiss()
 
-        GroupVideoChatToolDialog(
+        ExportToolDialog(
             fragment.requireActivity(),
-            VideoChatToolListener(this@VideoChatButtonClickListener)
+            ExportToolListener(this@ExportClickListener)
         ).show()
     }
 }
