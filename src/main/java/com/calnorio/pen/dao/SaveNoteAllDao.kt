@@ -133,7 +133,7 @@ class SaveNoteAllDao private constructor() {
             cursor = mDataBase!!.rawQuery(rawDb, selectionArgs)
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
-                    val bean = parseCopdVisitData(cursor)
+                    val bean = parseRow(cursor)
                     result.add(bean)
                 }
             }
@@ -146,7 +146,7 @@ class SaveNoteAllDao private constructor() {
         return result
     }
 
-    fun parseCopdVisitData(cursor: Cursor): SqlNoteAllBean {
+    fun parseRow(cursor: Cursor): SqlNoteAllBean {
         val note = SqlNoteAllBean(0, "", "", "")
         note.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))
         note.name = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NAME))
@@ -179,7 +179,7 @@ class SaveNoteAllDao private constructor() {
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
                     // Returns on the first row, so the loop runs at most once.
-                    return parseDBWriteBean(cursor)
+                    return parseLastRow(cursor)
                 }
             }
         } catch (e: Exception) {
@@ -190,7 +190,7 @@ class SaveNoteAllDao private constructor() {
         return null
     }
 
-    private fun parseDBWriteBean(cursor: Cursor?): SqlNoteAllBean? {
+    private fun parseLastRow(cursor: Cursor?): SqlNoteAllBean? {
         var dwdb: SqlNoteAllBean = SqlNoteAllBean(0, "", "", "")
         if (cursor != null) {
             dwdb.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))

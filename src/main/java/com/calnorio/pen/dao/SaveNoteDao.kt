@@ -122,8 +122,8 @@ class SaveNoteDao private constructor() {
                 // Returns an empty list for no rows, a failed query or an unopened database.
                 if (cursor?.let { it.count } ?: 0 > 0) {
                     while (cursor?.moveToNext() == true) {
-                        val copdBean = parseCopdVisitData(cursor!!)
-                        copdBean?.let { lite -> rows.add(lite) }
+                        val note = parseRow(cursor!!)
+                        note?.let { rows.add(it) }
                     }
                 }
                 cursor?.close()
@@ -136,8 +136,8 @@ class SaveNoteDao private constructor() {
         return rows
     }
 
-    fun parseCopdVisitData(cursor: Cursor): SaveNoteBean {
-        Log.e("zx", "parseCopdVisitData: " + cursor)
+    fun parseRow(cursor: Cursor): SaveNoteBean {
+        Log.e("zx", "parseRow: " + cursor)
 
         var saveNoteBean = SaveNoteBean(0, "", "", "", null, null, "", "", "", "")
         saveNoteBean.id = (cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.ID)))
@@ -202,7 +202,7 @@ class SaveNoteDao private constructor() {
                     if (it.count > 0 && it.moveToNext()) {
                         // Returns null when the table is empty, the query fails or the database is
                         // not open.
-                        lastPoint = parseDBWriteBean(it)
+                        lastPoint = parseLastRow(it)
                     }
                 }
             } catch (e: Exception) {
@@ -215,7 +215,7 @@ class SaveNoteDao private constructor() {
         return null
     }
 
-    private fun parseDBWriteBean(cursor: Cursor): SaveNoteBean? {
+    private fun parseLastRow(cursor: Cursor): SaveNoteBean? {
         var saveNoteBean = SaveNoteBean(0, "", "", "", null, null, "", "", "", "")
         saveNoteBean.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.ID))
         saveNoteBean.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.TIME))

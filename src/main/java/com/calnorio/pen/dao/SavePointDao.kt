@@ -77,7 +77,7 @@ class SavePointDao {
             cursor = mDataBase!!.rawQuery(rawDB, array)
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
-                    parseCopdVisitData(cursor)?.let { dataList.add(it) }
+                    parseRow(cursor)?.let { dataList.add(it) }
                 }
             }
         } catch (e: Exception) {
@@ -88,7 +88,7 @@ class SavePointDao {
         return dataList
     }
 
-    fun parseCopdVisitData(cursor: Cursor): SqlDetailPointBean? {
+    fun parseRow(cursor: Cursor): SqlDetailPointBean? {
         val sqlDetailPointBean = SqlDetailPointBean(0, "", "", "", "")
         sqlDetailPointBean.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.PointName.ID))
         sqlDetailPointBean.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.TIME))
@@ -118,7 +118,7 @@ class SavePointDao {
             cursor = mDataBase!!.rawQuery("select * from Point order by Id desc limit 0,1;", null)
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
-                    data = parseDBWriteBean(cursor)
+                    data = parseLastRow(cursor)
                     break
                 }
             }
@@ -130,7 +130,7 @@ class SavePointDao {
         return data
     }
 
-    private fun parseDBWriteBean(cursor: Cursor?): SqlDetailPointBean? {
+    private fun parseLastRow(cursor: Cursor?): SqlDetailPointBean? {
         val sqlDetailPointBean = SqlDetailPointBean(null, "", "", "", "")
         cursor ?: return null
         sqlDetailPointBean.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.PointName.ID))
