@@ -154,7 +154,7 @@ class BitMapDao private constructor() {
     /**
      * 查询最后一行
      */
-    fun getLastReportData(): WriteBean? {
+    fun getLastData(): WriteBean? {
         var data: WriteBean? = null
         // "limit 0,1" skips no rows and takes one, the highest Id. An empty table gives null.
         val rawDb = "select * from bitmap order by Id desc limit 0,1;"
@@ -179,7 +179,7 @@ class BitMapDao private constructor() {
     /**
      * 查询最后第二行
      */
-    fun getLastSecondReportData(): WriteBean? {
+    fun getSecondLastData(): WriteBean? {
         var data: WriteBean? = null
         // "limit 1,1" skips the newest row, so fewer than two rows gives null.
         val rawDb = "select * from bitmap order by Id desc limit 1,1;"

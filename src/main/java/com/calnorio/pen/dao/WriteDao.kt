@@ -94,7 +94,7 @@ class WriteDao {
         return dataList
     }
 
-    fun getLastReportData(): WriteBean? {
+    fun getLastData(): WriteBean? {
         if (mDataBase == null) return null
         var data: WriteBean? = null
         var cursor: Cursor? = null
@@ -114,7 +114,7 @@ class WriteDao {
         return data
     }
 
-    fun getLastSecondReportData(): WriteBean? {
+    fun getSecondLastData(): WriteBean? {
         if (mDataBase == null) return null
         var data: WriteBean? = null
         var cursor: Cursor? = null
