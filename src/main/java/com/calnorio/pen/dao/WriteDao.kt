@@ -184,7 +184,7 @@ class WriteDao {
     /**
      * 删除没有图片的行，字形行都保留；返回删除的行数
      */
-    fun delete30(): Int {
+    fun deleteRowsWithoutBitmap(): Int {
         return mDataBase?.delete("write_pen", "bitmap is null", null) ?: 0
     }
 

@@ -419,7 +419,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_${gsonB.id}")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_${gsonB.id}")
                         MyApplication.writeDao.rename("word_${gsonB.id}")
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                     } else {
                         val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
                         var initStatus = false
@@ -438,7 +438,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                             MyApplication.writeDao.rename(referenceJsonName)
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
-                            MyApplication.writeDao.delete30()
+                            MyApplication.writeDao.deleteRowsWithoutBitmap()
                         } else {
                             //   创建新表
                             val uuid = UUID.randomUUID()
@@ -447,7 +447,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                             MyApplication.savePointDao.deleteAll()
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
-                            MyApplication.writeDao.delete30()
+                            MyApplication.writeDao.deleteRowsWithoutBitmap()
                             referenceJsonSave.noteBeans.add(SaveNoteItemBean(sPosition, "word_$withoutDash"))
                             val listBean = SaveNoteListBean(referenceJsonSave.noteBeans)
                             val refenceJson = JSON.toJSONString(listBean)
@@ -501,7 +501,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_${gsonB.id}")
                     SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_${gsonB.id}")
                     MyApplication.writeDao.rename("word_${gsonB.id}")
-                    MyApplication.writeDao.delete30()
+                    MyApplication.writeDao.deleteRowsWithoutBitmap()
                     val datas = MyApplication.writeDao.getAllData()
                     val dataDraw = datas.size
                     val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
@@ -530,7 +530,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.writeDao.rename(referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                         val datas = MyApplication.writeDao.getAllData()
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
@@ -547,7 +547,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.savePointDao.deleteAll()
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                         val datas = MyApplication.writeDao.getAllData()
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
@@ -590,7 +590,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.writeDao.rename(referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                         val datas = MyApplication.writeDao.getAllData()
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
@@ -607,7 +607,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.savePointDao.deleteAll()
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                         referenceJsonSave.noteBeans.add(SaveNoteItemBean(sPosition, "word_$withoutDash"))
                         val listBean = SaveNoteListBean(referenceJsonSave.noteBeans)
                         val refenceJson = JSON.toJSONString(listBean)

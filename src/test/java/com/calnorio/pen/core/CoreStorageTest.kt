@@ -103,7 +103,7 @@ class CoreStorageTest {
         assertEquals(listOf("a", "b", "c", "e"), dao.getAllData("word_7").map { it.time })
         dao.rename("word_none")
         assertEquals(4, dao.getAllData().size)
-        assertEquals(0, dao.delete30())
+        assertEquals(0, dao.deleteRowsWithoutBitmap())
         assertEquals(4, dao.getAllData().size)
     }
 
