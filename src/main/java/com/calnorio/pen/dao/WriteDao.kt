@@ -166,7 +166,7 @@ class WriteDao {
     /**
      * 把已保存的表载入书写表：tableName 存在时 write_pen 换成它的数据（按 id 顺序），原表保留；不存在时不变
      */
-    fun rename(tableName: String) {
+    fun loadFromTable(tableName: String) {
         val db = mDataBase ?: return
         val cursor = db.rawQuery("select count(*) from sqlite_master where type = 'table' and name = ?", arrayOf(tableName))
         val exists = cursor.use { it.moveToFirst() && it.getInt(0) > 0 }

@@ -418,7 +418,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.saveNoteAllDao.update(SqlNoteAllBean(referenceSave?.id, "", referenceSave?.createdTime,refenceJson))
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_${gsonB.id}")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_${gsonB.id}")
-                        MyApplication.writeDao.rename("word_${gsonB.id}")
+                        MyApplication.writeDao.loadFromTable("word_${gsonB.id}")
                         MyApplication.writeDao.deleteRowsWithoutBitmap()
                     } else {
                         val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
@@ -435,7 +435,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         }
                         if (initStatus) {
                             val referenceJsonName = referenceJsonSave.noteBeans[num!!].saveNoteBean
-                            MyApplication.writeDao.rename(referenceJsonName)
+                            MyApplication.writeDao.loadFromTable(referenceJsonName)
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
                             MyApplication.writeDao.deleteRowsWithoutBitmap()
@@ -443,7 +443,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                             //   创建新表
                             val uuid = UUID.randomUUID()
                             val withoutDash = uuid.toString().replace("-".toRegex(), "") // "-" 被去除
-                            MyApplication.writeDao.rename("word_$withoutDash")
+                            MyApplication.writeDao.loadFromTable("word_$withoutDash")
                             MyApplication.savePointDao.deleteAll()
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
@@ -500,7 +500,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     MyApplication.saveNoteAllDao.update(SqlNoteAllBean(referenceSave?.id, "", referenceSave?.createdTime,refenceJson))
                     SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_${gsonB.id}")
                     SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_${gsonB.id}")
-                    MyApplication.writeDao.rename("word_${gsonB.id}")
+                    MyApplication.writeDao.loadFromTable("word_${gsonB.id}")
                     MyApplication.writeDao.deleteRowsWithoutBitmap()
                     val datas = MyApplication.writeDao.getAllData()
                     val dataDraw = datas.size
@@ -527,7 +527,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     }
                     if (initStatus) {
                         val referenceJsonName = referenceJsonSave.noteBeans[num!!].saveNoteBean
-                        MyApplication.writeDao.rename(referenceJsonName)
+                        MyApplication.writeDao.loadFromTable(referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
                         MyApplication.writeDao.deleteRowsWithoutBitmap()
@@ -543,7 +543,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         //   创建新表
                         val uuid = UUID.randomUUID()
                         val withoutDash = uuid.toString().replace("-".toRegex(), "") // "-" 被去除
-                        MyApplication.writeDao.rename("word_$withoutDash")
+                        MyApplication.writeDao.loadFromTable("word_$withoutDash")
                         MyApplication.savePointDao.deleteAll()
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
@@ -587,7 +587,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     }
                     if (initStatus){
                         val referenceJsonName = referenceJsonSave.noteBeans[num!!].saveNoteBean
-                        MyApplication.writeDao.rename(referenceJsonName)
+                        MyApplication.writeDao.loadFromTable(referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
                         MyApplication.writeDao.deleteRowsWithoutBitmap()
@@ -603,7 +603,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         //   创建新表
                         val uuid = UUID.randomUUID()
                         val withoutDash = uuid.toString().replace("-".toRegex(), "") // "-" 被去除
-                        MyApplication.writeDao.rename("word_$withoutDash")
+                        MyApplication.writeDao.loadFromTable("word_$withoutDash")
                         MyApplication.savePointDao.deleteAll()
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
