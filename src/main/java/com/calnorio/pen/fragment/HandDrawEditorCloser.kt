@@ -12,7 +12,7 @@ class HandDrawEditorCloser(private val fragment: FieldCharacterShapeFragment) {
     fun run() {
         // This progress dialog stays open until DialogHelper.dismissProgressDialog is called, as
         // ProgressDismisser.run does.
-        DialogHelper.showDefaulteMessageProgressDialog(fragment.requireActivity())
+        DialogHelper.showProgressDialog(fragment.requireActivity())
 
         fragment.findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityEdit(View.GONE)
         fragment.findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.setVisibilityClose(View.GONE)

@@ -152,7 +152,7 @@ class MainFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun helloEventBus(noteEvent: Update) {
-        DialogHelper.showDefaulteMessageProgressDialog(requireActivity())
+        DialogHelper.showProgressDialog(requireActivity())
         // A refresh reloads all rows from the DAO and caches them under SAVE_NOTE_DAO.
         // MainActivity is then recreated, so doSomeThing rebuilds the list from that cache.
         val noteData = MyApplication.saveNoteAllDao.noteAllData
@@ -211,7 +211,7 @@ class MainFragment : BaseFragment() {
             .observe(this, Observer<String> { message ->
                 when (message) {
                     "Update" -> {
-                        DialogHelper.showDefaulteMessageProgressDialog(requireActivity())
+                        DialogHelper.showProgressDialog(requireActivity())
                         val noteData = MyApplication.saveNoteAllDao.noteAllData
                         SharedPreferencesUtil.SharePreferencesSaveObject(
                             requireActivity(),

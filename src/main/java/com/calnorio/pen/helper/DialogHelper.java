@@ -22,7 +22,7 @@ public class DialogHelper {
     /**
      * 显示加载中的弹框，之前的弹框先关闭
      */
-    public static void showDefaulteMessageProgressDialog(Activity activity) {
+    public static void showProgressDialog(Activity activity) {
         dismissProgressDialog();
         progressDialog = new AlertDialog.Builder(activity)
                 .setView(activity.getLayoutInflater().inflate(R.layout.dialog_progress, null))

@@ -68,8 +68,8 @@ class DialogsAndScreenBaseTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("+x", "-x", "cancel"), calls)
 
-        DialogHelper.showDefaulteMessageProgressDialog(activity)
-        DialogHelper.showDefaulteMessageProgressDialog(activity)
+        DialogHelper.showProgressDialog(activity)
+        DialogHelper.showProgressDialog(activity)
         assertNotNull(showing().single().findViewById<View>(R.id.pb_progress))
         DialogHelper.dismissProgressDialog()
         DialogHelper.dismissProgressDialog()
