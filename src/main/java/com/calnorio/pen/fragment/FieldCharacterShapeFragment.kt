@@ -2149,7 +2149,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                 newNote = "未命名"+(System.currentTimeMillis() % 10000).toString()
                             }
 
-                            override fun onCancalClick() {
+                            override fun onCancelClick() {
 
                             }
                         }

@@ -95,7 +95,7 @@ public class DialogHelper {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                listener.onCancalClick();
+                listener.onCancelClick();
             }
         });
     }
@@ -122,6 +122,6 @@ public class DialogHelper {
 
         void onNegativeClick(String text);
 
-        void onCancalClick();
+        void onCancelClick();
     }
 }

@@ -55,7 +55,7 @@ class DialogsAndScreenBaseTest {
         val listener = object : DialogHelper.OnDialogWithLimitCallClickListener {
             override fun onPositiveClick(text: String?) { calls.add("+$text") }
             override fun onNegativeClick(text: String?) { calls.add("-$text") }
-            override fun onCancalClick() { calls.add("cancel") }
+            override fun onCancelClick() { calls.add("cancel") }
         }
         for (button in listOf(R.id.btn_sure, R.id.btn_cancel)) {
             DialogHelper.showLimitSingleInputDialog(activity, "另存为", "请输入笔记名称", listener)
