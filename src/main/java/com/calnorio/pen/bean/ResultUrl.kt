@@ -3,8 +3,8 @@ package com.calnorio.pen.bean
 import android.net.Uri
 
 /**
- * url defaults to null, so a ResultUrl may carry only s.
+ * url defaults to null, so a ResultUrl may carry only tag.
  */
-data class ResultUrl(var s: String, var url: Uri? = null) {
+data class ResultUrl(var tag: String, var url: Uri? = null) {
 
 }

@@ -20,7 +20,7 @@ import com.calnorio.pen.utils.uriToFileQ
 class ResultUrlObserver(private val fragment: FieldCharacterShapeFragment) : Observer<ResultUrl> {
     override fun onChanged(resultUrl: ResultUrl) {
         // "result_url" carries a picked uri; any other value opens the new-text dialog instead.
-        when (resultUrl.s) {
+        when (resultUrl.tag) {
             "result_url" -> {
                 // Below Android 10 a result_url event does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //适配android10

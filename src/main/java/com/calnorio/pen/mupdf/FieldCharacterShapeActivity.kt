@@ -221,7 +221,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
         // popup's empty ResultUrl are skipped.
         LiveDataBus.get().with("ResultUrl", ResultUrl::class.java).observe(this, Observer { r ->
             val url = r?.url
-            if (pendingPicture && r?.s == "result_url" && url != null) {
+            if (pendingPicture && r?.tag == "result_url" && url != null) {
                 pendingPicture = false
                 imageViewAddAll()
                 val v = SingleTouchView(this)
