@@ -98,17 +98,15 @@ class SaveNoteDao private constructor() {
      * 获取所有笔记
      */
     fun getAllPointData(): List<SaveNoteBean> {
-        val stringBuilder = "select * from note"
         // Newest first by id; getAllData returns the same rows oldest first.
-        return rawQuery("${stringBuilder} order by id desc ;", null)
+        return rawQuery("select * from note order by id desc ;", null)
     }
 
     /**
      * 获取所有笔记
      */
     fun getAllData(tableName: String = "note"): List<SaveNoteBean> {
-        val stringBuilder = "select * from ${tableName}"
-        return rawQuery("${stringBuilder} order by id asc ;", null)
+        return rawQuery("select * from ${tableName} order by id asc ;", null)
     }
 
 
@@ -174,7 +172,6 @@ class SaveNoteDao private constructor() {
      * 删除最后一条笔记
      */
     fun getDeleteLastPointData(): Int {
-        val result = 0
         val lastPoint = getLastPointData()
         mDataBase?.let {
             it.execSQL(
@@ -183,7 +180,7 @@ class SaveNoteDao private constructor() {
             // Returns 1 once the statement is run, whether or not any row matched.
             return 1
         }
-        return result
+        return 0
     }
 
     /**
@@ -245,26 +242,24 @@ class SaveNoteDao private constructor() {
      * 删除所有临时记录
      */
     fun deleteAll(): Int {
-        val result = 0
         mDataBase?.let {
             // Removes every row but keeps the table.
             it.execSQL("DELETE FROM note;")
             return 1
         }
-        return result
+        return 0
     }
 
     /**
      * 删除指定笔记
      */
     fun delete(id: Int): Int {
-        val result = 0
         mDataBase?.let {
             it.execSQL("DELETE FROM note " +
                     " WHERE ${WritingSqlDBHelper.NoteName.ID} = ${id};")
             return 1
         }
-        return result
+        return 0
     }
 
     /**
