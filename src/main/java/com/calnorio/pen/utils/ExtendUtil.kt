@@ -78,11 +78,11 @@ fun audioView(context: Context,saveNoteBean: SaveNoteBean,mVoicePlayer:VoicePlay
     for (i in 0 until beans.size){
 
         Log.e("zx", "audioView: ${saveNoteBean.audio}   ${beans[i].path}", )
-        val audioItemBea = beans[i]
+        val audioItem = beans[i]
         // prepare() runs synchronously just to read the duration, which is shown in whole seconds.
         // For example, 2500 ms shows as "2''". The player is released once it is read.
         val mp = MediaPlayer()
-        mp.setDataSource(audioItemBea.path)
+        mp.setDataSource(audioItem.path)
         mp.prepare()
         val duration = mp.duration
         mp.release()
@@ -90,18 +90,13 @@ fun audioView(context: Context,saveNoteBean: SaveNoteBean,mVoicePlayer:VoicePlay
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        var voiceView: View
-        voiceView = LayoutInflater.from(context).inflate(R.layout.layout_voice_view, null)
-        when (1) {
-            1 -> {
+        val voiceView = LayoutInflater.from(context).inflate(R.layout.layout_voice_view, null)
 
-                    voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
-                        (duration / 1000).toString() + "''"
+        voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
+            (duration / 1000).toString() + "''"
 
-                rlVoiceView.leftMargin = audioItemBea.left.toInt()
-                rlVoiceView.topMargin = audioItemBea.top.toInt()
-            }
-        }
+        rlVoiceView.leftMargin = audioItem.left.toInt()
+        rlVoiceView.topMargin = audioItem.top.toInt()
 
         rl.addView(voiceView, rlVoiceView)
 
