@@ -40,7 +40,7 @@ class AboutActivity : BaseActivity() {
     }
 
     override fun initView() {
-        // The version label is a literal and is separate from the 132 threshold in login().
+        // The version label is a literal and is separate from the 132 threshold in checkUpdate().
         findViewById<TextView>(R.id.tv_app_version).text = "1.3.2(016012)"
         findViewById<LinearLayout>(R.id.ll_about).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -51,7 +51,7 @@ class AboutActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_check_version).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                login()
+                checkUpdate()
             }
 
         })
@@ -74,9 +74,9 @@ class AboutActivity : BaseActivity() {
     }
 
     /**
-     * Despite the name, this only fetches the update config, sending an empty parameter map.
+     * Fetches the update config, sending an empty parameter map.
      */
-    private fun login(){
+    private fun checkUpdate(){
         val params: MutableMap<String, String> = HashMap()
         HttpUtils.get().url(ServerConfig.configUrl)
             .params(params)
