@@ -118,8 +118,7 @@ class AboutActivity : BaseActivity() {
         // Every download goes to the same app.apk in the app's own cache and replaces any earlier
         // file. No other app can write there, so the checked file is the one installed.
         var savePath = cacheDir.getPath()+"/app.apk"
-        var downLoadManage = BHDownLoadManager()
-        downLoadManage.downloadFile1(downloadUrl, savePath, this, object :BHDownLoadManager.DownloadListener{
+        BHDownLoadManager().downloadFile(downloadUrl, savePath, this, object :BHDownLoadManager.DownloadListener{
             override fun onStart() {
                 showUpdateDialog(0f)
             }

@@ -179,7 +179,7 @@ class BHDownLoadManager {
     }
     
     
-    fun downloadFile1(fileUrl: String, path: String, context: Context, downloadListener: DownloadListener) {
+    fun downloadFile(fileUrl: String, path: String, context: Context, downloadListener: DownloadListener) {
 
         // This interceptor forwards each request unchanged.
         val okHttpClient = OkHttpClient.Builder()

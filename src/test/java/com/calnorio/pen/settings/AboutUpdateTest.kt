@@ -179,7 +179,7 @@ class AboutUpdateTest {
         serve()
         val deep = File(tmp.root, "a/b/app.apk")
         val got = ArrayList<String>()
-        BHDownLoadManager().downloadFile1("upload/app.apk", deep.path, act, object : BHDownLoadManager.DownloadListener {
+        BHDownLoadManager().downloadFile("upload/app.apk", deep.path, act, object : BHDownLoadManager.DownloadListener {
             override fun onFinish(path: String) { got += path }
             override fun onProgress(progress: Float) {}
             override fun onStart() {}
