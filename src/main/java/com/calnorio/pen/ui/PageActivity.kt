@@ -23,10 +23,10 @@ class PageActivity : BaseActivity() {
     /**
      * Items are drawable resource ids, and a click hands back the id of the tapped item.
      */
-    class GankNewsAdapter(
+    class PageAdapter(
         val items: List<Int>,
-        val itemClickListener: (news: Int) -> Unit
-    ) : RecyclerView.Adapter<GankNewsAdapter.ViewHolder>() {
+        val itemClickListener: (imageRes: Int) -> Unit
+    ) : RecyclerView.Adapter<PageAdapter.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(
@@ -46,15 +46,15 @@ class PageActivity : BaseActivity() {
             holder.bind(items[position])
         }
 
-        class ViewHolder(val view: View, val itemClickListener: (news: Int) -> Unit) :
+        class ViewHolder(val view: View, val itemClickListener: (imageRes: Int) -> Unit) :
             RecyclerView.ViewHolder(view) {
-            fun bind(news: Int) {
-                view.findViewById<ImageView>(R.id.iv_page).setImageResource(news)
+            fun bind(imageRes: Int) {
+                view.findViewById<ImageView>(R.id.iv_page).setImageResource(imageRes)
                 // The listener is set again on every bind, so a recycled holder reports its
                 // current item and not an earlier one.
                 view.setOnClickListener(object :View.OnClickListener{
                     override fun onClick(v: View?) {
-                        itemClickListener(news)
+                        itemClickListener(imageRes)
                     }
 
                 })
@@ -68,7 +68,7 @@ class PageActivity : BaseActivity() {
         // Three columns, laid out vertically.
         val sgl = StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL)
         // The click handler is empty, so tapping an item does nothing.
-        val adapter = GankNewsAdapter(bgs.asList()){}
+        val adapter = PageAdapter(bgs.asList()){}
         findViewById<RecyclerView>(R.id.rv_page).adapter = adapter
         findViewById<RecyclerView>(R.id.rv_page).layoutManager = sgl
         findViewById<RecyclerView>(R.id.rv_page).itemAnimator = DefaultItemAnimator()
