@@ -15,7 +15,7 @@ import com.calnorio.pen.event.UpdateView
 import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.SharedPreferencesUtil
-import com.calnorio.pen.view.DemoAdapter
+import com.calnorio.pen.view.PaperAdapter
 import com.calnorio.pen.view.SkinImageView
 import com.calnorio.pen.view.SkinTextView
 import org.greenrobot.eventbus.EventBus
@@ -29,7 +29,7 @@ class WaterFallActivity:BaseActivity(){
     private val pageBeans:ArrayList<PageBean> = ArrayList()
     private val ids = intArrayOf(R.mipmap.write_bg,R.mipmap.bg,R.mipmap.bg1,R.mipmap.bg2)
 
-    private var adapter:DemoAdapter? = null
+    private var adapter:PaperAdapter? = null
     private lateinit var refreshlayout: SmartRefreshLayout
 
     override fun getLayoutId(): Int = R.layout.activity_water_fall
@@ -77,10 +77,10 @@ class WaterFallActivity:BaseActivity(){
         }
 
 
-        adapter = DemoAdapter(this)
+        adapter = PaperAdapter(this)
         findViewById<RecyclerView>(R.id.rv_waterfall).adapter = adapter
         adapter!!.replaceAll(pageBeans)
-        adapter!!.setOnItemClickLitener(object : DemoAdapter.OnItemClickLitener {
+        adapter!!.setOnItemClickLitener(object : PaperAdapter.OnItemClickLitener {
             override fun onItemClick(view: View, position: Int) {
                 // position is used as an index into pageBeans, so the adapter's list must keep the
                 // same order.

@@ -18,7 +18,7 @@ import com.calnorio.pen.TestSupport
 import com.calnorio.pen.bean.PageBean
 import com.calnorio.pen.dialog.MainActivity
 import com.calnorio.pen.dialog.Shapes
-import com.calnorio.pen.view.DemoAdapter
+import com.calnorio.pen.view.PaperAdapter
 import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.ui.PageActivity
 import com.calnorio.pen.ui.WaterFallActivity
@@ -160,10 +160,10 @@ class PagesAndShapesTest {
     fun rowsReportTheirPositionAfterAddAndRemove() {
         val act = start(WaterFallActivity::class.java)
         val rv = act.findViewById<RecyclerView>(R.id.rv_waterfall)!!
-        val ad = rv.adapter as DemoAdapter
+        val ad = rv.adapter as PaperAdapter
         val got = ArrayList<Int>()
         idle()
-        ad.setOnItemClickLitener(object : DemoAdapter.OnItemClickLitener {
+        ad.setOnItemClickLitener(object : PaperAdapter.OnItemClickLitener {
             override fun onItemClick(view: View, position: Int) { got += position }
         })
         ad.removeData(0); idle()

@@ -13,7 +13,7 @@ import com.calnorio.pen.bean.PageBean
 import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.SharedPreferencesUtil
 
-class DemoAdapter(var c: Context) : RecyclerView.Adapter<DemoAdapter.BaseViewHolder>() {
+class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewHolder>() {
     private var mOnItemClickLitener: OnItemClickLitener? = null
     private val dataList = ArrayList<PageBean>();
 
