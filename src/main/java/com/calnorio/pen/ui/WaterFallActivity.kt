@@ -89,14 +89,14 @@ class WaterFallActivity:BaseActivity(){
 
                 // Clear all earlier selections before marking the tapped one, so at most one bean
                 // is selected. Tapping the selected item keeps it selected.
-                val isSelect = ArrayList<PageBean>()
+                val selected = ArrayList<PageBean>()
                 for (o in pageBeans){
                     if(o.isSelect){
-                        isSelect.add(o)
+                        selected.add(o)
                     }
                 }
 
-                for (o in isSelect){
+                for (o in selected){
                     o.isSelect = false
                 }
 
