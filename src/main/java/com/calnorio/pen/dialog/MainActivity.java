@@ -56,7 +56,7 @@ public class MainActivity extends Activity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        iv=(ImageView) findViewById(R.id.iv);
+        iv=findViewById(R.id.iv);
 
         //获取手机屏幕大小
         DisplayMetrics displayMetrics=new DisplayMetrics();

@@ -35,9 +35,9 @@ public class UpdateDialog extends BaseDialog {
     @Override
     protected void initView() {
         super.initView();
-        mTitleTv = (TextView) mView.findViewById(R.id.tv_update_dec);
-        btn_not = (Button) mView.findViewById(R.id.btn_not);
-        btn_update = (Button) mView.findViewById(R.id.btn_update);
+        mTitleTv = mView.findViewById(R.id.tv_update_dec);
+        btn_not = mView.findViewById(R.id.btn_not);
+        btn_update = mView.findViewById(R.id.btn_update);
 
         ButtonColorChange.colorChange(mActivity,btn_update);
         ButtonColorChange.colorChange(mActivity,btn_not);
