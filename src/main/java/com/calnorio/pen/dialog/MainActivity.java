@@ -99,17 +99,17 @@ public class MainActivity extends Activity  {
                         startY = event.getY();//记录开始向y(竖)坐标值
                         endX = startX;
                         endY = startY;
-                        drawGuiji();
+                        redrawShapes();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         endX = event.getX();
                         endY = event.getY();
-                        // CLEAR wipes the whole bitmap. drawGuiji() then switches the mode back to
+                        // CLEAR wipes the whole bitmap. redrawShapes() then switches the mode back to
                         // SRC before repainting. Without that reset, every later draw would also
                         // clear pixels.
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                         canvas.drawPaint(paint);
-                        drawGuiji();
+                        redrawShapes();
                         paint.setStrokeWidth(width);
                         paint.setColor(color);
                         if (circle == 1) {
@@ -140,7 +140,7 @@ public class MainActivity extends Activity  {
         });
     }
 
-    private void drawGuiji() {
+    private void redrawShapes() {
         // SRC replaces pixels outright, so the background covers whatever CLEAR or the last drag
         // frame left.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));//清除上次的痕迹
@@ -224,13 +224,13 @@ public class MainActivity extends Activity  {
         int size = shapes.size();
         if (size > 0) {
             shapes.remove(size - 1);
-            drawGuiji();
+            redrawShapes();
         }
     }
 
     public void all(View v) {
         shapes.clear();
-        drawGuiji();
+        redrawShapes();
     }
 
 
