@@ -65,8 +65,7 @@ class SettingActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 val builder = AlertDialog.Builder(this@SettingActivity)
                 val view = View.inflate(this@SettingActivity, R.layout.pen_editor, null)
-                val balloon_picker = view.findViewById<BalloonPickerView>(R.id.balloon_picker)
-                load(balloon_picker)
+                load(view.findViewById<BalloonPickerView>(R.id.balloon_picker))
                 builder.setView(view)
                 builder.create().show()
             }
@@ -105,8 +104,7 @@ class SettingActivity : BaseActivity() {
         return R.layout.activity_setting;
     }
 
-    fun load(v: View) {
-        val balloonPickerView = v as BalloonPickerView
+    fun load(balloonPickerView: BalloonPickerView) {
         balloonPickerView.layerValues(
             100,
             2000,
