@@ -80,7 +80,7 @@ class WaterFallActivity:BaseActivity(){
         adapter = PaperAdapter(this)
         findViewById<RecyclerView>(R.id.rv_waterfall).adapter = adapter
         adapter!!.replaceAll(pageBeans)
-        adapter!!.setOnItemClickLitener(object : PaperAdapter.OnItemClickLitener {
+        adapter!!.setOnItemClickListener(object : PaperAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 // position is used as an index into pageBeans, so the adapter's list must keep the
                 // same order.

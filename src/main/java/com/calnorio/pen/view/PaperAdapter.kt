@@ -14,7 +14,7 @@ import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.SharedPreferencesUtil
 
 class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewHolder>() {
-    private var mOnItemClickLitener: OnItemClickLitener? = null
+    private var mOnItemClickListener: OnItemClickListener? = null
     private val dataList = ArrayList<PageBean>();
 
     // Data handling
@@ -53,10 +53,10 @@ class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewH
         holder.setData(dataList[position], position);
         // The click handler is attached only at bind time, so a listener set later reaches only
         // rows bound after that.
-        if (mOnItemClickLitener != null) {
+        if (mOnItemClickListener != null) {
             //Click Event
             holder.itemView.setOnClickListener {
-                mOnItemClickLitener!!.onItemClick(holder.itemView, holder.adapterPosition);
+                mOnItemClickListener!!.onItemClick(holder.itemView, holder.adapterPosition);
             }
         }
     }
@@ -65,8 +65,8 @@ class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewH
         return dataList.size
     }
 
-    fun setOnItemClickLitener(mOnItemClickLitener: OnItemClickLitener) {
-        this.mOnItemClickLitener = mOnItemClickLitener
+    fun setOnItemClickListener(mOnItemClickListener: OnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener
     }
 
     open inner class BaseViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
@@ -103,7 +103,7 @@ class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewH
         }
     }
 
-    interface OnItemClickLitener {
+    interface OnItemClickListener {
         fun onItemClick(view: View, position: Int);
     }
 }

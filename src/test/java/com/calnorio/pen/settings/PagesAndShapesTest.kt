@@ -163,7 +163,7 @@ class PagesAndShapesTest {
         val ad = rv.adapter as PaperAdapter
         val got = ArrayList<Int>()
         idle()
-        ad.setOnItemClickLitener(object : PaperAdapter.OnItemClickLitener {
+        ad.setOnItemClickListener(object : PaperAdapter.OnItemClickListener {
             override fun onItemClick(view: View, position: Int) { got += position }
         })
         ad.removeData(0); idle()
