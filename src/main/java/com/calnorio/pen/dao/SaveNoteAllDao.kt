@@ -111,7 +111,7 @@ class SaveNoteAllDao private constructor() {
     /**
      * 根据 id 读取一条数据，没有时返回 null
      */
-    fun getPointDataById(id: Int): SqlNoteAllBean? {
+    fun getNoteById(id: Int): SqlNoteAllBean? {
         return rawQuery("select * from note_all where id = ?", arrayOf(id.toString())).firstOrNull()
     }
 

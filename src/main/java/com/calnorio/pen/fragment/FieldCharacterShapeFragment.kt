@@ -407,7 +407,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     MyApplication.savePointDao.deleteAll()
                     MyApplication.saveNoteDao.deleteAll()
                     //  在note_all表中插入数据
-                    val referenceSave = MyApplication.saveNoteAllDao.getPointDataById(gsonB.id.toInt())
+                    val referenceSave = MyApplication.saveNoteAllDao.getNoteById(gsonB.id.toInt())
                     if (referenceSave?.notesJson == "") {
                         MyApplication.savePointDao.deleteAll()
                         MyApplication.noteItemBeans.clear()
@@ -490,7 +490,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 MyApplication.savePointDao.deleteAll()
                 MyApplication.saveNoteDao.deleteAll()
                 //  在note_all表中插入数据
-                val referenceSave = MyApplication.saveNoteAllDao.getPointDataById(gsonB.id.toInt())
+                val referenceSave = MyApplication.saveNoteAllDao.getNoteById(gsonB.id.toInt())
                 if (referenceSave?.notesJson == "") {
                     MyApplication.noteItemBeans.clear()
                     val item = SaveNoteItemBean(sPosition, "word_${gsonB.id}")

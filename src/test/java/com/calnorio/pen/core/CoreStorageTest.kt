@@ -62,11 +62,11 @@ class CoreStorageTest {
         val name = JSON.toJSONString(MenuTitleBean("Ch1", "Sec1"))
         repeat(2) { dao.insert(SqlNoteAllBean(0, name, "1000", "")) }
         assertEquals(listOf(2, 1), dao.noteAllData.map { it.id })
-        assertEquals(SqlNoteAllBean(1, name, "1000", ""), dao.getPointDataById(1))
+        assertEquals(SqlNoteAllBean(1, name, "1000", ""), dao.getNoteById(1))
         dao.update(SqlNoteAllBean(1, "", "2000", "[x]"))
-        assertEquals(SqlNoteAllBean(1, name, "2000", "[x]"), dao.getPointDataById(1))
+        assertEquals(SqlNoteAllBean(1, name, "2000", "[x]"), dao.getNoteById(1))
         assertEquals(2, dao.lastPointData!!.id)
-        assertNull(dao.getPointDataById(99))
+        assertNull(dao.getNoteById(99))
         dao.deleteNoteData(1)
         assertEquals(listOf(2), dao.noteAllData.map { it.id })
     }
