@@ -168,7 +168,7 @@ class SaveNoteAllDao private constructor() {
     /**
      * 读取最新的一条数据，没有数据时返回 null
      */
-    val lastPointData: SqlNoteAllBean? get() {
+    val lastNote: SqlNoteAllBean? get() {
         if (mDataBase == null) {
             return null
         }

@@ -572,7 +572,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             }
         } else {
             // The row is read on the calling thread before the coroutine starts.
-            val referenceSave = MyApplication.saveNoteAllDao.lastPointData
+            val referenceSave = MyApplication.saveNoteAllDao.lastNote
             GlobalScope.launch(Dispatchers.Main) {
                 if (referenceSave?.notesJson != ""){
                     val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
@@ -1420,7 +1420,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.saveNoteDao.deleteAll()
                     }
 
-                    val referenceSave = MyApplication.saveNoteAllDao.lastPointData
+                    val referenceSave = MyApplication.saveNoteAllDao.lastNote
                     // A null notesJson parses to null under fastjson, which the check below skips,
                     // so the list then starts empty.
                     if (referenceSave?.notesJson != ""){
@@ -2073,7 +2073,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                                                 MyApplication.savePointDao.deleteAll()
                                                                 MyApplication.saveNoteDao.deleteAll()
                                                             }
-                                                            val referenceSave = MyApplication.saveNoteAllDao.lastPointData
+                                                            val referenceSave = MyApplication.saveNoteAllDao.lastNote
                                                             if (referenceSave?.notesJson != ""){
                                                                 val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
                                                                 MyApplication.noteItemBeans.clear()

@@ -106,7 +106,7 @@ internal class SaveClickListener(private val fragment: FieldCharacterShapeFragme
                     MyApplication.savePointDao.deleteAll()
                     MyApplication.saveNoteDao.deleteAll();
                 }
-                val tab = MyApplication.saveNoteAllDao.lastPointData
+                val tab = MyApplication.saveNoteAllDao.lastNote
 
                 var saveNoteListBean: SaveNoteListBean? = null
                 // The in-memory list is rebuilt from the stored JSON only when notesJson isn't

@@ -43,7 +43,7 @@ internal class ShowToolDialogClickListener(
                  */
                 val imageUrllist: ArrayList<Bitmap> = ArrayList()
                 // A non-empty valueOld selects the stored note whose title and name both match it;
-                // otherwise the last saved note from getLastPointData is exported.
+                // otherwise the last saved note from lastNote is exported.
                 if (!activity.valueOld.isNullOrEmpty()) {
                     val noteEventBean = JSON.parseObject(activity.valueOld, MenuTitleBean::class.java)
                     // Preference reads and DAO queries run in GlobalScope, off the main thread and
@@ -81,7 +81,7 @@ internal class ShowToolDialogClickListener(
                 } else {
                     // This query runs on the calling thread before the coroutine starts; with no
                     // stored note there is no page, and printPages says so.
-                    val saveNoteAllEntity: SqlNoteAllBean? = MyApplication.getSaveNoteAllDao().lastPointData
+                    val saveNoteAllEntity: SqlNoteAllBean? = MyApplication.getSaveNoteAllDao().lastNote
 
                     GlobalScope.launch {
                         val saveNoteBean =

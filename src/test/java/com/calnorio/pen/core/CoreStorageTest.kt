@@ -65,7 +65,7 @@ class CoreStorageTest {
         assertEquals(SqlNoteAllBean(1, name, "1000", ""), dao.getNoteById(1))
         dao.update(SqlNoteAllBean(1, "", "2000", "[x]"))
         assertEquals(SqlNoteAllBean(1, name, "2000", "[x]"), dao.getNoteById(1))
-        assertEquals(2, dao.lastPointData!!.id)
+        assertEquals(2, dao.lastNote!!.id)
         assertNull(dao.getNoteById(99))
         dao.deleteNoteData(1)
         assertEquals(listOf(2), dao.noteAllData.map { it.id })

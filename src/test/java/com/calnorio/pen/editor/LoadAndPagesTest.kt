@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource
 class LoadAndPagesTest : EditorTest() {
     private val menu = """{"title":"Ch1","name":"Sec1"}"""
     private val time = System.currentTimeMillis()
-    private val pages get() = JSON.parseObject(A.saveNoteAllDao.lastPointData!!.notesJson, SaveNoteListBean::class.java).noteBeans
+    private val pages get() = JSON.parseObject(A.saveNoteAllDao.lastNote!!.notesJson, SaveNoteListBean::class.java).noteBeans
 
     /** Saved page note_a (a 300 px bitmap, one voice bubble), glyph table word_7 (2 glyphs), the note_all row listing [pages]. */
     private fun note(vararg pages: Pair<String, String>) {
@@ -59,7 +59,7 @@ class LoadAndPagesTest : EditorTest() {
     fun pageByPositionGetsItsOwnGlyphTable() {
         note("2" to "note_a")
         e = Editor()
-        val id = A.saveNoteAllDao.lastPointData!!.id
+        val id = A.saveNoteAllDao.lastNote!!.id
         LiveDataBus.get().with("int_test").value = """{"position":"2","name":"{\"title\":\"Ch1\",\"name\":\"Sec1\",\"id\":\"$id\",\"time\":\"t\"}"}"""
         assertTrue(idleUntil { pages.size == 2 })
         e.run(100)

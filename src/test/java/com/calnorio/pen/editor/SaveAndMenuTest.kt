@@ -35,7 +35,7 @@ class SaveAndMenuTest : EditorTest() {
     init { A.saveNoteAllDao.insert(SqlNoteAllBean(null, row, "1", "")); e = Editor(row) }
 
     private fun menu(id: Int) = e.run { tap(iv_add); popup().also { it.click(id); run(50) } }
-    private val pages get() = JSON.parseObject(A.saveNoteAllDao.lastPointData!!.notesJson, SaveNoteListBean::class.java).noteBeans
+    private val pages get() = JSON.parseObject(A.saveNoteAllDao.lastNote!!.notesJson, SaveNoteListBean::class.java).noteBeans
     private fun menuName(note: SaveNoteBean) = JSON.parseObject(note.type, MenuTitleBean::class.java)
 
     /** The note row of the newest page entry; the working tables were emptied. */
