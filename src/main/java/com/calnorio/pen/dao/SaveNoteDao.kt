@@ -171,8 +171,8 @@ class SaveNoteDao private constructor() {
     /**
      * 删除最后一条笔记
      */
-    fun getDeleteLastPointData(): Int {
-        val lastPoint = getLastPointData()
+    fun deleteLastNote(): Int {
+        val lastPoint = getLastNote()
         mDataBase?.let {
             it.execSQL(
                     "DELETE FROM note WHERE " +
@@ -186,7 +186,7 @@ class SaveNoteDao private constructor() {
     /**
      * 获取上一次存储笔记
      */
-    fun getLastPointData(): SaveNoteBean? {
+    fun getLastNote(): SaveNoteBean? {
         mDataBase?.let {
             var cursor: Cursor? = null
             var lastPoint: SaveNoteBean? = null

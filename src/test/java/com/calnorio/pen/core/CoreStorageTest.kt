@@ -124,12 +124,12 @@ class CoreStorageTest {
         val dao = MyApplication.saveNoteDao
         val points = listOf(SqlDetailPointBean(1, "1", "[a]", "{}", ""), SqlDetailPointBean(2, "2", "[b]", "{}", ""))
         dao.insert(SaveNoteBean(0, "t", "{}", "word_7", points, bitmap(30, 20), "0", "", "[]", "[]"))
-        val last = dao.getLastPointData()!!
+        val last = dao.getLastNote()!!
         assertEquals(points, last.pointBean)
         assertEquals(30 to 20, last.bitmap!!.width to last.bitmap!!.height)
         assertTrue(dao.insert(SaveNoteBean(timestamp = "t2", menuName = "{}", noteName = "word_8", allPointData = points,
             png = bitmap(4, 4), note_image = "/x.png", page_position = "1", addText = "", addAudio = "[]", addImage = "[]")))
-        assertEquals("word_8", dao.getLastPointData()!!.writeTable)
+        assertEquals("word_8", dao.getLastNote()!!.writeTable)
         dao.copyTable("note_x")
         assertEquals(listOf("t", "t2"), dao.getAllData("note_x").map { it.time })
         assertNotNull(dao.getAllData("note_x")[1].bitmap)
