@@ -97,7 +97,7 @@ class SaveNoteDao private constructor() {
     /**
      * 获取所有笔记
      */
-    fun getAllPointData(): List<SaveNoteBean> {
+    fun getAllNotesNewestFirst(): List<SaveNoteBean> {
         // Newest first by id; getAllData returns the same rows oldest first.
         return rawQuery("select * from note order by id desc ;", null)
     }
