@@ -105,7 +105,7 @@ class BitMapDao private constructor() {
     /**
      * 查询某页最新的图片，没有时返回空的 WriteBean
      */
-    fun getPointDataById(time: String): WriteBean {
+    fun getLatestByTime(time: String): WriteBean {
         return rawQuery("select * from bitmap where time = ? order by Id desc limit 0,1;", arrayOf(time))
             .firstOrNull() ?: WriteBean()
     }

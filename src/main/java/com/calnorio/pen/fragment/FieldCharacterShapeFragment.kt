@@ -2016,7 +2016,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                                     val menuNameJson = JSON.toJSONString(menuName, true)
                                                     drawingBoardView.setBackgroundBitmap(BitmapUtil.loadBitmapFromView(findViewById(R.id.top_container)))
                                                     val bitBean =
-                                                        MyApplication.bitMapDao.getPointDataById(sPosition)
+                                                        MyApplication.bitMapDao.getLatestByTime(sPosition)
                                                     // The thumbnail comes from the stored page bitmap
                                                     // for sPosition, else from top_container.
                                                     val tmpBitmap = bitBean.bitMap?.let { BitmapUtil.drawableToBitmap(it) } ?: BitmapUtil.loadBitmapFromView(findViewById(R.id.top_container))!!

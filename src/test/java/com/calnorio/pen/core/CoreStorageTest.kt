@@ -81,12 +81,12 @@ class CoreStorageTest {
         dao.insert("2", bitmap(20, 10))
         assertEquals(1, ids("bitmap").first())
         val logo = app.getDrawable(R.mipmap.logo)!!
-        val page1 = dao.getPointDataById("1").bitMap!!
+        val page1 = dao.getLatestByTime("1").bitMap!!
         assertEquals(logo.intrinsicWidth, page1.intrinsicWidth)
         assertEquals(logo.intrinsicHeight, page1.intrinsicHeight)
-        val page2 = dao.getPointDataById("2").bitmapDrawable!!.bitmap
+        val page2 = dao.getLatestByTime("2").bitmapDrawable!!.bitmap
         assertEquals(20 to 10, page2.width to page2.height)
-        assertNull(dao.getPointDataById("3").bitMap)
+        assertNull(dao.getLatestByTime("3").bitMap)
     }
 
     @Test

@@ -52,7 +52,7 @@ class LoadAndPagesTest : EditorTest() {
             e.text(tv_week), e.v<DrawingBoardView>(drawView).backgroundBitmap!!.width, bubble.left, bubble.top, bubble.findViewById<TextView>(voice_time_tv_left).text.toString()))
         A.bitMapDao.insert("x", bitmap())
         LiveDataBus.get().with("key_test").value = "display"; e.run(200)
-        assertTrue(A.bitMapDao.getPointDataById("x").bitMap != null)
+        assertTrue(A.bitMapDao.getLatestByTime("x").bitMap != null)
     }
 
     @Test

@@ -42,7 +42,7 @@ class SaveAndMenuTest : EditorTest() {
     private fun savedPage(): SaveNoteBean {
         val page = pages.last()
         assertTrue(page.itemPosition == "1" && page.saveNoteBean.matches(Regex("note_[0-9a-f]{32}")))
-        assertEquals(listOf(0, 0, 0, "已存盘", true), listOf(e.rows, e.points, A.saveNoteDao.getAllData().size, e.toast, A.bitMapDao.getPointDataById("1").bitMap != null))
+        assertEquals(listOf(0, 0, 0, "已存盘", true), listOf(e.rows, e.points, A.saveNoteDao.getAllData().size, e.toast, A.bitMapDao.getLatestByTime("1").bitMap != null))
         return A.saveNoteDao.getAllData(page.saveNoteBean).last()
     }
 
@@ -117,7 +117,7 @@ class SaveAndMenuTest : EditorTest() {
             assertEquals(toast, e.toast)
         }
         val note = A.saveNoteDao.getAllData().single()
-        assertEquals(listOf(MenuTitleBean("1", "2"), true, 0, 0, 2, 1, true), listOf(menuName(note), A.bitMapDao.getPointDataById(note.type).bitMap != null,
+        assertEquals(listOf(MenuTitleBean("1", "2"), true, 0, 0, 2, 1, true), listOf(menuName(note), A.bitMapDao.getLatestByTime(note.type).bitMap != null,
             e.rows, e.points, e.v<RelativeLayout>(top_container).childCount, container.childCount, "Update" in e.bus))
 
         e.glyph(); e.bus.clear()
