@@ -191,16 +191,16 @@ class SaveNoteAllDao private constructor() {
     }
 
     private fun parseLastRow(cursor: Cursor?): SqlNoteAllBean? {
-        var dwdb: SqlNoteAllBean = SqlNoteAllBean(0, "", "", "")
+        var note: SqlNoteAllBean = SqlNoteAllBean(0, "", "", "")
         if (cursor != null) {
-            dwdb.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))
-            dwdb.name = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NAME))
-            dwdb.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.TIME))
-            dwdb.notesJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NOTELIST))
+            note.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))
+            note.name = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NAME))
+            note.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.TIME))
+            note.notesJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NOTELIST))
         } else {
             return null
         }
-        return dwdb
+        return note
     }
 
     /**

@@ -151,8 +151,8 @@ class SaveNoteDao private constructor() {
         // decodeByteArray returns null for bytes it cannot decode, so bitmap may be null on a
         // returned bean.
         saveNoteBean.bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        val paramJson = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.SAVEPOINT))
-        val byteArrayInputStream = ByteArrayInputStream(paramJson)
+        val pointBlob = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.SAVEPOINT))
+        val byteArrayInputStream = ByteArrayInputStream(pointBlob)
         try {
             val objectinputStream = ObjectInputStream(byteArrayInputStream)
             val any = objectinputStream.readObject()
@@ -224,8 +224,8 @@ class SaveNoteDao private constructor() {
         saveNoteBean.image = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.IMAGE))
         val bytes = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.BITMAP))
         saveNoteBean.bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        val paramJson = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.SAVEPOINT))
-        val byteArrayInputStream = ByteArrayInputStream(paramJson)
+        val pointBlob = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.SAVEPOINT))
+        val byteArrayInputStream = ByteArrayInputStream(pointBlob)
         try {
             val objectinputStream = ObjectInputStream(byteArrayInputStream)
             val any = objectinputStream.readObject()
