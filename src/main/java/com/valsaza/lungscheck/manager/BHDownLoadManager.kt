@@ -121,7 +121,7 @@ class BHDownLoadManager {
     /**
      * Same flow as writeFileFromIS, with each chunk's byte counts also logged.
      */
-    internal suspend fun writeFileFromIS1(file: File, inputStream: InputStream, totalLength: Long, downloadListener: DownloadListener) {
+    internal suspend fun writeFileFromISLogged(file: File, inputStream: InputStream, totalLength: Long, downloadListener: DownloadListener) {
         withContext(Dispatchers.Main) {
             downloadListener.onStart()
         }

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Hands the listener the absolute path of the completed file.
  */
-class WriteFileFromIs1Finish(private val downloadListener: BHDownLoadManager.DownloadListener,private val file:File) {
+class WriteFileFromIsLoggedFinish(private val downloadListener: BHDownLoadManager.DownloadListener,private val file:File) {
     fun run(){
         downloadListener.onFinish(file.absolutePath)
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * currentLength is read when run executes, so it reports the shared counter's latest value.
  */
-class WriteFileFromIs1Progress(private val manager: BHDownLoadManager,private val currentLength:Ref.LongRef,private val totalLength:Long,private val downloadListener: BHDownLoadManager.DownloadListener) {
+class WriteFileFromIsLoggedProgress(private val manager: BHDownLoadManager,private val currentLength:Ref.LongRef,private val totalLength:Long,private val downloadListener: BHDownLoadManager.DownloadListener) {
     fun run(){
         // totalLength must be nonzero, or this Long division throws. The logged percentage
         // truncates: 333 of 1000 logs 33.

@@ -3,7 +3,7 @@ package com.valsaza.lungscheck.manager
 /**
  * Only signals the start; carries no file or length information.
  */
-class WriteFileFromIs1Start(private val downloadListener:BHDownLoadManager.DownloadListener) {
+class WriteFileFromIsLoggedStart(private val downloadListener:BHDownLoadManager.DownloadListener) {
 
     fun run(){
         downloadListener.onStart()

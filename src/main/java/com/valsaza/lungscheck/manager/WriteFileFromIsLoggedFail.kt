@@ -2,7 +2,7 @@ package com.valsaza.lungscheck.manager
 
 import java.io.IOException
 
-class WriteFileFromIs1Fail(private val downloadListener: BHDownLoadManager.DownloadListener, private val e: IOException) {
+class WriteFileFromIsLoggedFail(private val downloadListener: BHDownLoadManager.DownloadListener, private val e: IOException) {
     fun run(){
         // toString() turns a missing exception message into the text "null".
         downloadListener.onFail(e.message.toString())
