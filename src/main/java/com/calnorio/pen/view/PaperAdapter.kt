@@ -46,7 +46,7 @@ class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewH
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // Every row uses the same layout; viewType is ignored.
         var view = LayoutInflater.from(parent.context).inflate(R.layout.item_rv_water_fall, parent, false)
-        return OneViewHolder(view);
+        return PaperViewHolder(view);
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
@@ -74,7 +74,7 @@ class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewH
         open fun setData(data: PageBean?, position: Int) {}
     }
 
-    private inner class OneViewHolder(view: View) : BaseViewHolder(view) {
+    private inner class PaperViewHolder(view: View) : BaseViewHolder(view) {
         private val iv_check: ImageView = view.findViewById<View>(R.id.iv_check) as ImageView
         private val ivImage: ImageView = view.findViewById<View>(R.id.iv_item_water_fall) as ImageView
 
