@@ -82,7 +82,7 @@ public class MainActivity extends Activity  {
         //6.打开抗锯齿
         paint.setAntiAlias(true);
         //7.画原图
-        drawOld();
+        drawBackground();
         //8.把复制图放进ImageView去
         iv.setImageBitmap(copyPic);
         //使用Touch事件来监听
@@ -144,7 +144,7 @@ public class MainActivity extends Activity  {
         // SRC replaces pixels outright, so the background covers whatever CLEAR or the last drag
         // frame left.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));//清除上次的痕迹
-        drawOld();
+        drawBackground();
         for(Shapes shapes:shapes){
             paint.setColor(shapes.color);
             paint.setStrokeWidth(shapes.width);
@@ -166,7 +166,7 @@ public class MainActivity extends Activity  {
         iv.setImageBitmap(copyPic);
     }
 
-    private void drawOld() {
+    private void drawBackground() {
         // Opaque black gives the bitmap draw full alpha, whatever colour the paint held before.
         paint.setColor(Color.BLACK);
         matrix=new Matrix();
