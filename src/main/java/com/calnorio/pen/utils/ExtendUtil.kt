@@ -7,7 +7,6 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import android.util.Log
 import android.view.LayoutInflater
-import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.RelativeLayout
 import android.widget.TextView
