@@ -111,7 +111,7 @@ class SaveNoteAllDao private constructor() {
     /**
      * 根据 id 读取一条数据，没有时返回 null
      */
-    fun getPointDataById(id: Int): SqlNoteAllBean? {
+    fun getNoteById(id: Int): SqlNoteAllBean? {
         return rawQuery("select * from note_all where id = ?", arrayOf(id.toString())).firstOrNull()
     }
 
@@ -133,7 +133,7 @@ class SaveNoteAllDao private constructor() {
             cursor = mDataBase!!.rawQuery(rawDb, selectionArgs)
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
-                    val bean = parseCopdVisitData(cursor)
+                    val bean = parseRow(cursor)
                     result.add(bean)
                 }
             }
@@ -146,7 +146,7 @@ class SaveNoteAllDao private constructor() {
         return result
     }
 
-    fun parseCopdVisitData(cursor: Cursor): SqlNoteAllBean {
+    fun parseRow(cursor: Cursor): SqlNoteAllBean {
         val note = SqlNoteAllBean(0, "", "", "")
         note.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))
         note.name = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NAME))
@@ -168,7 +168,7 @@ class SaveNoteAllDao private constructor() {
     /**
      * 读取最新的一条数据，没有数据时返回 null
      */
-    val lastPointData: SqlNoteAllBean? get() {
+    val lastNote: SqlNoteAllBean? get() {
         if (mDataBase == null) {
             return null
         }
@@ -179,7 +179,7 @@ class SaveNoteAllDao private constructor() {
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
                     // Returns on the first row, so the loop runs at most once.
-                    return parseDBWriteBean(cursor)
+                    return parseLastRow(cursor)
                 }
             }
         } catch (e: Exception) {
@@ -190,17 +190,17 @@ class SaveNoteAllDao private constructor() {
         return null
     }
 
-    private fun parseDBWriteBean(cursor: Cursor?): SqlNoteAllBean? {
-        var dwdb: SqlNoteAllBean = SqlNoteAllBean(0, "", "", "")
+    private fun parseLastRow(cursor: Cursor?): SqlNoteAllBean? {
+        var note: SqlNoteAllBean = SqlNoteAllBean(0, "", "", "")
         if (cursor != null) {
-            dwdb.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))
-            dwdb.name = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NAME))
-            dwdb.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.TIME))
-            dwdb.notesJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NOTELIST))
+            note.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))
+            note.name = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NAME))
+            note.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.TIME))
+            note.notesJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NOTELIST))
         } else {
             return null
         }
-        return dwdb
+        return note
     }
 
     /**

@@ -97,18 +97,16 @@ class SaveNoteDao private constructor() {
     /**
      * 获取所有笔记
      */
-    fun getAllPointData(): List<SaveNoteBean> {
-        val stringBuilder = "select * from note"
+    fun getAllNotesNewestFirst(): List<SaveNoteBean> {
         // Newest first by id; getAllData returns the same rows oldest first.
-        return rawQuery("${stringBuilder} order by id desc ;", null)
+        return rawQuery("select * from note order by id desc ;", null)
     }
 
     /**
      * 获取所有笔记
      */
     fun getAllData(tableName: String = "note"): List<SaveNoteBean> {
-        val stringBuilder = "select * from ${tableName}"
-        return rawQuery("${stringBuilder} order by id asc ;", null)
+        return rawQuery("select * from ${tableName} order by id asc ;", null)
     }
 
 
@@ -122,8 +120,8 @@ class SaveNoteDao private constructor() {
                 // Returns an empty list for no rows, a failed query or an unopened database.
                 if (cursor?.let { it.count } ?: 0 > 0) {
                     while (cursor?.moveToNext() == true) {
-                        val copdBean = parseCopdVisitData(cursor!!)
-                        copdBean?.let { lite -> rows.add(lite) }
+                        val note = parseRow(cursor!!)
+                        note?.let { rows.add(it) }
                     }
                 }
                 cursor?.close()
@@ -136,8 +134,8 @@ class SaveNoteDao private constructor() {
         return rows
     }
 
-    fun parseCopdVisitData(cursor: Cursor): SaveNoteBean {
-        Log.e("zx", "parseCopdVisitData: " + cursor)
+    fun parseRow(cursor: Cursor): SaveNoteBean {
+        Log.e("zx", "parseRow: " + cursor)
 
         var saveNoteBean = SaveNoteBean(0, "", "", "", null, null, "", "", "", "")
         saveNoteBean.id = (cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.ID)))
@@ -153,8 +151,8 @@ class SaveNoteDao private constructor() {
         // decodeByteArray returns null for bytes it cannot decode, so bitmap may be null on a
         // returned bean.
         saveNoteBean.bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        val paramJson = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.SAVEPOINT))
-        val byteArrayInputStream = ByteArrayInputStream(paramJson)
+        val pointBlob = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.SAVEPOINT))
+        val byteArrayInputStream = ByteArrayInputStream(pointBlob)
         try {
             val objectinputStream = ObjectInputStream(byteArrayInputStream)
             val any = objectinputStream.readObject()
@@ -173,9 +171,8 @@ class SaveNoteDao private constructor() {
     /**
      * 删除最后一条笔记
      */
-    fun getDeleteLastPointData(): Int {
-        val result = 0
-        val lastPoint = getLastPointData()
+    fun deleteLastNote(): Int {
+        val lastPoint = getLastNote()
         mDataBase?.let {
             it.execSQL(
                     "DELETE FROM note WHERE " +
@@ -183,13 +180,13 @@ class SaveNoteDao private constructor() {
             // Returns 1 once the statement is run, whether or not any row matched.
             return 1
         }
-        return result
+        return 0
     }
 
     /**
      * 获取上一次存储笔记
      */
-    fun getLastPointData(): SaveNoteBean? {
+    fun getLastNote(): SaveNoteBean? {
         mDataBase?.let {
             var cursor: Cursor? = null
             var lastPoint: SaveNoteBean? = null
@@ -202,7 +199,7 @@ class SaveNoteDao private constructor() {
                     if (it.count > 0 && it.moveToNext()) {
                         // Returns null when the table is empty, the query fails or the database is
                         // not open.
-                        lastPoint = parseDBWriteBean(it)
+                        lastPoint = parseLastRow(it)
                     }
                 }
             } catch (e: Exception) {
@@ -215,7 +212,7 @@ class SaveNoteDao private constructor() {
         return null
     }
 
-    private fun parseDBWriteBean(cursor: Cursor): SaveNoteBean? {
+    private fun parseLastRow(cursor: Cursor): SaveNoteBean? {
         var saveNoteBean = SaveNoteBean(0, "", "", "", null, null, "", "", "", "")
         saveNoteBean.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.ID))
         saveNoteBean.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.TIME))
@@ -227,8 +224,8 @@ class SaveNoteDao private constructor() {
         saveNoteBean.image = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.IMAGE))
         val bytes = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.BITMAP))
         saveNoteBean.bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        val paramJson = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.SAVEPOINT))
-        val byteArrayInputStream = ByteArrayInputStream(paramJson)
+        val pointBlob = cursor.getBlob(cursor.getColumnIndex(WritingSqlDBHelper.NoteName.SAVEPOINT))
+        val byteArrayInputStream = ByteArrayInputStream(pointBlob)
         try {
             val objectinputStream = ObjectInputStream(byteArrayInputStream)
             val any = objectinputStream.readObject()
@@ -245,26 +242,24 @@ class SaveNoteDao private constructor() {
      * 删除所有临时记录
      */
     fun deleteAll(): Int {
-        val result = 0
         mDataBase?.let {
             // Removes every row but keeps the table.
             it.execSQL("DELETE FROM note;")
             return 1
         }
-        return result
+        return 0
     }
 
     /**
      * 删除指定笔记
      */
     fun delete(id: Int): Int {
-        val result = 0
         mDataBase?.let {
             it.execSQL("DELETE FROM note " +
                     " WHERE ${WritingSqlDBHelper.NoteName.ID} = ${id};")
             return 1
         }
-        return result
+        return 0
     }
 
     /**

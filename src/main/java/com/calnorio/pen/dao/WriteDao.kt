@@ -94,7 +94,7 @@ class WriteDao {
         return dataList
     }
 
-    fun getLastReportData(): WriteBean? {
+    fun getLastData(): WriteBean? {
         if (mDataBase == null) return null
         var data: WriteBean? = null
         var cursor: Cursor? = null
@@ -114,7 +114,7 @@ class WriteDao {
         return data
     }
 
-    fun getLastSecondReportData(): WriteBean? {
+    fun getSecondLastData(): WriteBean? {
         if (mDataBase == null) return null
         var data: WriteBean? = null
         var cursor: Cursor? = null
@@ -166,7 +166,7 @@ class WriteDao {
     /**
      * 把已保存的表载入书写表：tableName 存在时 write_pen 换成它的数据（按 id 顺序），原表保留；不存在时不变
      */
-    fun rename(tableName: String) {
+    fun loadFromTable(tableName: String) {
         val db = mDataBase ?: return
         val cursor = db.rawQuery("select count(*) from sqlite_master where type = 'table' and name = ?", arrayOf(tableName))
         val exists = cursor.use { it.moveToFirst() && it.getInt(0) > 0 }
@@ -184,7 +184,7 @@ class WriteDao {
     /**
      * 删除没有图片的行，字形行都保留；返回删除的行数
      */
-    fun delete30(): Int {
+    fun deleteRowsWithoutBitmap(): Int {
         return mDataBase?.delete("write_pen", "bitmap is null", null) ?: 0
     }
 

@@ -56,7 +56,7 @@ public class MainActivity extends Activity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        iv=(ImageView) findViewById(R.id.iv);
+        iv=findViewById(R.id.iv);
 
         //获取手机屏幕大小
         DisplayMetrics displayMetrics=new DisplayMetrics();
@@ -82,7 +82,7 @@ public class MainActivity extends Activity  {
         //6.打开抗锯齿
         paint.setAntiAlias(true);
         //7.画原图
-        drawOld();
+        drawBackground();
         //8.把复制图放进ImageView去
         iv.setImageBitmap(copyPic);
         //使用Touch事件来监听
@@ -99,17 +99,17 @@ public class MainActivity extends Activity  {
                         startY = event.getY();//记录开始向y(竖)坐标值
                         endX = startX;
                         endY = startY;
-                        drawGuiji();
+                        redrawShapes();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         endX = event.getX();
                         endY = event.getY();
-                        // CLEAR wipes the whole bitmap. drawGuiji() then switches the mode back to
+                        // CLEAR wipes the whole bitmap. redrawShapes() then switches the mode back to
                         // SRC before repainting. Without that reset, every later draw would also
                         // clear pixels.
                         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                         canvas.drawPaint(paint);
-                        drawGuiji();
+                        redrawShapes();
                         paint.setStrokeWidth(width);
                         paint.setColor(color);
                         if (circle == 1) {
@@ -140,11 +140,11 @@ public class MainActivity extends Activity  {
         });
     }
 
-    private void drawGuiji() {
+    private void redrawShapes() {
         // SRC replaces pixels outright, so the background covers whatever CLEAR or the last drag
         // frame left.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));//清除上次的痕迹
-        drawOld();
+        drawBackground();
         for(Shapes shapes:shapes){
             paint.setColor(shapes.color);
             paint.setStrokeWidth(shapes.width);
@@ -166,7 +166,7 @@ public class MainActivity extends Activity  {
         iv.setImageBitmap(copyPic);
     }
 
-    private void drawOld() {
+    private void drawBackground() {
         // Opaque black gives the bitmap draw full alpha, whatever colour the paint held before.
         paint.setColor(Color.BLACK);
         matrix=new Matrix();
@@ -224,13 +224,13 @@ public class MainActivity extends Activity  {
         int size = shapes.size();
         if (size > 0) {
             shapes.remove(size - 1);
-            drawGuiji();
+            redrawShapes();
         }
     }
 
     public void all(View v) {
         shapes.clear();
-        drawGuiji();
+        redrawShapes();
     }
 
 

@@ -406,7 +406,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     MyApplication.savePointDao.deleteAll()
                     MyApplication.saveNoteDao.deleteAll()
                     //  在note_all表中插入数据
-                    val referenceSave = MyApplication.saveNoteAllDao.getPointDataById(gsonB.id.toInt())
+                    val referenceSave = MyApplication.saveNoteAllDao.getNoteById(gsonB.id.toInt())
                     if (referenceSave?.notesJson == "") {
                         MyApplication.savePointDao.deleteAll()
                         MyApplication.noteItemBeans.clear()
@@ -417,8 +417,8 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.saveNoteAllDao.update(SqlNoteAllBean(referenceSave?.id, "", referenceSave?.createdTime,refenceJson))
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_${gsonB.id}")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_${gsonB.id}")
-                        MyApplication.writeDao.rename("word_${gsonB.id}")
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.loadFromTable("word_${gsonB.id}")
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                     } else {
                         val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
                         var initStatus = false
@@ -434,19 +434,19 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         }
                         if (initStatus) {
                             val referenceJsonName = referenceJsonSave.noteBeans[num!!].saveNoteBean
-                            MyApplication.writeDao.rename(referenceJsonName)
+                            MyApplication.writeDao.loadFromTable(referenceJsonName)
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
-                            MyApplication.writeDao.delete30()
+                            MyApplication.writeDao.deleteRowsWithoutBitmap()
                         } else {
                             //   创建新表
                             val uuid = UUID.randomUUID()
                             val withoutDash = uuid.toString().replace("-".toRegex(), "") // "-" 被去除
-                            MyApplication.writeDao.rename("word_$withoutDash")
+                            MyApplication.writeDao.loadFromTable("word_$withoutDash")
                             MyApplication.savePointDao.deleteAll()
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                             SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
-                            MyApplication.writeDao.delete30()
+                            MyApplication.writeDao.deleteRowsWithoutBitmap()
                             referenceJsonSave.noteBeans.add(SaveNoteItemBean(sPosition, "word_$withoutDash"))
                             val listBean = SaveNoteListBean(referenceJsonSave.noteBeans)
                             val refenceJson = JSON.toJSONString(listBean)
@@ -489,7 +489,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 MyApplication.savePointDao.deleteAll()
                 MyApplication.saveNoteDao.deleteAll()
                 //  在note_all表中插入数据
-                val referenceSave = MyApplication.saveNoteAllDao.getPointDataById(gsonB.id.toInt())
+                val referenceSave = MyApplication.saveNoteAllDao.getNoteById(gsonB.id.toInt())
                 if (referenceSave?.notesJson == "") {
                     MyApplication.noteItemBeans.clear()
                     val item = SaveNoteItemBean(sPosition, "word_${gsonB.id}")
@@ -499,8 +499,8 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     MyApplication.saveNoteAllDao.update(SqlNoteAllBean(referenceSave?.id, "", referenceSave?.createdTime,refenceJson))
                     SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_${gsonB.id}")
                     SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_${gsonB.id}")
-                    MyApplication.writeDao.rename("word_${gsonB.id}")
-                    MyApplication.writeDao.delete30()
+                    MyApplication.writeDao.loadFromTable("word_${gsonB.id}")
+                    MyApplication.writeDao.deleteRowsWithoutBitmap()
                     val datas = MyApplication.writeDao.getAllData()
                     val dataDraw = datas.size
                     val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
@@ -526,10 +526,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     }
                     if (initStatus) {
                         val referenceJsonName = referenceJsonSave.noteBeans[num!!].saveNoteBean
-                        MyApplication.writeDao.rename(referenceJsonName)
+                        MyApplication.writeDao.loadFromTable(referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                         val datas = MyApplication.writeDao.getAllData()
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
@@ -542,11 +542,11 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         //   创建新表
                         val uuid = UUID.randomUUID()
                         val withoutDash = uuid.toString().replace("-".toRegex(), "") // "-" 被去除
-                        MyApplication.writeDao.rename("word_$withoutDash")
+                        MyApplication.writeDao.loadFromTable("word_$withoutDash")
                         MyApplication.savePointDao.deleteAll()
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                         val datas = MyApplication.writeDao.getAllData()
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
@@ -571,7 +571,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             }
         } else {
             // The row is read on the calling thread before the coroutine starts.
-            val referenceSave = MyApplication.saveNoteAllDao.lastPointData
+            val referenceSave = MyApplication.saveNoteAllDao.lastNote
             GlobalScope.launch(Dispatchers.Main) {
                 if (referenceSave?.notesJson != ""){
                     val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
@@ -586,10 +586,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
                     }
                     if (initStatus){
                         val referenceJsonName = referenceJsonSave.noteBeans[num!!].saveNoteBean
-                        MyApplication.writeDao.rename(referenceJsonName)
+                        MyApplication.writeDao.loadFromTable(referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, referenceJsonName)
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, referenceJsonName)
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                         val datas = MyApplication.writeDao.getAllData()
                         val dataDraw = datas.size
                         val size = findViewById<HandRichTextEditor>(R.id.et_handdraw_content)!!.allEdit.size
@@ -602,11 +602,11 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         //   创建新表
                         val uuid = UUID.randomUUID()
                         val withoutDash = uuid.toString().replace("-".toRegex(), "") // "-" 被去除
-                        MyApplication.writeDao.rename("word_$withoutDash")
+                        MyApplication.writeDao.loadFromTable("word_$withoutDash")
                         MyApplication.savePointDao.deleteAll()
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NAME, "word_$withoutDash")
                         SharedPreferencesUtil.putValue(requireActivity(), Constant.TABLE_NOTE_NAME, "word_$withoutDash")
-                        MyApplication.writeDao.delete30()
+                        MyApplication.writeDao.deleteRowsWithoutBitmap()
                         referenceJsonSave.noteBeans.add(SaveNoteItemBean(sPosition, "word_$withoutDash"))
                         val listBean = SaveNoteListBean(referenceJsonSave.noteBeans)
                         val refenceJson = JSON.toJSONString(listBean)
@@ -1419,7 +1419,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.saveNoteDao.deleteAll()
                     }
 
-                    val referenceSave = MyApplication.saveNoteAllDao.lastPointData
+                    val referenceSave = MyApplication.saveNoteAllDao.lastNote
                     // A null notesJson parses to null under fastjson, which the check below skips,
                     // so the list then starts empty.
                     if (referenceSave?.notesJson != ""){
@@ -2015,7 +2015,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                                     val menuNameJson = JSON.toJSONString(menuName, true)
                                                     drawingBoardView.setBackgroundBitmap(BitmapUtil.loadBitmapFromView(findViewById(R.id.top_container)))
                                                     val bitBean =
-                                                        MyApplication.bitMapDao.getPointDataById(sPosition)
+                                                        MyApplication.bitMapDao.getLatestByTime(sPosition)
                                                     // The thumbnail comes from the stored page bitmap
                                                     // for sPosition, else from top_container.
                                                     val tmpBitmap = bitBean.bitMap?.let { BitmapUtil.drawableToBitmap(it) } ?: BitmapUtil.loadBitmapFromView(findViewById(R.id.top_container))!!
@@ -2072,7 +2072,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                                                 MyApplication.savePointDao.deleteAll()
                                                                 MyApplication.saveNoteDao.deleteAll()
                                                             }
-                                                            val referenceSave = MyApplication.saveNoteAllDao.lastPointData
+                                                            val referenceSave = MyApplication.saveNoteAllDao.lastNote
                                                             if (referenceSave?.notesJson != ""){
                                                                 val referenceJsonSave = JSON.parseObject(referenceSave?.notesJson, SaveNoteListBean::class.java)
                                                                 MyApplication.noteItemBeans.clear()
@@ -2148,7 +2148,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                                 newNote = "未命名"+(System.currentTimeMillis() % 10000).toString()
                             }
 
-                            override fun onCancalClick() {
+                            override fun onCancelClick() {
 
                             }
                         }

@@ -22,7 +22,7 @@ public class DialogHelper {
     /**
      * 显示加载中的弹框，之前的弹框先关闭
      */
-    public static void showDefaulteMessageProgressDialog(Activity activity) {
+    public static void showProgressDialog(Activity activity) {
         dismissProgressDialog();
         progressDialog = new AlertDialog.Builder(activity)
                 .setView(activity.getLayoutInflater().inflate(R.layout.dialog_progress, null))
@@ -95,7 +95,7 @@ public class DialogHelper {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface d) {
-                listener.onCancalClick();
+                listener.onCancelClick();
             }
         });
     }
@@ -122,6 +122,6 @@ public class DialogHelper {
 
         void onNegativeClick(String text);
 
-        void onCancalClick();
+        void onCancelClick();
     }
 }

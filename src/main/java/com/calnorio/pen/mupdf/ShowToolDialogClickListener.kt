@@ -42,7 +42,7 @@ internal class ShowToolDialogClickListener(
                  */
                 val pageBitmaps: ArrayList<Bitmap> = ArrayList()
                 // A non-empty openedNoteJson selects the stored note whose title and name both match it;
-                // otherwise the last saved note from getLastPointData is exported.
+                // otherwise the last saved note from lastNote is exported.
                 if (!activity.openedNoteJson.isNullOrEmpty()) {
                     val openedNote = JSON.parseObject(activity.openedNoteJson, MenuTitleBean::class.java)
                     // Preference reads and DAO queries run in GlobalScope, off the main thread and
@@ -80,7 +80,7 @@ internal class ShowToolDialogClickListener(
                 } else {
                     // This query runs on the calling thread before the coroutine starts; with no
                     // stored note there is no page, and printPages says so.
-                    val saveNoteAllEntity: SqlNoteAllBean? = MyApplication.getSaveNoteAllDao().lastPointData
+                    val saveNoteAllEntity: SqlNoteAllBean? = MyApplication.getSaveNoteAllDao().lastNote
 
                     GlobalScope.launch {
                         val saveNoteBean =

@@ -62,11 +62,11 @@ class CoreStorageTest {
         val name = JSON.toJSONString(MenuTitleBean("Ch1", "Sec1"))
         repeat(2) { dao.insert(SqlNoteAllBean(0, name, "1000", "")) }
         assertEquals(listOf(2, 1), dao.noteAllData.map { it.id })
-        assertEquals(SqlNoteAllBean(1, name, "1000", ""), dao.getPointDataById(1))
+        assertEquals(SqlNoteAllBean(1, name, "1000", ""), dao.getNoteById(1))
         dao.update(SqlNoteAllBean(1, "", "2000", "[x]"))
-        assertEquals(SqlNoteAllBean(1, name, "2000", "[x]"), dao.getPointDataById(1))
-        assertEquals(2, dao.lastPointData!!.id)
-        assertNull(dao.getPointDataById(99))
+        assertEquals(SqlNoteAllBean(1, name, "2000", "[x]"), dao.getNoteById(1))
+        assertEquals(2, dao.lastNote!!.id)
+        assertNull(dao.getNoteById(99))
         dao.deleteNoteData(1)
         assertEquals(listOf(2), dao.noteAllData.map { it.id })
     }
@@ -81,12 +81,12 @@ class CoreStorageTest {
         dao.insert("2", bitmap(20, 10))
         assertEquals(1, ids("bitmap").first())
         val logo = app.getDrawable(R.mipmap.logo)!!
-        val page1 = dao.getPointDataById("1").bitMap!!
+        val page1 = dao.getLatestByTime("1").bitMap!!
         assertEquals(logo.intrinsicWidth, page1.intrinsicWidth)
         assertEquals(logo.intrinsicHeight, page1.intrinsicHeight)
-        val page2 = dao.getPointDataById("2").bitmapDrawable!!.bitmap
+        val page2 = dao.getLatestByTime("2").bitmapDrawable!!.bitmap
         assertEquals(20 to 10, page2.width to page2.height)
-        assertNull(dao.getPointDataById("3").bitMap)
+        assertNull(dao.getLatestByTime("3").bitMap)
     }
 
     @Test
@@ -96,14 +96,14 @@ class CoreStorageTest {
         dao.copyTable("word_7")
         dao.deleteAll()
         dao.insert("d", bitmap(3, 3))
-        dao.rename("word_7")
+        dao.loadFromTable("word_7")
         assertEquals(listOf("a", "b", "c"), dao.getAllData().map { it.time })
         dao.insert("e", bitmap(3, 3))
         dao.copyTable("word_7")
         assertEquals(listOf("a", "b", "c", "e"), dao.getAllData("word_7").map { it.time })
-        dao.rename("word_none")
+        dao.loadFromTable("word_none")
         assertEquals(4, dao.getAllData().size)
-        assertEquals(0, dao.delete30())
+        assertEquals(0, dao.deleteRowsWithoutBitmap())
         assertEquals(4, dao.getAllData().size)
     }
 
@@ -124,12 +124,12 @@ class CoreStorageTest {
         val dao = MyApplication.saveNoteDao
         val points = listOf(SqlDetailPointBean(1, "1", "[a]", "{}", ""), SqlDetailPointBean(2, "2", "[b]", "{}", ""))
         dao.insert(SaveNoteBean(0, "t", "{}", "word_7", points, bitmap(30, 20), "0", "", "[]", "[]"))
-        val last = dao.getLastPointData()!!
+        val last = dao.getLastNote()!!
         assertEquals(points, last.pointBean)
         assertEquals(30 to 20, last.bitmap!!.width to last.bitmap!!.height)
         assertTrue(dao.insert(SaveNoteBean(timestamp = "t2", menuName = "{}", noteName = "word_8", allPointData = points,
             png = bitmap(4, 4), note_image = "/x.png", page_position = "1", addText = "", addAudio = "[]", addImage = "[]")))
-        assertEquals("word_8", dao.getLastPointData()!!.writeTable)
+        assertEquals("word_8", dao.getLastNote()!!.writeTable)
         dao.copyTable("note_x")
         assertEquals(listOf("t", "t2"), dao.getAllData("note_x").map { it.time })
         assertNotNull(dao.getAllData("note_x")[1].bitmap)

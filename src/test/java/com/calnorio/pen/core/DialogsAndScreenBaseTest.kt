@@ -55,7 +55,7 @@ class DialogsAndScreenBaseTest {
         val listener = object : DialogHelper.OnDialogWithLimitCallClickListener {
             override fun onPositiveClick(text: String?) { calls.add("+$text") }
             override fun onNegativeClick(text: String?) { calls.add("-$text") }
-            override fun onCancalClick() { calls.add("cancel") }
+            override fun onCancelClick() { calls.add("cancel") }
         }
         for (button in listOf(R.id.btn_sure, R.id.btn_cancel)) {
             DialogHelper.showLimitSingleInputDialog(activity, "另存为", "请输入笔记名称", listener)
@@ -68,8 +68,8 @@ class DialogsAndScreenBaseTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("+x", "-x", "cancel"), calls)
 
-        DialogHelper.showDefaulteMessageProgressDialog(activity)
-        DialogHelper.showDefaulteMessageProgressDialog(activity)
+        DialogHelper.showProgressDialog(activity)
+        DialogHelper.showProgressDialog(activity)
         assertNotNull(showing().single().findViewById<View>(R.id.pb_progress))
         DialogHelper.dismissProgressDialog()
         DialogHelper.dismissProgressDialog()

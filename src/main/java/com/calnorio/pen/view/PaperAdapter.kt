@@ -13,8 +13,8 @@ import com.calnorio.pen.bean.PageBean
 import com.calnorio.pen.utils.ScreenUtil
 import com.calnorio.pen.utils.SharedPreferencesUtil
 
-class DemoAdapter(var c: Context) : RecyclerView.Adapter<DemoAdapter.BaseViewHolder>() {
-    private var mOnItemClickLitener: OnItemClickLitener? = null
+class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewHolder>() {
+    private var mOnItemClickListener: OnItemClickListener? = null
     private val dataList = ArrayList<PageBean>();
 
     // Data handling
@@ -46,17 +46,17 @@ class DemoAdapter(var c: Context) : RecyclerView.Adapter<DemoAdapter.BaseViewHol
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         // Every row uses the same layout; viewType is ignored.
         var view = LayoutInflater.from(parent.context).inflate(R.layout.item_rv_water_fall, parent, false)
-        return OneViewHolder(view);
+        return PaperViewHolder(view);
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         holder.setData(dataList[position], position);
         // The click handler is attached only at bind time, so a listener set later reaches only
         // rows bound after that.
-        if (mOnItemClickLitener != null) {
+        if (mOnItemClickListener != null) {
             //Click Event
             holder.itemView.setOnClickListener {
-                mOnItemClickLitener!!.onItemClick(holder.itemView, holder.adapterPosition);
+                mOnItemClickListener!!.onItemClick(holder.itemView, holder.adapterPosition);
             }
         }
     }
@@ -65,8 +65,8 @@ class DemoAdapter(var c: Context) : RecyclerView.Adapter<DemoAdapter.BaseViewHol
         return dataList.size
     }
 
-    fun setOnItemClickLitener(mOnItemClickLitener: OnItemClickLitener) {
-        this.mOnItemClickLitener = mOnItemClickLitener
+    fun setOnItemClickListener(mOnItemClickListener: OnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener
     }
 
     open inner class BaseViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
@@ -74,7 +74,7 @@ class DemoAdapter(var c: Context) : RecyclerView.Adapter<DemoAdapter.BaseViewHol
         open fun setData(data: PageBean?, position: Int) {}
     }
 
-    private inner class OneViewHolder(view: View) : BaseViewHolder(view) {
+    private inner class PaperViewHolder(view: View) : BaseViewHolder(view) {
         private val iv_check: ImageView = view.findViewById<View>(R.id.iv_check) as ImageView
         private val ivImage: ImageView = view.findViewById<View>(R.id.iv_item_water_fall) as ImageView
 
@@ -103,7 +103,7 @@ class DemoAdapter(var c: Context) : RecyclerView.Adapter<DemoAdapter.BaseViewHol
         }
     }
 
-    interface OnItemClickLitener {
+    interface OnItemClickListener {
         fun onItemClick(view: View, position: Int);
     }
 }
