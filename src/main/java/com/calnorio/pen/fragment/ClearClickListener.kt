@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  */
 class ClearClickListener(private val fragment: FieldCharacterShapeFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        fragment.iconCharge(11)
+        fragment.highlightTool(11)
         if (MyApplication.isToast) {
             Toast.makeText(fragment.requireActivity(), "清空", Toast.LENGTH_SHORT).show()
         }

@@ -149,7 +149,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
      * (block, enter and delete themselves) show block, enter and delete, and any other j hides
      * them unless isType is "1".
      */
-    fun iconCharge(j: Int) {
+    fun highlightTool(j: Int) {
         if (j == 0 || j in 5..7) {
             v.findViewById<ImageView>(R.id.iv_block)!!.visibility = View.VISIBLE
             v.findViewById<ImageView>(R.id.iv_enter)!!.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     /**
      * This highlights exactly child j of ll_draw. Every child must be an ImageView.
      */
-    private fun iconChargePhoto(j: Int) {
+    private fun highlightDrawTool(j: Int) {
         for (i in 0 until v.findViewById<LinearLayout>(R.id.ll_draw).childCount) {
             if (i != j) {
                 (v.findViewById<LinearLayout>(R.id.ll_draw).getChildAt(i) as ImageView).background = null
@@ -184,7 +184,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     /**
      * This highlights exactly child j of ll_other. Every child must be an ImageView.
      */
-    private fun iconChargeOther(j: Int) {
+    private fun highlightOtherTool(j: Int) {
         for (i in 0 until v.findViewById<LinearLayout>(R.id.ll_other).childCount) {
             if (i != j) {
                 (v.findViewById<LinearLayout>(R.id.ll_other).getChildAt(i) as ImageView).background = null
@@ -670,7 +670,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         MyApplication.isPhotoEdit = false
                         MyApplication.isDrawArrow = false
                         drawingBoardView.setCanvasCode(1)
-                        iconChargePhoto(0)
+                        highlightDrawTool(0)
                         operateView.allImageList
                         drawingBoardView.setBackgroundBitmap(BitmapUtil.loadBitmapFromView(findViewById(R.id.rl_3)!!)!!)
                         findViewById<RelativeLayout>(R.id.rl_container)!!.visibility = View.GONE
@@ -748,7 +748,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         audioListJson = ""
         imageListJson = ""
         if (MyApplication.isAsDraw == Constant.DRAW) {
-            iconCharge(1)
+            highlightTool(1)
             val message = mHandler!!.obtainMessage()
             message.obj = true
             message.what = 293
@@ -800,7 +800,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
         findViewById<ImageView>(R.id.iv_write)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                iconCharge(0)
+                highlightTool(0)
                 if (MyApplication.isToast) {
                     Toast.makeText(requireActivity(), "手写", Toast.LENGTH_SHORT).show()
                 }
@@ -824,7 +824,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         })
         findViewById<ImageView>(R.id.iv_draw)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                iconCharge(1)
+                highlightTool(1)
                 if (MyApplication.isToast) {
                     Toast.makeText(requireActivity(), "涂鸦", Toast.LENGTH_SHORT).show()
                 }
@@ -846,7 +846,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
         findViewById<ImageView>(R.id.iv_audio)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                iconCharge(3)
+                highlightTool(3)
                 MyApplication.isAudio = true
                 if (MyApplication.isToast) { Toast.makeText(requireActivity(), "录音", Toast.LENGTH_SHORT).show() }
                 myActivityLauncher.launch("example")
@@ -858,7 +858,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
         findViewById<ImageView>(R.id.iv_block)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                iconCharge(5)
+                highlightTool(5)
                 if (MyApplication.isToast) {
                     Toast.makeText(requireActivity(), "空格", Toast.LENGTH_SHORT).show()
                 }
@@ -870,7 +870,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         })
         findViewById<ImageView>(R.id.iv_enter)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                iconCharge(6)
+                highlightTool(6)
                 if (MyApplication.isToast) {
                     Toast.makeText(requireActivity(), "换行", Toast.LENGTH_SHORT).show()
                 }
@@ -882,7 +882,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         })
         findViewById<ImageView>(R.id.iv_delete)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                iconCharge(7)
+                highlightTool(7)
                 if (MyApplication.isAsDraw == Constant.WRITE) {
                     if (MyApplication.isToast) {
                         Toast.makeText(requireActivity(), "删除", Toast.LENGTH_SHORT).show()
@@ -896,7 +896,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         })
         findViewById<ImageView>(R.id.iv_pen_color)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                iconCharge(8)
+                highlightTool(8)
 
                 if (MyApplication.isToast) {
                     Toast.makeText(requireActivity(), "配色", Toast.LENGTH_SHORT).show()
@@ -912,7 +912,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         findViewById<ImageView>(R.id.iv_pen_width)!!.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
-                iconCharge(9)
+                highlightTool(9)
                 if (MyApplication.isToast) {
                     Toast.makeText(requireActivity(), "宽度", Toast.LENGTH_SHORT).show()
                 }
@@ -928,7 +928,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         })
         findViewById<ImageView>(R.id.iv_other)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                iconCharge(10)
+                highlightTool(10)
                 if (MyApplication.isToast) {
                     Toast.makeText(requireActivity(), "图形", Toast.LENGTH_SHORT).show()
                 }
@@ -952,7 +952,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 } else {
                     drawingBoardView.setPaintArr(mCirclePaintColor,0)
                 }
-                iconChargePhoto(0)
+                highlightDrawTool(0)
             }
         })
         findViewById<ImageView>(R.id.iv_2)!!.setOnClickListener(object : View.OnClickListener {
@@ -968,7 +968,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 } else {
                     drawingBoardView.setPaintArr(mCirclePaintColor,0)
                 }
-                iconChargePhoto(1)
+                highlightDrawTool(1)
             }
         })
         findViewById<ImageView>(R.id.iv_3)!!.setOnClickListener(object : View.OnClickListener {
@@ -984,7 +984,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 } else {
                     drawingBoardView.setPaintArr(mCirclePaintColor,0)
                 }
-                iconChargePhoto(2)
+                highlightDrawTool(2)
             }
         })
         findViewById<ImageView>(R.id.iv_4)!!.setOnClickListener(object : View.OnClickListener {
@@ -999,7 +999,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 } else {
                     drawingBoardView.setPaintArr(mCirclePaintColor,0)
                 }
-                iconChargePhoto(3)
+                highlightDrawTool(3)
             }
         })
         // Each listener captures its own loop index i.
@@ -1009,7 +1009,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 override fun onClick(v: View) {
                     MyApplication.isDrawArrow = true
                     MyApplication.isPhotoEdit = false
-                    iconChargeOther(i)
+                    highlightOtherTool(i)
                     // Child i sets circle to i for the first three children. Any later child only
                     // changes the highlight.
                     when (i) {
@@ -1048,7 +1048,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         endY = startY
                         // Saved shapes are redrawn on touch down so the view shows them before the
                         // first move.
-                        drawGuiji()
+                        redrawShapes()
                     }
                     MotionEvent.ACTION_MOVE -> {
                         endX = event.x
@@ -1059,7 +1059,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         // itself instead of smearing.
                         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
                         canvas.drawPaint(paint)
-                        drawGuiji()
+                        redrawShapes()
                         //再绘制当前正在拖动的图形
                         paint.strokeWidth = mWidth.toFloat()
                         paint.color = mColor
@@ -1146,7 +1146,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
      * This repaints every released shape onto zoomImg in insertion order and pushes the result to
      * the overlay view.
      */
-    private fun drawGuiji() {
+    private fun redrawShapes() {
         // This resets the transfer mode left at CLEAR by a move. Without the reset, every saved
         // shape would erase instead of paint.
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 
 class TextInsertClickListener(private val fragment: FieldCharacterShapeFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        fragment.iconCharge(2)
+        fragment.highlightTool(2)
         if (MyApplication.isToast) {
             Toast.makeText(fragment.requireActivity(), "文本", Toast.LENGTH_SHORT).show()
         }

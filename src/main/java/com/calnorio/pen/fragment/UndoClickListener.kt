@@ -9,7 +9,7 @@ import com.calnorio.pen.MyApplication
  */
 class UndoClickListener(private val fragment: FieldCharacterShapeFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        fragment.iconCharge(4)
+        fragment.highlightTool(4)
         if (MyApplication.isToast) {
             Toast.makeText(fragment.requireActivity(), "撤销", Toast.LENGTH_SHORT).show()
         }

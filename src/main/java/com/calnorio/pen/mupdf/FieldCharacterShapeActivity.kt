@@ -201,18 +201,18 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
 
         findViewById<View>(R.id.iv_back)!!.setOnClickListener { finish() }
         findViewById<View>(R.id.iv_pen)!!.setOnClickListener {
-            iconCharge(0)
+            highlightTool(0)
             MyApplication.isText = false
             MyApplication.isAudio = false
         }
         findViewById<View>(R.id.iv_image)!!.setOnClickListener {
-            iconCharge(1)
+            highlightTool(1)
             pendingPicture = true
             pictureLauncher.launch("")
         }
         findViewById<View>(R.id.iv_text)!!.setOnClickListener(TextModeClickListener(this))
         findViewById<View>(R.id.iv_audio)!!.setOnClickListener {
-            iconCharge(3)
+            highlightTool(3)
             audioLauncher.launch("example")
         }
         findViewById<View>(R.id.iv_undo)!!.setOnClickListener(UndoClickListener(this))
@@ -270,7 +270,7 @@ class FieldCharacterShapeActivity : AppCompatActivity(), NewDrawPenView.TimeList
     /**
      * Highlights child j + 1 of the tool bar (child 0 is the back button); all others lose it.
      */
-    fun iconCharge(j: Int) {
+    fun highlightTool(j: Int) {
         val bar = findViewById<LinearLayout>(R.id.ll_tool_bar)!!
         for (i in 0 until bar.childCount) {
             bar.getChildAt(i).background =

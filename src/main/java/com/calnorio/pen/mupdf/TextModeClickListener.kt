@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 internal class TextModeClickListener(private val activity: FieldCharacterShapeActivity) :
     View.OnClickListener {
     override fun onClick(view: View) {
-        activity.iconCharge(2)
+        activity.highlightTool(2)
 
         if (MyApplication.isToast) {
             Toast.makeText(activity, "文本", Toast.LENGTH_SHORT).show()

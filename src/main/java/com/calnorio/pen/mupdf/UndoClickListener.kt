@@ -13,7 +13,7 @@ class UndoClickListener(private val owner: FieldCharacterShapeActivity): android
      * through imageViewAddAll.
      */
     override fun onClick(v: View?) {
-        owner.iconCharge(4)
+        owner.highlightTool(4)
         if(MyApplication.isToast){
             Toast.makeText(
                 owner
