@@ -1290,22 +1290,22 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 )
         )
         //设置各个控件的点击响应
-        val tv1: TextView
-        val tv2: TextView
-        val tv3: TextView
-        val tv5: TextView
-        val tv6: TextView
-        val tv7: TextView
-        val tv8: TextView
-        val tv9: TextView
-        tv1 = contentView.findViewById<View>(R.id.tv_image) as TextView
-        tv2 = contentView.findViewById<View>(R.id.tv_pen) as TextView
-        tv3 = contentView.findViewById<View>(R.id.tv_write) as TextView
-        tv5 = contentView.findViewById<View>(R.id.tv_out) as TextView
-        tv6 = contentView.findViewById<View>(R.id.tv_new) as TextView
-        tv7 = contentView.findViewById<View>(R.id.tv_save) as TextView
-        tv8 = contentView.findViewById<View>(R.id.tv_setting) as TextView
-        tv9 = contentView.findViewById<View>(R.id.tv_synchronization) as TextView
+        val tvImage: TextView
+        val tvPen: TextView
+        val tvWrite: TextView
+        val tvOut: TextView
+        val tvNew: TextView
+        val tvSave: TextView
+        val tvSetting: TextView
+        val tvSynchronization: TextView
+        tvImage = contentView.findViewById<TextView>(R.id.tv_image)
+        tvPen = contentView.findViewById<TextView>(R.id.tv_pen)
+        tvWrite = contentView.findViewById<TextView>(R.id.tv_write)
+        tvOut = contentView.findViewById<TextView>(R.id.tv_out)
+        tvNew = contentView.findViewById<TextView>(R.id.tv_new)
+        tvSave = contentView.findViewById<TextView>(R.id.tv_save)
+        tvSetting = contentView.findViewById<TextView>(R.id.tv_setting)
+        tvSynchronization = contentView.findViewById<TextView>(R.id.tv_synchronization)
 
 
         //测量View的宽高
@@ -1334,7 +1334,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         } else {
             contentView.findViewById<LinearLayout>(R.id.ll_only_edit).visibility = View.GONE
         }
-        tv1.setOnClickListener {
+        tvImage.setOnClickListener {
             mPopWindow.dismiss()
             if (MyApplication.isToast) {
                 Toast.makeText(requireActivity(), "插入图片", Toast.LENGTH_SHORT).show()
@@ -1349,7 +1349,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             myActivityLauncherO.launch("")
             imageViewAddAll()
         }
-        tv2.setOnClickListener {
+        tvPen.setOnClickListener {
             mPopWindow.dismiss()
             // tv_pen stores 2 and tv_write stores 1 under SWITCH_PEN.
             SharedPreferencesUtil.putValue(requireActivity(), Constant.SWITCH_PEN, 2)
@@ -1360,7 +1360,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             MyApplication.isText = false
             MyApplication.isAudio = false
         }
-        tv3.setOnClickListener {
+        tvWrite.setOnClickListener {
             mPopWindow.dismiss()
             SharedPreferencesUtil.putValue(requireActivity(), Constant.SWITCH_PEN, 1)
             if (MyApplication.isToast) {
@@ -1370,13 +1370,13 @@ class FieldCharacterShapeFragment : BaseFragment(),
             MyApplication.isAudio = false
         }
 
-        tv5.setOnClickListener (saveAsClickListener(this@FieldCharacterShapeFragment, mPopWindow))
+        tvOut.setOnClickListener (saveAsClickListener(this@FieldCharacterShapeFragment, mPopWindow))
 
         // Save runs in this order: the audio and image view positions go to JSON, top_container is
         // captured as a thumbnail, the write table is copied, then a note row is inserted. Working
         // tables are cleared only after both the insert and the table copy report success. The
         // editor is reset afterwards whatever the outcome.
-        tv6.setOnClickListener {
+        tvNew.setOnClickListener {
             mPopWindow.dismiss()
             for (i in 0 until audioViewList.size) {
                 // The shared lists are appended to here and cleared at the end, so they must be
@@ -1467,7 +1467,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             LiveDataBus.get().with("key_test").value = "Update"
         }
 
-        tv7.setOnClickListener(saveNoteMenuClickListener(this@FieldCharacterShapeFragment, mPopWindow))
+        tvSave.setOnClickListener(saveNoteMenuClickListener(this@FieldCharacterShapeFragment, mPopWindow))
         contentView.findViewById<TextView>(R.id.tv_export).setOnClickListener(ExportClickListener(this, mPopWindow))
 
         // The page entry is hidden once isHasDraw is set.
@@ -1486,11 +1486,11 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
         }
 
-        tv8.setOnClickListener {
+        tvSetting.setOnClickListener {
             mPopWindow.dismiss()
             startActivity(Intent(requireActivity(), SettingActivity::class.java))
         }
-        tv9.setOnClickListener {
+        tvSynchronization.setOnClickListener {
             mPopWindow.dismiss()
             Toast.makeText(requireActivity(), "\"同步\"功能敬请期待", Toast.LENGTH_SHORT).show()
         }

@@ -23,20 +23,20 @@ class PlayVoiceClickListener(
         callback.fragment.mVoicePlayer!!.setOnMediaStateChangeListener(object :
             VoicePlayer.OnMediaStateChange {
             override fun onSecondsChange(seconds: Int) {
-                (voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView).text =
+                voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
                     "$seconds" + "''"
             }
 
             // On finish or error the label returns to the full length in whole seconds, e.g. 5400
             // ms shows 5''.
             override fun onFinishPlay(player: MediaPlayer?) {
-                (voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView).text =
+                voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
                     "${md.duration / 1000}''"
                 player!!.release()
             }
 
             override fun onErrorPlay() {
-                (voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView).text =
+                voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
                     "${md.duration / 1000}''"
             }
         })

@@ -29,19 +29,19 @@ class RecordingResultCallback(val fragment: FieldCharacterShapeFragment) : Activ
             )
         val voiceView: View =
             LayoutInflater.from(fragment.requireContext()).inflate(R.layout.layout_voice_view, null)
-        (voiceView.findViewById<View>(R.id.voice_time_tv_left) as TextView).text =
+        voiceView.findViewById<TextView>(R.id.voice_time_tv_left).text =
             "${md.duration / 1000}''"
         md.release()
         // Centres the bubble. For a 1080 px wide container the left margin is 540 px minus 35 dp
         // converted to pixels. The top margin does the same with 40 dp.
         voiceItemLayoutParams.leftMargin =
             (fragment.requireView()
-                .findViewById<View>(R.id.top_container) as RelativeLayout).measuredWidth / 2 - ScreenUtil.dip2px(
+                .findViewById<RelativeLayout>(R.id.top_container)).measuredWidth / 2 - ScreenUtil.dip2px(
                 35f
             )
         voiceItemLayoutParams.topMargin =
             (fragment.requireView()
-                .findViewById<View>(R.id.top_container) as RelativeLayout).measuredHeight / 2 - ScreenUtil.dip2px(
+                .findViewById<RelativeLayout>(R.id.top_container)).measuredHeight / 2 - ScreenUtil.dip2px(
                 40f
             )
         voiceView.setOnTouchListener(
@@ -52,7 +52,7 @@ class RecordingResultCallback(val fragment: FieldCharacterShapeFragment) : Activ
             )
         )
         (fragment.requireView()
-            .findViewById<View>(R.id.play_layout) as RelativeLayout).addView(
+            .findViewById<RelativeLayout>(R.id.play_layout)).addView(
             voiceView,
             voiceItemLayoutParams
         )

@@ -2,7 +2,6 @@ package com.calnorio.pen.fragment
 
 import android.graphics.Bitmap
 import android.text.TextUtils
-import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.Toast
@@ -87,7 +86,7 @@ class TowInputSureListener(
         // record's image.
         val bm: Bitmap? = BitmapUtil.loadBitmapFromView(
             (parent.fragment.requireView()
-                .findViewById<View>(R.id.top_container) as RelativeLayout)
+                .findViewById<RelativeLayout>(R.id.top_container))
         )
         //插入图片数据
         MyApplication.bitMapDao.insert(menuJson, bm!!)
@@ -145,7 +144,7 @@ class TowInputSureListener(
         //清空编辑页面
         var et =
             fragment.requireView()
-                .findViewById<View>(R.id.et_handdraw_content) as HandRichTextEditor
+                .findViewById<HandRichTextEditor>(R.id.et_handdraw_content)
         // The reset from here on runs only after the insert above succeeded.
         et.lastFocusEdit.setText("")
         fragment.drawingBoardView.reDraw()

@@ -75,8 +75,8 @@ class PaperAdapter(var c: Context) : RecyclerView.Adapter<PaperAdapter.BaseViewH
     }
 
     private inner class PaperViewHolder(view: View) : BaseViewHolder(view) {
-        private val iv_check: ImageView = view.findViewById<View>(R.id.iv_check) as ImageView
-        private val ivImage: ImageView = view.findViewById<View>(R.id.iv_item_water_fall) as ImageView
+        private val iv_check: ImageView = view.findViewById<ImageView>(R.id.iv_check)
+        private val ivImage: ImageView = view.findViewById<ImageView>(R.id.iv_item_water_fall)
 
         override fun setData(data: PageBean?, position: Int) {
             // Null data leaves whatever the recycled holder showed before.
