@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calnorio.pen.R;
 import com.calnorio.pen.dialog.ChineseDialog;
-import com.calnorio.pen.dialog.TowInputDialogView;
+import com.calnorio.pen.dialog.TwoInputDialogView;
 import com.calnorio.pen.dialog.UpdateDialog;
 
 /**
@@ -110,9 +110,9 @@ public class DialogHelper {
         return dialog;
     }
 
-    public static TowInputDialogView showTowInputDialogAndReturnDialog(Activity activity, String title, String hint1, String hint2,
-                                                                      TowInputDialogView.onSureClickLinsenter listener) {
-        TowInputDialogView dialogView = new TowInputDialogView(activity, title, hint1, hint2, listener);
+    public static TwoInputDialogView showTwoInputDialogAndReturnDialog(Activity activity, String title, String hint1, String hint2,
+                                                                      TwoInputDialogView.OnSureClickListener listener) {
+        TwoInputDialogView dialogView = new TwoInputDialogView(activity, title, hint1, hint2, listener);
         dialogView.show();
         return dialogView;
     }

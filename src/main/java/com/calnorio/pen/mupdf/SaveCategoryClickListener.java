@@ -19,7 +19,7 @@ import com.calnorio.pen.bean.MenuTitleBean;
 import com.calnorio.pen.bean.SqlDetailPointBean;
 import com.calnorio.pen.bean.note_bean.SaveNoteBean;
 import com.calnorio.pen.dao.BitMapDao;
-import com.calnorio.pen.dialog.TowInputDialogView;
+import com.calnorio.pen.dialog.TwoInputDialogView;
 import com.calnorio.pen.helper.DialogHelper;
 import com.calnorio.pen.new_code.NewDrawPenView;
 import com.calnorio.pen.utils.BitmapUtil;
@@ -48,7 +48,7 @@ final class SaveCategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         popupWindow.dismiss();
-        TowInputDialogView towInputDialogView = DialogHelper.showTowInputDialogAndReturnDialog(activity, "保存当前笔记分类", "请输入章", "请输入节", new TowInputDialogView.onSureClickLinsenter() {
+        TwoInputDialogView twoInputDialogView = DialogHelper.showTwoInputDialogAndReturnDialog(activity, "保存当前笔记分类", "请输入章", "请输入节", new TwoInputDialogView.OnSureClickListener() {
             @Override
             public void onClick(final EditText et_msg1, EditText et_msg2, int select_field, int select_column, int select_line, int check_part_bracket, int check_part_rectangle, int check_part_def2) {
                 String className = et_msg1.getText().toString();
@@ -139,8 +139,8 @@ final class SaveCategoryClickListener implements View.OnClickListener {
             }
         });
         // getDialog() may be null; the dismiss handling is attached only when a dialog exists.
-        if (towInputDialogView.getDialog() != null)
-            towInputDialogView.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (twoInputDialogView.getDialog() != null)
+            twoInputDialogView.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     NoOpDismissListener.INSTANCE.onDismiss(dialog);

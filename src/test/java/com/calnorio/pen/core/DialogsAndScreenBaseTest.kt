@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.calnorio.pen.R
 import com.calnorio.pen.base.BaseActivity
-import com.calnorio.pen.dialog.TowInputDialogView
+import com.calnorio.pen.dialog.TwoInputDialogView
 import com.calnorio.pen.helper.DialogHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,8 +31,8 @@ class DialogsAndScreenBaseTest {
     @Test
     fun twoInputDialogHandsBothFieldsAndCloses() {
         var got: Pair<String, String>? = null
-        val view = DialogHelper.showTowInputDialogAndReturnDialog(activity, "t", "h1", "h2",
-            TowInputDialogView.onSureClickLinsenter { a, b, _, _, _, _, _, _ -> got = a.text.toString() to b.text.toString() })
+        val view = DialogHelper.showTwoInputDialogAndReturnDialog(activity, "t", "h1", "h2",
+            TwoInputDialogView.OnSureClickListener { a, b, _, _, _, _, _, _ -> got = a.text.toString() to b.text.toString() })
         val d = view.dialog!!
         d.findViewById<EditText>(R.id.et_msg1).setText("1")
         d.findViewById<EditText>(R.id.et_msg2).setText("2")

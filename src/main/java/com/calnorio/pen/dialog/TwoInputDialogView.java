@@ -11,9 +11,9 @@ import com.calnorio.pen.dialog.base.BaseDialog;
 /**
  * 说明：两个输入框的弹框
  */
-public class TowInputDialogView extends BaseDialog {
+public class TwoInputDialogView extends BaseDialog {
 
-    public TowInputDialogView(Activity activity, String title, String hint1, String hint2, final onSureClickLinsenter listener) {
+    public TwoInputDialogView(Activity activity, String title, String hint1, String hint2, final OnSureClickListener listener) {
         this.RID = R.layout.dialog_tow_input;
         this.mActivity = activity;
         initView();
@@ -37,7 +37,7 @@ public class TowInputDialogView extends BaseDialog {
         });
     }
 
-    public interface onSureClickLinsenter {
+    public interface OnSureClickListener {
         void onClick(EditText et_msg1, EditText et_msg2, int select_field, int select_column, int select_line,
                      int check_part_bracket, int check_part_rectangle, int check_part_def2);
     }

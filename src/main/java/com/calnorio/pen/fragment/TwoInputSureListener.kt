@@ -13,7 +13,7 @@ import com.calnorio.pen.bean.AudioItemBean
 import com.calnorio.pen.bean.ImageItemBean
 import com.calnorio.pen.bean.MenuTitleBean
 import com.calnorio.pen.bean.note_bean.SaveNoteBean
-import com.calnorio.pen.dialog.TowInputDialogView
+import com.calnorio.pen.dialog.TwoInputDialogView
 import com.calnorio.pen.field_character.HandRichTextEditor
 import com.calnorio.pen.livedata.LiveDataBus
 import com.calnorio.pen.utils.BitmapUtil
@@ -24,9 +24,9 @@ import com.calnorio.pen.view.SingleTouchView
  * Saves the current note (chapter and section names, page snapshot, pen data, audio and image
  * placements), then resets the page for a new note.
  */
-class TowInputSureListener(
+class TwoInputSureListener(
     private val parent: SaveNoteMenuClickListener
-) : TowInputDialogView.onSureClickLinsenter {
+) : TwoInputDialogView.OnSureClickListener {
     override fun onClick(
         chapterEt: EditText, sectionEt: EditText, selectField: Int,
         selectColumn: Int, selectLine: Int, checkPartBracket: Int,
