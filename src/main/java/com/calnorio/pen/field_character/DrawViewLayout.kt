@@ -92,7 +92,7 @@ class DrawViewLayout(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     fun setPaint(color: Int, alpha: Int) {
-        mPad.setPaintArr(color, alpha)
+        mPad.setPaintColor(color, alpha)
     }
 
     fun clearScreen() {

@@ -135,7 +135,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
     private var mOldTime: Long = 0
 
     private var isNotDraw = false
-    private var mCreatBimap: Bitmap? = null
+    private var mCreatedBitmap: Bitmap? = null
     private var mIsCreateBitmap = false
     private var mBitmapResize: Bitmap? = null
     private var newNote = ""
@@ -950,7 +950,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 if (MyApplication.isAsDraw == Constant.WRITE) {
                     mDrawViewLayout?.setPaint(mCirclePaintColor,0)
                 } else {
-                    drawingBoardView.setPaintArr(mCirclePaintColor,0)
+                    drawingBoardView.setPaintColor(mCirclePaintColor,0)
                 }
                 highlightDrawTool(0)
             }
@@ -966,7 +966,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 if (MyApplication.isAsDraw == Constant.WRITE) {
                     mDrawViewLayout?.setPaint(mCirclePaintColor,0)
                 } else {
-                    drawingBoardView.setPaintArr(mCirclePaintColor,0)
+                    drawingBoardView.setPaintColor(mCirclePaintColor,0)
                 }
                 highlightDrawTool(1)
             }
@@ -982,7 +982,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 if (MyApplication.isAsDraw == Constant.WRITE) {
                     mDrawViewLayout?.setPaint(mCirclePaintColor,0)
                 } else {
-                    drawingBoardView.setPaintArr(mCirclePaintColor,0)
+                    drawingBoardView.setPaintColor(mCirclePaintColor,0)
                 }
                 highlightDrawTool(2)
             }
@@ -997,7 +997,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 if (MyApplication.isAsDraw == Constant.WRITE) {
                     mDrawViewLayout?.setPaint(mCirclePaintColor,0)
                 } else {
-                    drawingBoardView.setPaintArr(mCirclePaintColor,0)
+                    drawingBoardView.setPaintColor(mCirclePaintColor,0)
                 }
                 highlightDrawTool(3)
             }
@@ -1506,10 +1506,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
 
     private val runnable: Runnable = object : Runnable {
         override fun run() {
-            // A glyph is committed once more than HADN_DRAW_TIME (300 ms) has passed since the
+            // A glyph is committed once more than HAND_DRAW_TIME (300 ms) has passed since the
             // last pen-up. Until then the check repeats every `time` ms (100 by default), so the
             // commit lands roughly 300 to 400 ms after the pen lifts.
-            if (System.currentTimeMillis() - mOldTime > HADN_DRAW_TIME) {
+            if (System.currentTimeMillis() - mOldTime > HAND_DRAW_TIME) {
                 // Removing the other queued copies of this runnable means one pause commits one
                 // glyph.
                 mHandler!!.removeCallbacks(this)
@@ -1586,7 +1586,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
             if (mIsCreateBitmap) {
                 // A blank full-screen bitmap resized to one cell becomes a space glyph. The flag
                 // is one-shot and is reset here, so the next commit uses real ink.
-                mBitmapResize = BitmapDrawUtils.resizeImage(mCreatBimap, mAllHandDrawSize, mAllHandDrawSize)
+                mBitmapResize = BitmapDrawUtils.resizeImage(mCreatedBitmap, mAllHandDrawSize, mAllHandDrawSize)
                 mIsCreateBitmap = false
             } else {
                 mBitmapResize = BitmapDrawUtils.resizeImage(mBitmap, mAllHandDrawSize, mAllHandDrawSize)
@@ -1638,7 +1638,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
         return path
     }
 
-    private fun creatBimap(): Bitmap {
+    private fun createBitmap(): Bitmap {
         val background = ColorDrawable(Color.TRANSPARENT)
         val metric = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(metric) // 获取屏幕宽高
@@ -1860,17 +1860,17 @@ class FieldCharacterShapeFragment : BaseFragment(),
                         // The flag is set inside the delayed block so that the pass posted just
                         // above still uses mBitmap.
                         mIsCreateBitmap = true
-                        if (mCreatBimap == null) {
+                        if (mCreatedBitmap == null) {
                             // The blank bitmap is created once and reused for every later space.
-                            mCreatBimap = creatBimap()
+                            mCreatedBitmap = createBitmap()
                         }
                         mHandler!!.post(runnableUi)
                     }
                 }, time.toLong())
             } else {
                 mIsCreateBitmap = true
-                if (mCreatBimap == null) {
-                    mCreatBimap = creatBimap()
+                if (mCreatedBitmap == null) {
+                    mCreatedBitmap = createBitmap()
                 }
                 mHandler!!.post(runnableUi)
             }
@@ -1939,7 +1939,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 // match the picker.
                 SharedPreferencesUtil.putValue(requireActivity(), Constant.COLOR, menuWindow.color)
                 mDrawViewLayout?.setPaint(menuWindow.color, 0)
-                drawingBoardView.setPaintArr(menuWindow.color, 0)
+                drawingBoardView.setPaintColor(menuWindow.color, 0)
             }
         }
     }
@@ -2213,7 +2213,7 @@ class FieldCharacterShapeFragment : BaseFragment(),
          */
         const val FONT_NAME_HEAD = "[font]"
         const val FONT_NAME_TAIL = "[/font]"
-        const val HADN_DRAW_TIME = 300
+        const val HAND_DRAW_TIME = 300
         /**
          * LAST_NAME is joined with a 13-digit millisecond stamp, which is part of the 31-character
          * stride.

@@ -148,7 +148,7 @@ open class NewDrawPenView : View {
         }
     }
 
-    fun setPaintArr(color: Int, alpha: Int) {
+    fun setPaintColor(color: Int, alpha: Int) {
         mPaint!!.color = color
         mPaint!!.style = Paint.Style.STROKE
         mPaint!!.strokeCap = Paint.Cap.ROUND
