@@ -67,7 +67,7 @@ public class MenuFragment extends Fragment {
      * 辅助数据
      **/
     private List<String> forCurrentSonDepart;//当前root的直属子部门
-    private List<String> forCurrenttwoSonDepart;//当前root的二级子部门
+    private List<String> secondLevelDepartmentIds;//当前root的二级子部门
     private List<String> forCurrentthrSonDepart;//当前root的三级子部门
     private Map<String, StructBeanNetInfo.DepartmentsBean> departmentsBeanMap = new HashMap<>();
     private MyAdapter mAdapter;
@@ -77,7 +77,7 @@ public class MenuFragment extends Fragment {
     private View navView;
     private String STRUCTBEANNETINFO_ID = "0817";
     private String DEPARTMENTSBEAN_ID = "1996";
-    private String rootDpart_ID = "1118";
+    private String rootDepartmentId = "1118";
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -132,9 +132,9 @@ public class MenuFragment extends Fragment {
             departmentsBean.setDepartName(bean.getTitle());
             departmentsBean.setEmpNum(1);
             departmentsBean.setId(DEPARTMENTSBEAN_ID);
-            // Every department hangs off rootDpart_ID, which is also listed as the root below.
+            // Every department hangs off rootDepartmentId, which is also listed as the root below.
             // setData therefore gives them all index 1 and a parent_id equal to the company id.
-            departmentsBean.setParentId(rootDpart_ID);
+            departmentsBean.setParentId(rootDepartmentId);
             departmentsBean.setType(0);
 
             List<StructBeanNetInfo.DepartmentsBean.EmployeesBean> employees = new ArrayList<>();
@@ -181,7 +181,7 @@ public class MenuFragment extends Fragment {
         }
         structBeanNetInfo.setDepartments(data);
         List<String> rootDeps = new ArrayList<>();
-        rootDeps.add(rootDpart_ID);
+        rootDeps.add(rootDepartmentId);
         structBeanNetInfo.setRootDpartId(rootDeps);
 
         // resetData() must run first, as refresh() does; otherwise this company is appended again
@@ -201,7 +201,7 @@ public class MenuFragment extends Fragment {
         mDepartments = new ArrayList<>();//记载公司拥有的所有子部门
         userMap = new HashMap<>();
         forCurrentSonDepart = new ArrayList<>();
-        forCurrenttwoSonDepart = new ArrayList<>();
+        secondLevelDepartmentIds = new ArrayList<>();
         forCurrentthrSonDepart = new ArrayList<>();
     }
 
@@ -275,13 +275,13 @@ public class MenuFragment extends Fragment {
                     if (forCurrentSonDepart.get(k).equals(departments.get(j).getParentId())) {
                         isCompanySon = true;
                         index = 3;
-                        forCurrenttwoSonDepart.add(departments.get(j).getId());
+                        secondLevelDepartmentIds.add(departments.get(j).getId());
                         departmentBean.setParent_id(departments.get(j).getParentId());
                         departmentBean.setIndex(2);
                     }
                 }
-                for (int k = 0; k < forCurrenttwoSonDepart.size(); k++) {
-                    if (forCurrenttwoSonDepart.get(k).equals(departments.get(j).getParentId())) {
+                for (int k = 0; k < secondLevelDepartmentIds.size(); k++) {
+                    if (secondLevelDepartmentIds.get(k).equals(departments.get(j).getParentId())) {
                         isCompanySon = true;
                         index = 4;
                         forCurrentthrSonDepart.add(departments.get(j).getId());

@@ -16,21 +16,21 @@ import com.calnorio.pen.utils.TimeUtil;
 public class DateInfoDTL extends DoubleTimeLineDecoration {
 
     private int dotSize = ScreenUtil.dip2px(20);
-    private Paint monTextPaint = new Paint();
-    private Paint dayTextPaint;
-    private Paint dayTextPaint1;
+    private Paint dateTextPaint = new Paint();
+    private Paint timeMeasurePaint;
+    private Paint timeTextPaint;
     private int space;
 
     public DateInfoDTL(TimeLine.Config config) {
         super(config);
-        monTextPaint.setTextSize(ScreenUtil.sp2px(mContext, 10));
-        monTextPaint.setColor(Color.parseColor("#F5F5F5"));
-        dayTextPaint = new Paint();
-        dayTextPaint.setTextSize(ScreenUtil.sp2px(mContext, 9));
-        dayTextPaint.setColor(Color.parseColor("#ffffff"));
-        dayTextPaint1 = new Paint();
-        dayTextPaint1.setTextSize(ScreenUtil.sp2px(mContext, 9));
-        dayTextPaint1.setColor(Color.parseColor("#000000"));
+        dateTextPaint.setTextSize(ScreenUtil.sp2px(mContext, 10));
+        dateTextPaint.setColor(Color.parseColor("#F5F5F5"));
+        timeMeasurePaint = new Paint();
+        timeMeasurePaint.setTextSize(ScreenUtil.sp2px(mContext, 9));
+        timeMeasurePaint.setColor(Color.parseColor("#ffffff"));
+        timeTextPaint = new Paint();
+        timeTextPaint.setTextSize(ScreenUtil.sp2px(mContext, 9));
+        timeTextPaint.setColor(Color.parseColor("#000000"));
         space = ScreenUtil.dip2px(5);
         // SOLID blur keeps the shape opaque and adds a 6px blurred halo outside it.
         mDotPaint.setMaskFilter(new BlurMaskFilter(6.0f, BlurMaskFilter.Blur.SOLID));
@@ -54,22 +54,22 @@ public class DateInfoDTL extends DoubleTimeLineDecoration {
         if (date == null) {
             return;
         }
-        Rect bounds = new Rect();
-        monTextPaint.getTextBounds(date, 0, date.length(), bounds);
-        Rect bounds1 = new Rect();
-        // Measured with dayTextPaint but drawn with dayTextPaint1. Both are 9sp, so the widths
+        Rect dateBounds = new Rect();
+        dateTextPaint.getTextBounds(date, 0, date.length(), dateBounds);
+        Rect timeBounds = new Rect();
+        // Measured with timeMeasurePaint but drawn with timeTextPaint. Both are 9sp, so the widths
         // agree.
-        dayTextPaint.getTextBounds(time, 0, time.length(), bounds1);
-        int widthMon = bounds.width();
-        int widthDay = bounds1.width();
-        int heightMon = bounds.height();
-        int heightDay = bounds1.height();
-        canvas.drawText(date, xCoordinate - widthMon / 2, yCoordinateTop + dotSize - (dotSize - heightMon - heightDay) / 2 - (heightDay + space), monTextPaint);
+        timeMeasurePaint.getTextBounds(time, 0, time.length(), timeBounds);
+        int widthDate = dateBounds.width();
+        int widthTime = timeBounds.width();
+        int heightDate = dateBounds.height();
+        int heightTime = timeBounds.height();
+        canvas.drawText(date, xCoordinate - widthDate / 2, yCoordinateTop + dotSize - (dotSize - heightDate - heightTime) / 2 - (heightTime + space), dateTextPaint);
         // Labels alternate sides: pos 0, 2, … go right of the block, and pos 1, 3, … go left.
         if ((pos + 1) % 2 == 0) {
-            canvas.drawText(TimeUtil.weekDay(date) + " " + time, xCoordinate - widthMon - space * 3 - widthDay, yCoordinateTop + space, dayTextPaint1);
+            canvas.drawText(TimeUtil.weekDay(date) + " " + time, xCoordinate - widthDate - space * 3 - widthTime, yCoordinateTop + space, timeTextPaint);
         } else {
-            canvas.drawText(TimeUtil.weekDay(date) + " " + time, xCoordinate + widthMon / 2 + space * 2 , yCoordinateTop + space, dayTextPaint1);
+            canvas.drawText(TimeUtil.weekDay(date) + " " + time, xCoordinate + widthDate / 2 + space * 2 , yCoordinateTop + space, timeTextPaint);
         }
     }
 
