@@ -179,7 +179,7 @@ class SaveNoteAllDao private constructor() {
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
                     // Returns on the first row, so the loop runs at most once.
-                    return parseLastRow(cursor)
+                    return parseRow(cursor)
                 }
             }
         } catch (e: Exception) {
@@ -188,19 +188,6 @@ class SaveNoteAllDao private constructor() {
             cursor?.close()
         }
         return null
-    }
-
-    private fun parseLastRow(cursor: Cursor?): SqlNoteAllBean? {
-        var note: SqlNoteAllBean = SqlNoteAllBean(0, "", "", "")
-        if (cursor != null) {
-            note.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.ID))
-            note.name = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NAME))
-            note.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.TIME))
-            note.notesJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.NoteAllName.NOTELIST))
-        } else {
-            return null
-        }
-        return note
     }
 
     /**

@@ -118,7 +118,7 @@ class SavePointDao {
             cursor = mDataBase!!.rawQuery("select * from Point order by Id desc limit 0,1;", null)
             if (cursor.count > 0) {
                 while (cursor.moveToNext()) {
-                    data = parseLastRow(cursor)
+                    data = parseRow(cursor)
                     break
                 }
             }
@@ -128,17 +128,6 @@ class SavePointDao {
             cursor?.close()
         }
         return data
-    }
-
-    private fun parseLastRow(cursor: Cursor?): SqlDetailPointBean? {
-        val sqlDetailPointBean = SqlDetailPointBean(null, "", "", "", "")
-        cursor ?: return null
-        sqlDetailPointBean.id = cursor.getInt(cursor.getColumnIndex(WritingSqlDBHelper.PointName.ID))
-        sqlDetailPointBean.time = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.TIME))
-        sqlDetailPointBean.pointJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.POINT))
-        sqlDetailPointBean.paintJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.PAINT))
-        sqlDetailPointBean.photoPointJson = cursor.getString(cursor.getColumnIndex(WritingSqlDBHelper.PointName.PHOTOPOINT))
-        return sqlDetailPointBean
     }
 
     fun deleteAll(): Int {
