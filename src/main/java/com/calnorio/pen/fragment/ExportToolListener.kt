@@ -46,7 +46,7 @@ class ExportToolListener(
               val result= FilePenUtils.writeToLocal(saveFile,imageInput)
                 if (result){
                     val path= uriToFileQ(parent.fragment.requireContext(),publicUri)!!.absolutePath
-                    Log.e("zx", "videoClick: $path", )
+                    Log.e("zx", "saveImageClick: $path", )
                 }
             }
         }else{

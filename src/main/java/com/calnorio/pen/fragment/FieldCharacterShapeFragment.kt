@@ -1535,9 +1535,9 @@ class FieldCharacterShapeFragment : BaseFragment(),
                 291 -> {
                     try {
                         if (msg.obj as Boolean) {
-                            val saveBitmap = mDrawViewLayout!!.penView
-                            if (saveBitmap != null) {
-                                mBitmap = saveBitmap.clearBlank(100)
+                            val penView = mDrawViewLayout!!.penView
+                            if (penView != null) {
+                                mBitmap = penView.clearBlank(100)
                                 // runnableUi edits views, so it is posted to this handler rather
                                 // than run directly.
                                 post(runnableUi)
@@ -1850,10 +1850,10 @@ class FieldCharacterShapeFragment : BaseFragment(),
     override fun needSpace() {
         // Ink already on the pad is committed first as its own glyph. The blank glyph follows
         // `time` ms later, so the two runnableUi passes never share the one-shot flag.
-        val bitmapBean = mDrawViewLayout!!.penView
-        if (bitmapBean != null) {
-            if (bitmapBean.hasDraw) {
-                mBitmap = bitmapBean.bitmap
+        val penView = mDrawViewLayout!!.penView
+        if (penView != null) {
+            if (penView.hasDraw) {
+                mBitmap = penView.bitmap
                 mHandler!!.post(runnableUi)
                 mHandler!!.postDelayed(object : Runnable {
                     override fun run() {

@@ -66,9 +66,9 @@ public class MenuFragment extends Fragment {
     /**
      * 辅助数据
      **/
-    private List<String> forCurrentSonDepart;//当前root的直属子部门
+    private List<String> firstLevelDepartmentIds;//当前root的直属子部门
     private List<String> secondLevelDepartmentIds;//当前root的二级子部门
-    private List<String> forCurrentthrSonDepart;//当前root的三级子部门
+    private List<String> thirdLevelDepartmentIds;//当前root的三级子部门
     private Map<String, StructBeanNetInfo.DepartmentsBean> departmentsBeanMap = new HashMap<>();
     private MyAdapter mAdapter;
     private String rootDepartment;
@@ -200,9 +200,9 @@ public class MenuFragment extends Fragment {
         mStructCloneData = new ArrayList<>();
         mDepartments = new ArrayList<>();//记载公司拥有的所有子部门
         userMap = new HashMap<>();
-        forCurrentSonDepart = new ArrayList<>();
+        firstLevelDepartmentIds = new ArrayList<>();
         secondLevelDepartmentIds = new ArrayList<>();
-        forCurrentthrSonDepart = new ArrayList<>();
+        thirdLevelDepartmentIds = new ArrayList<>();
     }
 
     private void setData(List<StructBeanNetInfo> bean) {
@@ -263,7 +263,7 @@ public class MenuFragment extends Fragment {
                         mCompanyId.equals(departments.get(j).getParentId())) {
 
                     isCompanySon = true;
-                    forCurrentSonDepart.add(departments.get(j).getId());
+                    firstLevelDepartmentIds.add(departments.get(j).getId());
                     departmentBean.setIndex(1);//级别设置
 
                 }
@@ -271,8 +271,8 @@ public class MenuFragment extends Fragment {
                 // deepest matching level wins. The lookups only see departments already processed.
                 // A parent must therefore come before its children in the list; otherwise the
                 // child falls through to level 5.
-                for (int k = 0; k < forCurrentSonDepart.size(); k++) {
-                    if (forCurrentSonDepart.get(k).equals(departments.get(j).getParentId())) {
+                for (int k = 0; k < firstLevelDepartmentIds.size(); k++) {
+                    if (firstLevelDepartmentIds.get(k).equals(departments.get(j).getParentId())) {
                         isCompanySon = true;
                         index = 3;
                         secondLevelDepartmentIds.add(departments.get(j).getId());
@@ -284,13 +284,13 @@ public class MenuFragment extends Fragment {
                     if (secondLevelDepartmentIds.get(k).equals(departments.get(j).getParentId())) {
                         isCompanySon = true;
                         index = 4;
-                        forCurrentthrSonDepart.add(departments.get(j).getId());
+                        thirdLevelDepartmentIds.add(departments.get(j).getId());
                         departmentBean.setParent_id(departments.get(j).getParentId());
                         departmentBean.setIndex(3);
                     }
                 }
-                for (int k = 0; k < forCurrentthrSonDepart.size(); k++) {
-                    if (forCurrentthrSonDepart.get(k).equals(departments.get(j).getParentId())) {
+                for (int k = 0; k < thirdLevelDepartmentIds.size(); k++) {
+                    if (thirdLevelDepartmentIds.get(k).equals(departments.get(j).getParentId())) {
                         isCompanySon = true;
                         index = 5;
                         departmentBean.setParent_id(departments.get(j).getParentId());//用于挂部门及员工
